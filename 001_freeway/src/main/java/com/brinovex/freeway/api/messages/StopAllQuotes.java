@@ -1,0 +1,7 @@
+package com.brinovex.freeway.api.messages;
+
+/**
+ * Has no fields: the class itself is the whole content of this signal.
+ */
+public class StopAllQuotes extends Signal {
+}
