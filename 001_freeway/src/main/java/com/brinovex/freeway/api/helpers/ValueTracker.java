@@ -132,9 +132,9 @@ public class ValueTracker {
     double total;
     double weight;
     /**
-     * Untouched keys report min 2147483647 and max -2147483648.
+     * Untouched keys report min Infinity and max -Infinity.
      */
-    double min = Integer.MAX_VALUE;
-    double max = Integer.MIN_VALUE;
+    double min = Double.POSITIVE_INFINITY;
+    double max = Double.NEGATIVE_INFINITY;
   }
 }

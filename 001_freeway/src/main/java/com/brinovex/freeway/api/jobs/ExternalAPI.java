@@ -98,12 +98,12 @@ public abstract class ExternalAPI extends AbstractJob implements IStoppableJob {
 	}
 
 	@Override public void install(final IJobSetup setup) {
-		setup.addVariable("port", "port to listen on", "integer", "10000");
-		setup.addVariable("ssl", "enable SSL secure connections", "boolean", "false");
-		setup.addVariable("maxcon", "maximum # of connections, 0 for unlimited", "integer", "0");
-		setup.addVariable("charset", "character set", "string", "UTF-8");
-		setup.addVariable("verbose", "verbose logging", "boolean", "false");
-		setup.addVariable("timeout", "socket timeout in ms, 0 for never", "int", "0");
+		setup.addVariable("port", "10000", "int", "port to listen on");
+		setup.addVariable("ssl", "false", "boolean", "enable SSL secure connections");
+		setup.addVariable("maxcon", "0", "int", "maximum # of connections, 0 for unlimited");
+		setup.addVariable("charset", "UTF-8", "string", "character set");
+		setup.addVariable("verbose", "false", "boolean", "verbose logging");
+		setup.addVariable("timeout", "0", "int", "socket timeout in ms, 0 for never");
 	}
 
 	@Override public void begin(final IContainer container) {

@@ -28,6 +28,14 @@ public class SpreadEntrySignal extends Signal {
         this.volLegs = volLegs;
     }
 
+    /**
+     * A spread with no vol legs. The legs array is stored as passed, not copied, so later changes by
+     * the caller show through.
+     */
+    public SpreadEntrySignal(String name, String stdSymbol, String underlyingId, double price, Greeks greeks, LegEntry[] legs) {
+        this(name, stdSymbol, underlyingId, price, greeks, legs, new VolLegEntry[0]);
+    }
+
     public boolean mustDeliver() {
         return true;
     }

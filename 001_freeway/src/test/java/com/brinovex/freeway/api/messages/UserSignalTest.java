@@ -1,0 +1,33 @@
+package com.brinovex.freeway.api.messages;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class UserSignalTest {
+
+	@Test
+	public void headBecomesClazzAndPairsBecomeParams() {
+		UserSignal signal = new UserSignal("run;qty=5;px=1.5;side=buy");
+		assertEquals("run", signal.clazz);
+		assertEquals("qty=5;px=1.5;side=buy", signal.message);
+		assertEquals(5, signal.getIntParam("qty"));
+		assertEquals(1.5, signal.getDoubleParam("px"), 0);
+		assertEquals("buy", signal.getStringParam("side"));
+		assertEquals(0, signal.getIntParam("missing"));
+		assertEquals("", signal.getStringParam("missing"));
+		assertFalse(signal.contains("missing"));
+	}
+
+	@Test
+	public void signalWithoutParams() {
+		UserSignal signal = new UserSignal("stop");
+		assertEquals("stop", signal.clazz);
+		assertFalse(signal.contains("stop"));
+	}
+
+	@Test(expected = NumberFormatException.class)
+	public void nonNumericParamIsRefused() {
+		new UserSignal("run;qty=lots").getIntParam("qty");
+	}
+}
