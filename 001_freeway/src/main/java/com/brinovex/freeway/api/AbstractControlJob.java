@@ -142,8 +142,8 @@ public abstract class AbstractControlJob extends AbstractJob
 					active.remove(e.getKey());
 					available.add(e.getValue());
 					// request keys have the form "<user>.<identifier>"
-					String[] parts = e.getKey().split("\\."); 
-					workerStopped(e.getValue(), parts[0], Long.parseLong(parts[1]), signal.reason);
+					int dot = e.getKey().lastIndexOf('.');
+					workerStopped(e.getValue(), e.getKey().substring(0, dot), Long.parseLong(e.getKey().substring(dot + 1)), signal.reason);
 					return;
 				}
 			}

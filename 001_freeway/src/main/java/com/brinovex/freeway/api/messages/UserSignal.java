@@ -20,12 +20,12 @@ public class UserSignal extends Signal {
 
     // Reads the key=value pairs that follow the first ';'-separated part
     private void parseParams(String setup) {
-        // Expects "head;k1=v1;k2=v2": "run;qty=5;px=1.5" gives qty to "5" and px to "1.5". Each
-        // later part needs an '=' or param[1] throws, and a repeated key keeps its last value.
+        // Expects "head;k1=v1;k2=v2": "run;qty=5;px=1.5" gives qty to "5" and px to "1.5". A part
+        // without a value ("k=" or "k") gives "", and a repeated key keeps its last value.
         String[] parts = setup.split(";");
         for(int i=1; i < parts.length; i++) {
-            String[] param = parts[i].split("=");
-            params.put(param[0], param[1]);
+            String[] param = parts[i].split("=", 2);
+            params.put(param[0], param.length > 1 ? param[1] : "");
         }
     }
 

@@ -20,6 +20,14 @@ public class UserSignalTest {
 	}
 
 	@Test
+	public void emptyCellAndValueWithEqualsSign() {
+		UserSignal signal = new UserSignal("apply;row=1;px=;f=x=y");
+		assertTrue(signal.contains("px"));
+		assertEquals("", signal.getStringParam("px"));
+		assertEquals("x=y", signal.getStringParam("f"));
+	}
+
+	@Test
 	public void signalWithoutParams() {
 		UserSignal signal = new UserSignal("stop");
 		assertEquals("stop", signal.clazz);
