@@ -7,8 +7,10 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 
 /**
  * A job type as a server offers it: the job's name and class, its description and the variables
@@ -45,6 +47,10 @@ public class JobSetup implements IJobSetup, Serializable, Comparable<JobSetup> {
 	 * Declared by plain name; the server qualifies them with the instance's id.
 	 */
 	public final List<ProbeDefinition> probes = new ArrayList<ProbeDefinition>();
+	/**
+	 * The variables whose change restarts a running instance.
+	 */
+	public final Set<String> restartOnChange = new HashSet<String>();
 
 	public JobSetup(String server, String jobName, String classname) {
 		this.server = server;
@@ -63,6 +69,7 @@ public class JobSetup implements IJobSetup, Serializable, Comparable<JobSetup> {
 		permissions = other.permissions == null ? null : new ArrayList<JobPermission>(other.permissions);
 		for (Variable v : other.vars)
 			vars.add(new Variable(v));
+		restartOnChange.addAll(other.restartOnChange);
 		for (ProbeDefinition p : other.probes) {
 			ProbeDefinition copy = new ProbeDefinition(p.server, p.qualifiedName);
 			copy.description = p.description;
@@ -92,13 +99,13 @@ public class JobSetup implements IJobSetup, Serializable, Comparable<JobSetup> {
 			vars.add(v);
 	}
 
-	/**
-	 * A changed value takes effect at the next start, whatever restartJobOnChange says, since
-	 * AbstractJob reads its variables in begin.
-	 */
 	@Override
 	public void addVariable(String name, String value, String units, String desc, boolean restartJobOnChange) {
 		addVariable(name, value, units, desc);
+		if (restartJobOnChange)
+			restartOnChange.add(name);
+		else
+			restartOnChange.remove(name);
 	}
 
 	@Override

@@ -53,19 +53,24 @@ public class Connection implements Runnable {
 	}
 
 	/**
-	 * Sends one message; a connection that cannot take it is closed.
+	 * Sends one message; a connection that cannot take it is closed (outside the lock, since
+	 * closing tells the other clients).
 	 */
-	public synchronized void send(Message m) {
-		if (socket.isClosed())
-			return;
-		try {
-			out.writeObject(m);
-			out.reset();
-			out.flush();
-		} catch (IOException e) {
-			System.out.println("connection " + this + " lost: " + e);
-			close();
+	public void send(Message m) {
+		synchronized (this) {
+			if (socket.isClosed())
+				return;
+			try {
+				out.writeObject(m);
+				out.reset();
+				out.flush();
+				server.sent();
+				return;
+			} catch (IOException e) {
+				System.out.println("connection " + this + " lost: " + e);
+			}
 		}
+		close();
 	}
 
 	void listen(String topic, boolean listen) {

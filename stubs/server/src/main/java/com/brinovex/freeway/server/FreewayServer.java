@@ -1,6 +1,7 @@
 // Freeway server stand-in (the real server is a host that is not rebuilt): the program.
 package com.brinovex.freeway.server;
 
+import com.brinovex.freeway.FreewayStatus;
 import com.brinovex.freeway.clientserver.messages.Message;
 import com.brinovex.messaging.MachineName;
 
@@ -9,12 +10,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.LinkedHashMap;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * The Freeway server stand-in: hosts jobs and serves OnRamp clients on a TCP port.
+ * The Freeway server stand-in: hosts jobs and serves OnRamp clients on a TCP port. Once a second
+ * it moves the markets that have been set and sends every client its FreewayStatus.
  * <p>
  * Settings, as arguments {@code [port [machine]]} or system properties: {@code freeway.port}
  * (default 7001), {@code freeway.machine} (the name this server gives itself, default the host
@@ -25,14 +32,70 @@ public class FreewayServer {
 	private final JobHost host;
 	private final ServerSocket acceptor;
 	private final Set<Connection> connections = ConcurrentHashMap.newKeySet();
+	private final AtomicLong sent = new AtomicLong();
+	private final ScheduledExecutorService ticker = Executors.newSingleThreadScheduledExecutor(r -> {
+		Thread t = new Thread(r, "server timer");
+		t.setDaemon(true);
+		return t;
+	});
 
+	/**
+	 * @param port the port to listen on, 0 for any free one
+	 */
 	public FreewayServer(JobHost host, int port) throws IOException {
 		this.host = host;
 		this.acceptor = new ServerSocket(port);
+		host.attach(this);
+		ticker.scheduleAtFixedRate(this::tick, 1, 1, TimeUnit.SECONDS);
 	}
 
 	public JobHost getHost() {
 		return host;
+	}
+
+	public int getPort() {
+		return acceptor.getLocalPort();
+	}
+
+	private void tick() {
+		try {
+			host.instruments().move();
+			broadcast(new FreewayStatus(host.getMachine(), metrics(), host.getPlayback().status()));
+		} catch (RuntimeException e) {
+			// the next tick tries again
+			e.printStackTrace(System.out);
+		}
+	}
+
+	/**
+	 * The figures of the FreewayStatus, by name.
+	 */
+	private LinkedHashMap<String, Object> metrics() {
+		Runtime runtime = Runtime.getRuntime();
+		LinkedHashMap<String, Object> metrics = new LinkedHashMap<String, Object>();
+		metrics.put("jobs", host.getAllJobs().size());
+		metrics.put("running jobs", host.getRunningJobs().size());
+		metrics.put("clients", connections.size());
+		metrics.put("memory used (MB)", (runtime.totalMemory() - runtime.freeMemory()) / (1024 * 1024));
+		metrics.put("messages sent", sent.get());
+		return metrics;
+	}
+
+	/**
+	 * Counts a message sent to a client.
+	 */
+	void sent() {
+		sent.incrementAndGet();
+	}
+
+	/**
+	 * Stops accepting clients, closes their connections and stops the timer; the jobs go on.
+	 */
+	public void close() throws IOException {
+		ticker.shutdownNow();
+		acceptor.close();
+		for (Connection c : connections)
+			c.close();
 	}
 
 	/**
@@ -49,7 +112,7 @@ public class FreewayServer {
 				Thread reader = new Thread(c, "client " + c);
 				reader.setDaemon(true);
 				reader.start();
-				System.out.println("client " + c + " connected");
+				host.log("Freeway", "client " + c + " connected");
 			} catch (IOException e) {
 				if (!acceptor.isClosed())
 					System.out.println("unable to accept a client: " + e);
@@ -59,7 +122,7 @@ public class FreewayServer {
 
 	void closed(Connection c) {
 		if (connections.remove(c))
-			System.out.println("client " + c + " disconnected");
+			host.log("Freeway", "client " + c + " disconnected");
 	}
 
 	/**

@@ -31,6 +31,7 @@ import com.brinovex.freeway.api.services.IQuoteService;
 import com.brinovex.freeway.api.services.ISetupService;
 import com.brinovex.freeway.api.services.ITheoService;
 import com.brinovex.freeway.api.services.ITradeService;
+import com.brinovex.freeway.clientserver.messages.JobStatusChange;
 import com.brinovex.freeway.container.JobSetup;
 import com.brinovex.freeway.container.JobSetupInstance;
 import com.brinovex.freeway.container.JobStatus;
@@ -44,6 +45,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledFuture;
@@ -54,7 +56,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * One instance of a job type: its setup (whose variables hold the instance's values), its status,
  * and while it runs, the job object and the one thread on which every call into the job is made,
- * in arrival order: begin, the handlers, onTimer and end. It is the job's IContainer.
+ * in arrival order: begin, the handlers, onTimer and end. It is the job's IContainer. Every client
+ * gets a JobStatusChange when its system status, user status or status message changes.
  */
 public class HostedJob implements IContainer {
 	private enum Kind {
@@ -125,6 +128,13 @@ public class HostedJob implements IContainer {
 	}
 
 	/**
+	 * Tells every client the job's status.
+	 */
+	private synchronized void changed() {
+		host.broadcast(new JobStatusChange(getStatus()));
+	}
+
+	/**
 	 * Starts the job unless it runs or is still ending: a new job object is installed, begun and
 	 * put on its timer.
 	 */
@@ -145,6 +155,7 @@ public class HostedJob implements IContainer {
 			return t;
 		});
 		thread.execute(this::begin);
+		changed();
 	}
 
 	private void begin() {
@@ -230,6 +241,8 @@ public class HostedJob implements IContainer {
 			thread.shutdown();
 			thread = null;
 			worker = null;
+			// before the waiters go on, so that a status they send comes after this one
+			changed();
 			notifyAll();
 		}
 		log("stopped: " + reason);
@@ -356,9 +369,9 @@ public class HostedJob implements IContainer {
 	}
 
 	private void error(String what, Throwable t) {
-		status.user = IJob.UserStatus.ERROR;
-		log("exception in " + what + ": " + t);
+		host.exception(jobId, "exception in " + what + ": " + t, t);
 		t.printStackTrace(System.out);
+		setUserStatus(IJob.UserStatus.ERROR);
 	}
 
 	// IContainer
@@ -404,13 +417,19 @@ public class HostedJob implements IContainer {
 	}
 
 	@Override
-	public void setUserStatus(IJob.UserStatus userStatus) {
+	public synchronized void setUserStatus(IJob.UserStatus userStatus) {
+		if (status.user == userStatus)
+			return;
 		status.user = userStatus;
+		changed();
 	}
 
 	@Override
-	public void setStatusMessage(String message) {
+	public synchronized void setStatusMessage(String message) {
+		if (Objects.equals(status.message, message))
+			return;
 		status.message = message;
+		changed();
 	}
 
 	private void subscribe(Kind kind) {
@@ -645,7 +664,7 @@ public class HostedJob implements IContainer {
 					definition.description = declared.description;
 					definition.forceUpdate = declared.forceUpdate;
 				}
-			return new Probe(definition);
+			return new Probe(host, definition);
 		});
 	}
 

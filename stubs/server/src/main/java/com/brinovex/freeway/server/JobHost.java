@@ -16,11 +16,18 @@ import com.brinovex.freeway.api.services.IQuoteService;
 import com.brinovex.freeway.api.services.ISetupService;
 import com.brinovex.freeway.api.services.ITheoService;
 import com.brinovex.freeway.api.services.ITradeService;
+import com.brinovex.freeway.clientserver.messages.Message;
+import com.brinovex.freeway.clientserver.messages.WidgetSignalMessage;
 import com.brinovex.freeway.container.JobSetup;
 import com.brinovex.freeway.container.JobSetupInstance;
+import com.brinovex.freeway.messages.LogExceptionMessage;
+import com.brinovex.freeway.messages.LogMessage;
+import com.brinovex.freeway.messages.NotifyMessage;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -33,7 +40,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The jobs of one server: job types (job classes), their instances "<jobName>.<n>", and what the
  * instances share: instruments, orders, grids and the job service. A job's log, notify and widget
- * signals each pass through one method here.
+ * signals each pass through one method here, which sends them to the clients of the server that
+ * the host is attached to (none in a test without one).
  */
 public class JobHost implements IJobService {
 	private final String machine;
@@ -51,6 +59,7 @@ public class JobHost implements IJobService {
 	final IAuctionService auctions = Plain.of(IAuctionService.class);
 	final IPlaybackService playback = Plain.of(IPlaybackService.class);
 	final ISetupService setups = Plain.of(ISetupService.class);
+	private volatile FreewayServer server;
 
 	/**
 	 * Loads the instruments from the data file in the resources and registers them as the
@@ -81,6 +90,40 @@ public class JobHost implements IJobService {
 
 	public Orders orders() {
 		return orders;
+	}
+
+	void attach(FreewayServer server) {
+		this.server = server;
+	}
+
+	/**
+	 * Sends the message to every client.
+	 */
+	void broadcast(Message m) {
+		FreewayServer s = server;
+		if (s != null)
+			s.broadcast(m);
+	}
+
+	/**
+	 * Sends the message to the clients that listen to the topic or to a prefix of it.
+	 */
+	void push(String topic, Message m) {
+		FreewayServer s = server;
+		if (s != null)
+			s.push(topic, m);
+	}
+
+	/**
+	 * Sends a client that starts to listen to the topic what it would have had so far: each grid
+	 * whose "grid.<name>" the topic is a prefix of as a whole, and the same for the instruments'
+	 * topics (see Instruments). Call it after the topic is added, so that no change falls between.
+	 */
+	public void snapshotFor(String topic, Connection c) {
+		for (Grid grid : grids.values())
+			if (grid.topic().startsWith(topic))
+				grid.snapshot(c);
+		instruments.snapshotFor(topic, c);
 	}
 
 	/**
@@ -244,8 +287,19 @@ public class JobHost implements IJobService {
 			job.deliver(message);
 	}
 
+	/**
+	 * A new grid is pushed as a whole, its columns first, to those who listened before it existed.
+	 */
 	Grid addGrid(String name, String[] columns) {
-		return grids.computeIfAbsent(name, n -> new Grid(n, columns));
+		Grid grid = grids.get(name);
+		if (grid != null)
+			return grid;
+		Grid made = new Grid(this, name, columns);
+		grid = grids.putIfAbsent(name, made);
+		if (grid != null)
+			return grid;
+		made.pushWhole();
+		return made;
 	}
 
 	Grid getGrid(String name) {
@@ -253,29 +307,177 @@ public class JobHost implements IJobService {
 	}
 
 	/**
-	 * A job's log line.
+	 * A job's log line, or the server's own with the jobId "Freeway".
 	 */
 	void log(String jobId, String text) {
-		print(jobId, text);
-	}
-
-	void debug(String jobId, String text) {
-		print(jobId, "DEBUG " + text);
-	}
-
-	void notify(String jobId, String text, IContainer.NotifyLevel level) {
-		print(jobId, "NOTIFY " + level + " " + text);
+		log(new LogMessage(jobId, text));
 	}
 
 	/**
-	 * A job's signal to the clients' widgets; its sender is set.
+	 * A log line of any kind (orders, trades, exceptions): printed, and sent to every client.
+	 */
+	void log(LogMessage m) {
+		print(m.jobId, m.text);
+		broadcast(m);
+	}
+
+	void debug(String jobId, String text) {
+		log(jobId, "DEBUG " + text);
+	}
+
+	/**
+	 * What a job threw, with the exception made of JDK classes only, which every client has.
+	 */
+	void exception(String jobId, String text, Throwable t) {
+		log(new LogExceptionMessage(jobId, text, portable(t) ? t : copy(t)));
+	}
+
+	/**
+	 * Whether the exception, its causes and what they suppressed are all JDK classes.
+	 */
+	private static boolean portable(Throwable t) {
+		if (t == null)
+			return true;
+		if (!t.getClass().getName().startsWith("java."))
+			return false;
+		for (Throwable s : t.getSuppressed())
+			if (!portable(s))
+				return false;
+		return portable(t.getCause());
+	}
+
+	/**
+	 * A RuntimeException that reads like the exception and has its stack trace, and the same for
+	 * its causes.
+	 */
+	private static Throwable copy(Throwable t) {
+		if (t == null)
+			return null;
+		RuntimeException copy = new RuntimeException(t.toString(), copy(t.getCause()));
+		copy.setStackTrace(t.getStackTrace());
+		return copy;
+	}
+
+	/**
+	 * A job's notification for every user.
+	 */
+	void notify(String jobId, String text, IContainer.NotifyLevel level) {
+		print(jobId, "NOTIFY " + level + " " + text);
+		broadcast(new NotifyMessage(jobId, text, level));
+	}
+
+	/**
+	 * A job's signal to the widgets of every user; its sender is set. It travels serialized.
 	 */
 	void signalWidgets(WidgetSignal signal) {
 		print(signal.sender, "WIDGETS " + signal.clazz + (signal.message == null ? "" : " " + signal.message));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(signal);
+		} catch (IOException e) {
+			log(signal.sender, "unable to send the widget signal " + signal.clazz + ": " + e);
+			return;
+		}
+		broadcast(new WidgetSignalMessage(null, bytes.toByteArray()));
 	}
 
 	private static void print(String jobId, String text) {
 		String time = new SimpleDateFormat("HH:mm:ss.SSS").format(new Date());
 		System.out.println(time + " [" + jobId + "] " + text);
+	}
+
+	// For the client handler: the types and instances as clients see them, and what the server
+	// keeps for its clients.
+
+	private final Uploads uploads = new Uploads();
+	private final Profiles profiles = new Profiles();
+	private final Playback playbackState = new Playback();
+
+	Uploads uploads() {
+		return uploads;
+	}
+
+	Profiles profiles() {
+		return profiles;
+	}
+
+	/**
+	 * The playback state: FreewayStatus shows it, a SwitchModeRequest sets it.
+	 */
+	public Playback getPlayback() {
+		return playbackState;
+	}
+
+	/**
+	 * Copies of the job types, sorted.
+	 */
+	public Set<JobSetup> getTypes() {
+		Set<JobSetup> copies = new TreeSet<JobSetup>();
+		for (JobSetup type : types.values())
+			copies.add(new JobSetup(type));
+		return copies;
+	}
+
+	/**
+	 * The job type of that job name, else one whose class has that name; null when there is none.
+	 */
+	public JobSetup getType(String name) {
+		JobSetup type = types.get(name);
+		if (type == null)
+			for (JobSetup t : types.values())
+				if (t.getClassname().equals(name))
+					return t;
+		return type;
+	}
+
+	private static boolean isInstanceOf(String jobId, String jobName) {
+		return jobId.startsWith(jobName + ".") && jobId.indexOf('.', jobName.length() + 1) < 0;
+	}
+
+	/**
+	 * Removes a job type unless it has instances.
+	 *
+	 * @return false when it has
+	 */
+	synchronized boolean removeType(String jobName) {
+		for (String jobId : jobs.keySet())
+			if (isInstanceOf(jobId, jobName))
+				return false;
+		types.remove(jobName);
+		classes.remove(jobName);
+		return true;
+	}
+
+	/**
+	 * Creates the next instance of a job type, "<jobName>.<n+1>" after the highest n so far.
+	 */
+	public synchronized HostedJob addNextInstance(String jobName) {
+		int n = 0;
+		for (String jobId : jobs.keySet())
+			if (isInstanceOf(jobId, jobName))
+				try {
+					n = Math.max(n, Integer.parseInt(jobId.substring(jobName.length() + 1)));
+				} catch (NumberFormatException ignore) {
+					// not numbered
+				}
+		return addInstance(jobName + "." + (n + 1));
+	}
+
+	/**
+	 * Removes an instance, which should have ended.
+	 */
+	void removeInstance(String jobId) {
+		jobs.remove(jobId);
+	}
+
+	/**
+	 * An instance's setup as clients see it: its type's, with the instance's values.
+	 */
+	public JobSetupInstance getSetup(HostedJob job) {
+		String jobId = job.getMyJobId();
+		JobSetupInstance setup = new JobSetupInstance(types.get(jobId.substring(0, jobId.lastIndexOf('.'))), jobId);
+		for (String name : job.getAllVariables())
+			setup.setVariable(name, job.getVariable(name));
+		return setup;
 	}
 }

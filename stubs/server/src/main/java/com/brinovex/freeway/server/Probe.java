@@ -2,27 +2,34 @@
 package com.brinovex.freeway.server;
 
 import com.brinovex.freeway.api.IProbe;
+import com.brinovex.freeway.clientserver.messages.ProbeValuesMessage;
 import com.brinovex.freeway.container.ProbeDefinition;
 
+import java.util.Collections;
+import java.util.Objects;
+
 /**
- * A named value that a job sets: a number or a text.
+ * A named value that a job sets: a number or a text. Every client gets a ProbeValuesMessage when
+ * it changes, or at each set when the probe always sends its values.
  */
 public class Probe implements IProbe {
 	public final ProbeDefinition definition;
+	private final JobHost host;
 	private Object value;
 
-	Probe(ProbeDefinition definition) {
+	Probe(JobHost host, ProbeDefinition definition) {
+		this.host = host;
 		this.definition = definition;
 	}
 
 	@Override
-	public synchronized void set(String value) {
-		this.value = value;
+	public void set(String value) {
+		take(value);
 	}
 
 	@Override
-	public synchronized void set(double value) {
-		this.value = value;
+	public void set(double value) {
+		take(value);
 	}
 
 	/**
@@ -30,7 +37,14 @@ public class Probe implements IProbe {
 	 */
 	@Override
 	public synchronized void increment(double delta) {
-		value = (value instanceof Number ? ((Number) value).doubleValue() : 0) + delta;
+		take((value instanceof Number ? ((Number) value).doubleValue() : 0) + delta);
+	}
+
+	private synchronized void take(Object v) {
+		if (Objects.equals(v, value) && !definition.forceUpdate)
+			return;
+		value = v;
+		host.broadcast(new ProbeValuesMessage(Collections.singletonList(definition.getFullyQualifiedName()), Collections.singletonList(v)));
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class AbstractJobTest {
 		assertArrayEquals(new String[] {"a", "b"}, job.names);
 
 		// not subscribed to market data: AbstractJob's onMarketBidAsk would throw
-		host.instruments().setArtificialMarket("ES.Z25", 1, 6000, 2, 6000.25);
+		host.instruments().setArtificialMarket("ES-Z25", 1, 6000, 2, 6000.25);
 		UserSignal user = new UserSignal("go;n=2");
 		user.sender = "alice";
 		host.signal(user);

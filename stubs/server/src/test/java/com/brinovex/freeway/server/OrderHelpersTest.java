@@ -31,7 +31,7 @@ public class OrderHelpersTest {
 		@Override
 		public void begin(IContainer container) {
 			super.begin(container);
-			oco = new OCO(container, OrderRequest.buy("ES.Z25", 1, 5990), OrderRequest.sell("ES.Z25", 1, 6010));
+			oco = new OCO(container, OrderRequest.buy("ES-Z25", 1, 5990), OrderRequest.sell("ES-Z25", 1, 6010));
 		}
 
 		@Override
@@ -50,7 +50,7 @@ public class OrderHelpersTest {
 		@Override
 		public void begin(IContainer container) {
 			super.begin(container);
-			oto = new OTO(container, OrderRequest.buy("ES.Z25", 1, 5990), OrderRequest.sell("ES.Z25", 1, 6010));
+			oto = new OTO(container, OrderRequest.buy("ES-Z25", 1, 5990), OrderRequest.sell("ES-Z25", 1, 6010));
 		}
 
 		@Override

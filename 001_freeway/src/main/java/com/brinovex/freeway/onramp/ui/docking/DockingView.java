@@ -128,7 +128,9 @@ public class DockingView extends View {
 		final Insets contentInsets = new Insets(2,5,2,5);
 		
 		MyViewLayout() {
-			super(DockingView.this);
+			// flexdock 1.2.4: ViewLayout is an inner class with a no-arg constructor; its outer
+			// instance is DockingView.this.
+			super();
 		}
 
 		@Override

@@ -26,6 +26,7 @@ import org.flexdock.docking.activation.ActiveDockableTracker;
 import org.flexdock.docking.defaults.DefaultDockingPort;
 import org.flexdock.docking.floating.frames.DockingFrame;
 import org.flexdock.docking.state.FloatingGroup;
+import org.flexdock.docking.state.LayoutNode;
 import org.flexdock.perspective.Layout;
 import org.flexdock.perspective.LayoutBuilder;
 import org.flexdock.perspective.PerspectiveManager;
@@ -135,8 +136,10 @@ public class LayoutController {
 	}
 	
 	private static void save() {
-		Settings.current().mainLayout = LayoutBuilder.getInstance().createLayout(
-				DockingManager.getDockingPort("main"));
+		// flexdock 1.2.4's tree holds the live docking port as a user object, which does not
+		// serialize; the clone copies the nodes without it.
+		Settings.current().mainLayout = (LayoutNode) LayoutBuilder.getInstance().createLayout(
+				DockingManager.getDockingPort("main")).clone();
 		// The map is rebuilt on every save, so groups that were closed since the last save drop
 		// out.
 		Settings.current().floatingGroups = new HashMap<String, List<String>>();
@@ -277,9 +280,9 @@ public class LayoutController {
 		Dockable active = ActiveDockableTracker.getActiveDockable();
 		if (active != null) {
 			DockingPort dock = DockingManager.getDockingPort(active);
-			dock.dock(dockable, "CENTER");
+			dock.dock((Dockable) dockable, "CENTER");
 		} else {
-			DockingManager.getDockingPort("main").dock(dockable, "CENTER");
+			DockingManager.getDockingPort("main").dock((Dockable) dockable, "CENTER");
 		}
 		
 	}

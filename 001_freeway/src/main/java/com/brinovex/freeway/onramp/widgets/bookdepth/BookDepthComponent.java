@@ -158,6 +158,7 @@ public class BookDepthComponent extends JPanel {
         OnRampController.getController().subscribe(subscriber);
         InstrumentDetails details = instrumentService.getInstrument(instrumentId);
         if (details == null) return;
+        SwingTask.execute(updateTask, 250);
     }
     
     final OnRampSubscriberAdapter subscriber = new OnRampSubscriberAdapter() {

@@ -1,6 +1,11 @@
 package com.brinovex.freeway.onramp.widgets.bookdepth;
 
+import com.brinovex.freeway.api.InstrumentDetails;
+import com.brinovex.freeway.onramp.ClientController;
+import com.brinovex.freeway.onramp.api.AbstractWidget;
+import com.brinovex.freeway.onramp.api.helpers.SubscriptionExpression;
 import com.brinovex.freeway.onramp.services.InstrumentService;
+import com.brinovex.messaging.IChannel;
 
 import java.awt.KeyboardFocusManager;
 import java.awt.Point;
@@ -9,6 +14,8 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -43,10 +50,12 @@ public class BookDepthDialog extends JDialog {
         @Override
         public void windowOpened(WindowEvent e) {
             ladder.install();
+            subscribe(instrumentId);
         }
 
         @Override
         public void windowClosed(WindowEvent e) {
+            unsubscribe();
             ladder.deinstall();
         }});
         this.ladder.registerKeyboardAction(new ActionListener(){
@@ -69,5 +78,55 @@ public class BookDepthDialog extends JDialog {
         }
         lastShow = System.currentTimeMillis();
     }
-    
+
+    /**
+     * The servers' book depth and market data for the instrument, opened while the dialog is open.
+     */
+    private final List<IChannel> channels = new ArrayList<IChannel>();
+
+    /**
+     * Told by the instrument service of every instrument's updates while the dialog is open.
+     */
+    private AbstractWidget listener;
+
+    /**
+     * Asks the servers for the instrument's book depth and market data, as a dashboard's ladder
+     * does, and has its updates redraw the ladder. An unknown instrument gets no subscription.
+     */
+    private void subscribe(final String instrumentId) {
+        InstrumentDetails details = InstrumentService.getSingleton().getInstrument(instrumentId);
+        if (details == null) return;
+        Long longId = InstrumentService.getSingleton().getInstrumentId(instrumentId);
+        if (longId != null) {
+            channels.add(ClientController.getController().listen("bd." + longId));
+        }
+        channels.add(ClientController.getController().listen("md." + SubscriptionExpression.getOne(details)));
+        listener = new AbstractWidget() {
+            public String getDescription() {
+                return getTitle();
+            }
+
+            @Override
+            public void onBookDepth(String idSymbol) {
+                if (instrumentId.equals(idSymbol)) ladder.onBookDepth(idSymbol);
+            }
+
+            @Override
+            public void onMarketLast(String idSymbol, int quantity, double price, int volume) {
+                if (instrumentId.equals(idSymbol)) ladder.onBookDepth(idSymbol);
+            }
+        };
+        InstrumentService.getSingleton().addListener(listener);
+    }
+
+    private void unsubscribe() {
+        if (listener != null) {
+            InstrumentService.getSingleton().removeListener(listener);
+            listener = null;
+        }
+        for (IChannel channel : channels) {
+            channel.close();
+        }
+        channels.clear();
+    }
 }

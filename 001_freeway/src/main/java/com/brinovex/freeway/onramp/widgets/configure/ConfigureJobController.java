@@ -114,7 +114,12 @@ public class ConfigureJobController {
 				model.initial = new VariableSet(set);
 				model.loaded = true;
 				dialog = new ConfigureJobDialog(this);
-				dialog.setVisible(true);
+				// A job with no known type gets a dialog disposed before it was displayable: it is
+				// not shown, and no windowClosed will stop this controller.
+				if (dialog.isDisplayable())
+					dialog.setVisible(true);
+				else
+					stop();
 			} else {
 				model.latest = set;
 			}

@@ -60,9 +60,9 @@ public class WidgetSecurityManager extends SecurityManager {
       permissions.add(new SocketPermission("localhost", "listen,resolve"));
       permissions.add(new PropertyPermission("*", "read")); // allow reading properties
       permissions.add(new AWTPermission("showWindowWithoutWarningBanner"));
-      permissions.add(SecurityConstants.AWT.WATCH_MOUSE_PERMISSION);
-      permissions.add(SecurityConstants.AWT.SET_WINDOW_ALWAYS_ON_TOP_PERMISSION);
-      permissions.add(SecurityConstants.AWT.SET_WINDOW_ALWAYS_ON_TOP_PERMISSION);
+      permissions.add(new AWTPermission("watchMousePointer"));
+      permissions.add(new AWTPermission("setWindowAlwaysOnTop"));
+      permissions.add(new AWTPermission("setWindowAlwaysOnTop"));
       permissions.add(SecurityConstants.GET_POLICY_PERMISSION);
       // allow all permissions
       all.add(new AllPermission());

@@ -105,7 +105,6 @@ class Dashboard3DPlot extends SystemWidget {
 			panel.add(refresh, BorderLayout.EAST);
 			getContentPane().add(panel, BorderLayout.SOUTH);
 		}
-		getContentPane().add(createPlot(), BorderLayout.CENTER);
 		// After removeAll and add on a shown container, validate and repaint are needed so the new
 		// children are laid out and drawn.
 		getContentPane().validate();
@@ -349,8 +348,7 @@ class Dashboard3DPlot extends SystemWidget {
 
 		canvas.getGrid().setColor(cset.getGrid());
 		for (Axis a : canvas.getGrid().getAxis()) {
-			a.setLightColor(cset.getGrid());
-			a.setLabelColor(cset.getContentLabel());
+			a.setColor(cset.getContentLabel());
 		}
 
 		p.add(plot, BorderLayout.CENTER);
@@ -415,8 +413,8 @@ class Dashboard3DPlot extends SystemWidget {
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private static class AnnotationPlot extends Plot {
 
-		// add widens these entries with each annotation's x, y and z extremes. Because they start
-		// at 0, the range always includes 0.
+		// add widens row 0 to the smallest and row 1 to the largest x, y and z of the annotations
+		// (rows are points). Because they start at 0, the range always includes 0.
 		private final double[][] data = { { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 } };
 		private final List<AnnotationXYZ> annos = new ArrayList<Dashboard3DPlot.AnnotationXYZ>();
 
@@ -454,12 +452,12 @@ class Dashboard3DPlot extends SystemWidget {
 
 		public void add(AnnotationXYZ xyz) {
 			annos.add(xyz);
-			data[0][1] = Math.min(data[0][1], xyz.x);
-			data[0][2] = Math.max(data[0][2], xyz.x);
-			data[1][0] = Math.min(data[1][0], xyz.y);
-			data[2][0] = Math.max(data[2][0], xyz.y);
-			data[1][1] = Math.min(data[1][1], xyz.z);
-			data[2][2] = Math.max(data[2][2], xyz.z);
+			data[0][0] = Math.min(data[0][0], xyz.x);
+			data[1][0] = Math.max(data[1][0], xyz.x);
+			data[0][1] = Math.min(data[0][1], xyz.y);
+			data[1][1] = Math.max(data[1][1], xyz.y);
+			data[0][2] = Math.min(data[0][2], xyz.z);
+			data[1][2] = Math.max(data[1][2], xyz.z);
 		}
 
 	}

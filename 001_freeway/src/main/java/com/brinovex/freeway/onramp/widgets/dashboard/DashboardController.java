@@ -279,7 +279,7 @@ public class DashboardController implements IWidgetController {
 			if (d instanceof DashboardWidget) {
 				String classname = ((DashboardWidget) d).getWidget().getClass().getName();
 				RegisterWidgetResponse rsp = (RegisterWidgetResponse) onRampController.sendToServerAndWait(new RegisterWidgetRequest(classname), RegisterWidgetResponse.class);
-				if (!rsp.isOK()) {
+				if (rsp == null || !rsp.isOK()) { // no answer is no licence
 					Notifier.notify("widget disabled, '" + classname + " failed license check!");
 					errors.add((DashboardWidget) d);
 				}

@@ -32,6 +32,7 @@ import org.jfree.chart.plot.XYPlot;
 import org.jfree.chart.renderer.xy.ClusteredXYBarRenderer;
 import org.jfree.chart.renderer.xy.StackedXYBarRenderer;
 import org.jfree.chart.renderer.xy.StandardXYBarPainter;
+import org.jfree.chart.renderer.xy.XYLineAndShapeRenderer;
 import org.jfree.data.category.DefaultCategoryDataset;
 import org.jfree.data.general.DefaultPieDataset;
 import org.jfree.data.time.DateRange;
@@ -249,6 +250,9 @@ class DashboardGraph extends SystemWidget implements ProbesModel.Listener {
 			plot.setRangeAxis(i, axis);
 			plot.setRangeAxisLocation(i, AxisLocation.BOTTOM_OR_LEFT);
 			plot.setDataset(i, datasets[i]);
+			// only renderer 0 comes with the chart; each further group gets its own
+			if (i > 0)
+				plot.setRenderer(i, new XYLineAndShapeRenderer(true, false));
 			// Dataset i is drawn against axis i, so each group keeps its own scale.
 			plot.mapDatasetToRangeAxis(i, i);
 		}

@@ -211,6 +211,9 @@ class DashboardScatterPlot extends SystemWidget {
     }
 
     public void cleanup() {
+		for (ScatterPlotConfiguration.Series series : seriesMap.keySet()) {
+			gridsModel.unsubscribe(series.grid, listener);
+		}
     }
 
     public void configure() {

@@ -139,7 +139,7 @@ public class DashboardTreeMap extends SystemWidget implements ProbesModel.Listen
 		JTreeMap map = new JTreeMap(new TreeMapNode("root"));
 		map.setRoot(builder.getRoot());
 
-		HSBTreeMapColorProvider provider = new HSBTreeMapColorProvider(map, HSBTreeMapColorProvider.ColorDistributionTypes.Log, Color.GREEN, Color.RED);
+		HSBTreeMapColorProvider provider = new HSBTreeMapColorProvider(map, HSBTreeMapColorProvider.ColorDistributionTypes.LOG, Color.GREEN, Color.RED);
 		map.setColorProvider(provider);
 		
 		if (config().largeFonts == true) {

@@ -293,7 +293,7 @@ public class DashboardTreeMapGrid extends SystemWidget {
 		map.setRoot(builder.getRoot());
 		
 		// Colours values on a logarithmic scale between green and red.
-		HSBTreeMapColorProvider provider = new HSBTreeMapColorProvider(map, HSBTreeMapColorProvider.ColorDistributionTypes.Log, Color.GREEN , Color.RED);
+		HSBTreeMapColorProvider provider = new HSBTreeMapColorProvider(map, HSBTreeMapColorProvider.ColorDistributionTypes.LOG, Color.GREEN , Color.RED);
 		map.setColorProvider( provider );
 		if(config().largeFonts) {
 			map.setFont(Font.decode("dialog").deriveFont(36f));

@@ -124,7 +124,7 @@ public class DashboardView {
 	private void mapServerName() {
 
 		Set<DashboardDockable> set = new LinkedHashSet<DashboardDockable>();
-		for (Dockable dockable : dockingPort.getDockables()) {
+		for (Dockable dockable : (Set<Dockable>) dockingPort.getDockables()) {
 			if (dockable instanceof DashboardWidget) {
 				DashboardWidget dw = (DashboardWidget) dockable;
 				if (dw.getWidget().configuration() instanceof IWidgetConfiguration.Mappable) {
@@ -325,7 +325,7 @@ public class DashboardView {
 	}
 
 	private static void fixUpLayout(LayoutNode node, Map<String, String> persistIdMap) {
-		Enumeration<LayoutNode> e = node.children();
+		Enumeration<LayoutNode> e = (Enumeration<LayoutNode>) node.children();
 		while (e.hasMoreElements())
 			fixUpLayout(e.nextElement(), persistIdMap);
 		if (node instanceof DockableNode) {
@@ -335,7 +335,7 @@ public class DashboardView {
 	}
 	
 	private void saveDashboardAsTemplate(File file) {
-		for (Dockable d : dockingPort.getDockables()) {
+		for (Dockable d : (Set<Dockable>) dockingPort.getDockables()) {
 			if (!(d instanceof DashboardDockable)) {
 				JOptionPane.showMessageDialog(FrameRegistry.getActiveWindow(),
 						"Dashboard contains non-dashboard elements and cannot be saved as a template.",
@@ -352,7 +352,7 @@ public class DashboardView {
 				os.writeObject(config);
 				os.writeObject(frame.getSize());
 				os.writeInt(dockingPort.getDockables().size());
-				for (DashboardDockable dd : dockingPort.getDockables()) {
+				for (DashboardDockable dd : (Set<DashboardDockable>) dockingPort.getDockables()) {
 					dd.beforeSave();
 					os.writeObject(dd.config);
 				}
@@ -407,7 +407,7 @@ public class DashboardView {
 	private void addDashboardDockable(DashboardDockable dd) {
 		DashboardController.getSingleton().addDashboardDockable(dd);
 		if (dd.hasUI()) {
-			findDockingPort().dock(dd, "EAST");
+			findDockingPort().dock((Dockable) dd, "EAST");
 			ActiveDockableTracker.getTracker(frame).setActive(dd);
 			maybeAddClose(dd);
 			maybeAddConfigure(dd);
@@ -419,7 +419,7 @@ public class DashboardView {
 	
 	private DockingPort findDockingPort() {
 		DockingPort port = dockingPort;
-		for (View v : port.getDockables()) {
+		for (View v : (Set<View>) port.getDockables()) {
 			if (v.isActive()) {
 				port = v.getDockingPort();
 				break;

@@ -5,8 +5,10 @@ import com.brinovex.freeway.onramp.OnRampController;
 import com.brinovex.freeway.onramp.api.IWidget;
 import com.brinovex.freeway.onramp.services.InstrumentService;
 import com.brinovex.freeway.onramp.widgets.custom.IWidgetController;
+import com.brinovex.freeway.onramp.widgets.custom.MissingWidget;
 import com.brinovex.freeway.onramp.widgets.custom.SignalWidgetFilter;
 import com.brinovex.freeway.onramp.widgets.custom.WidgetContainer;
+import com.brinovex.freeway.onramp.widgets.custom.WidgetFilter;
 import com.brinovex.freeway.onramp.widgets.notifier.Notifier;
 import com.brinovex.messaging.IChannel;
 
@@ -92,12 +94,21 @@ public class DashboardWidget extends DashboardDockable {
 
 	}
 	
-	public IWidget getWidget() { return widget; }
+	/**
+	 * The widget itself, not the filter that wraps it.
+	 */
+	public IWidget getWidget() { return widget instanceof WidgetFilter ? ( (WidgetFilter)widget ).getWidget() : widget; }
 
 	private void installComponent() {
 		
 		// If begin() returned null, the content pane is left as it is.
 		if ( component == null ) return;
+		
+		// A widget refused by the licence check stays disabled, also when it begins late or is reloaded.
+		if ( !enabled ) {
+			showDisabled();
+			return;
+		}
 		
 		// Skip if the component is already installed.
 		if ( getContentPane().getComponentCount() > 0 && getContentPane().getComponent( 0 ) == component ) return;
@@ -129,10 +140,10 @@ public class DashboardWidget extends DashboardDockable {
 
 	@Override
 	protected void beforeSave() {
-		if ( widget != null ) {
+		if ( widget != null && !isWaiting() && !( getWidget() instanceof MissingWidget ) ) {
 			try {
 				// Copies the widget's current configuration into the persisted bytes. If that
-				// fails, the previous bytes are kept.
+				// fails, or the widget has not begun or is missing, the previous bytes are kept.
 				config().config = DashboardController.getSingleton().serialize( widget.configuration() );
 			} catch ( Throwable t ) {
 				t.printStackTrace();
@@ -204,12 +215,16 @@ public class DashboardWidget extends DashboardDockable {
 		if ( enabled ) {
 			installComponent();
 		} else {
-			JLabel label = new JLabel( "<html><h2>widget disabled, '" + widget.getClass().getName() + "' license exceeded!" );
-			getContentPane().removeAll();
-			getContentPane().add( label );
-			getContentPane().revalidate();
+			showDisabled();
 		}
 
+	}
+
+	private void showDisabled() {
+		JLabel label = new JLabel( "<html><h2>widget disabled, '" + getWidget().getClass().getName() + "' license exceeded!" );
+		getContentPane().removeAll();
+		getContentPane().add( label );
+		getContentPane().revalidate();
 	}
 
 	public static class WidgetConfiguration extends DashboardDockableConfiguration {
@@ -286,7 +301,7 @@ public class DashboardWidget extends DashboardDockable {
 			// Saves the widget's configuration before anything is torn down, so reload() rebuilds
 			// from current settings.
 			DashboardWidget.this.beforeSave();
-            cleanup();
+            DashboardWidget.this.cleanup();
             DashboardWidget.this.reload();
 		}
 

@@ -188,19 +188,22 @@ public class LogViewerForm {
 
         serverComboBox.setModel(new ComboBoxListModel(JobListController.getSingleton().getModel().servers));
 
+        // each control restored below fires updateFilter(), which writes all the controls into config
+        final String searchText = config.searchText;
+        final boolean allEvents = config.allEvents, errorEvents = config.errorEvents, orderEvents = config.orderEvents, tradeEvents = config.tradeEvents;
         if (config.jobId != null) {
             jobComboBox.setSelectedItem(config.jobId);
             if (!config.jobId.equals(jobComboBox.getSelectedItem())) {
                 needsUpdate = true;
             }
         }
-        if (config.searchText != null) {
-            searchTextField.setText(config.searchText);
+        if (searchText != null) {
+            searchTextField.setText(searchText);
         }
-        allCheckBox.setSelected(config.allEvents);
-        errorsCheckBox.setSelected(config.errorEvents);
-        ordersCheckBox.setSelected(config.orderEvents);
-        tradesCheckBox.setSelected(config.tradeEvents);
+        allCheckBox.setSelected(allEvents);
+        errorsCheckBox.setSelected(errorEvents);
+        ordersCheckBox.setSelected(orderEvents);
+        tradesCheckBox.setSelected(tradeEvents);
 
         Settings.current().logViewers.add(config);
     }

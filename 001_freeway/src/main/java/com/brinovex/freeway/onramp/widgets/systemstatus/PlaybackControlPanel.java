@@ -173,6 +173,14 @@ public class PlaybackControlPanel extends JComponent {
         stopButton.setEnabled(enabled);
         filesCombo.setEnabled(enabled);
         speedSlider.setEnabled(enabled);
+        // The combo shows a sorted copy, while files keeps the server's order, so the next
+        // comparison is against the same order the server sends.
+        if(!Arrays.equals(playbackStatus.files, files)) {
+            String[] copy = Arrays.copyOf(playbackStatus.files, playbackStatus.files.length);
+            Arrays.sort(copy);
+            filesCombo.setModel(new DefaultComboBoxModel<String>(copy));
+            files = playbackStatus.files;
+        }
         // The file list can be changed only when stopped; a file is selected only for
         // PLAYBACK_PLAYING.
         switch(playbackStatus.mode) {
@@ -197,14 +205,6 @@ public class PlaybackControlPanel extends JComponent {
         // speed.value is a slider position in 0 to 8.
         speedSlider.setValue(playbackStatus.speed.value);
         playbackProgress.setValue(playbackStatus.percent);
-        // The combo shows a sorted copy, while files keeps the server's order, so the next
-        // comparison is against the same order the server sends.
-        if(!Arrays.equals(playbackStatus.files, files)) {
-            String[] copy = Arrays.copyOf(playbackStatus.files, playbackStatus.files.length);
-            Arrays.sort(copy);
-            filesCombo.setModel(new DefaultComboBoxModel<String>(copy));
-            files = playbackStatus.files;
-        }
         // The field is rewritten only when latency changes, so an edit in progress is not replaced
         // by every status.
         if(playbackStatus.latency != prevLatency) {

@@ -9,6 +9,9 @@ import com.brinovex.freeway.onramp.OnRampController;
 import com.brinovex.freeway.onramp.OnRampSubscriberAdapter;
 import com.brinovex.messaging.Dispatcher;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class SystemStatusController {
   private static final OnRampController onRampController = OnRampController.getController();
 
@@ -28,15 +31,16 @@ public class SystemStatusController {
     view = new SystemStatusView();
 
     IOnRampSubscriber handler = new OnRampSubscriberAdapter() {
-      // One timestamp per subscriber, shared by all servers' status messages.
-      volatile long timestamp = 0;
+      // The last timestamp of each server: each is that server's own nanoTime.
+      final Map<String, Long> timestamps = new ConcurrentHashMap<String, Long>();
 
       @Dispatcher.onswing
       public void handleMessage(FreewayStatus message) {
         // ignore old messages if we broke connection to the server and reestablished it
-        if (message.timestamp > timestamp) {
+        Long timestamp = timestamps.get(message.server);
+        if (timestamp == null || message.timestamp > timestamp) {
           view.updateStatus(message);
-          timestamp = message.timestamp;
+          timestamps.put(message.server, message.timestamp);
           playbackFiles = message.playbackStatus.files;
         }
       }
@@ -45,7 +49,7 @@ public class SystemStatusController {
         if (message.connected) {
           // Reset on every reconnect so that the first status afterwards is accepted even if its
           // timestamp is lower than one seen before the drop.
-          timestamp = 0;
+          timestamps.clear();
           // The server list is fetched again on each connect. Until a response arrives,
           // getServerList returns the previous array, or an empty one.
           OnRampController.getController().sendToServer(new GetServerListRequest());

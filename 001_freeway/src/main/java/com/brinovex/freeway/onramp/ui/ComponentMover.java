@@ -1,0 +1,96 @@
+package com.brinovex.freeway.onramp.ui;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Lets the user drag registered components around inside their parent. With auto layout on,
+ * doLayout runs after each drag so that the parent can put the components in their new order.
+ */
+public class ComponentMover {
+	private final MouseAdapter mouseHandler = new MouseHandler();
+	private boolean autoLayout;
+	/**
+	 * The component last dragged; the default doLayout lays out its parent.
+	 */
+	private Component dragged;
+
+	public void registerComponent(Component... components) {
+		for (Component c : components) {
+			c.addMouseListener(mouseHandler);
+			c.addMouseMotionListener(mouseHandler);
+		}
+	}
+
+	public void setAutoLayout(boolean autoLayout) {
+		this.autoLayout = autoLayout;
+	}
+
+	/**
+	 * Called after a drag when auto layout is on. By default the dragged component's parent is laid
+	 * out again.
+	 */
+	protected void doLayout() {
+		if (dragged != null && dragged.getParent() != null)
+			dragged.getParent().revalidate();
+	}
+
+	/**
+	 * Called when a component starts to move, before its first move.
+	 */
+	protected void draggingStarted(Component destination) {
+	}
+
+	/**
+	 * Called when the mouse is released after a drag, before doLayout.
+	 */
+	protected void draggingStopped(Component destination) {
+	}
+
+	private class MouseHandler extends MouseAdapter {
+		private Point pressed;
+		private boolean dragging;
+
+		@Override
+		public void mousePressed(MouseEvent e) {
+			pressed = e.getPoint();
+			dragging = false;
+		}
+
+		@Override
+		public void mouseDragged(MouseEvent e) {
+			if (pressed == null)
+				return;
+			Component c = e.getComponent();
+			Container parent = c.getParent();
+			if (parent == null)
+				return;
+			if (!dragging) {
+				dragging = true;
+				dragged = c;
+				draggingStarted(c);
+			}
+			// The component follows the mouse, kept inside its parent.
+			int x = c.getX() + e.getX() - pressed.x;
+			int y = c.getY() + e.getY() - pressed.y;
+			x = Math.max(0, Math.min(x, parent.getWidth() - c.getWidth()));
+			y = Math.max(0, Math.min(y, parent.getHeight() - c.getHeight()));
+			c.setLocation(x, y);
+			parent.repaint();
+		}
+
+		@Override
+		public void mouseReleased(MouseEvent e) {
+			pressed = null;
+			if (!dragging)
+				return;
+			dragging = false;
+			draggingStopped(e.getComponent());
+			if (autoLayout)
+				doLayout();
+		}
+	}
+}

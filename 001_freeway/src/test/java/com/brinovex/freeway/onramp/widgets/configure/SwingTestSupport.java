@@ -1,0 +1,100 @@
+package com.brinovex.freeway.onramp.widgets.configure;
+
+import static com.brinovex.freeway.onramp.widgets.RecordingOnRampController.find;
+
+import java.awt.Window;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+/**
+ * For tests: runs code on the Swing thread and answers the option panes that the code under test
+ * shows, as a user would.
+ */
+class SwingTestSupport {
+	private static final long TIMEOUT_MILLIS = 10000;
+
+	static <T> T onEdt(final Callable<T> task) throws Exception {
+		final AtomicReference<T> result = new AtomicReference<T>();
+		final AtomicReference<Exception> failure = new AtomicReference<Exception>();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					result.set(task.call());
+				} catch (Exception e) {
+					failure.set(e);
+				}
+			}
+		});
+		if (failure.get() != null)
+			throw failure.get();
+		return result.get();
+	}
+
+	static void onEdt(final Runnable task) throws Exception {
+		SwingUtilities.invokeAndWait(task);
+	}
+
+	/**
+	 * Waits until the condition, checked on the Swing thread, returns non-null; fails after 10s.
+	 */
+	static <T> T waitFor(Callable<T> condition) throws Exception {
+		long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
+		while (true) {
+			T value = onEdt(condition);
+			if (value != null)
+				return value;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			Thread.sleep(50);
+		}
+	}
+
+	/**
+	 * What a user does in an option pane before pressing its button.
+	 */
+	interface PaneAction {
+		void fill(JOptionPane pane);
+	}
+
+	/**
+	 * Waits for a showing option pane, types the text into its field (unless null) and presses
+	 * the button; returns the pane's message.
+	 */
+	static Object answerOptionPane(final String text, final String button) throws Exception {
+		return answerOptionPane(new PaneAction() {
+			public void fill(JOptionPane pane) {
+				if (text != null)
+					find(pane, JTextComponent.class).get(0).setText(text);
+			}
+		}, button);
+	}
+
+	static Object answerOptionPane(final PaneAction action, final String button) throws Exception {
+		final JDialog dialog = waitFor(new Callable<JDialog>() {
+			public JDialog call() {
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing() && !find((JDialog) w, JOptionPane.class).isEmpty())
+						return (JDialog) w;
+				return null;
+			}
+		});
+		return onEdt(new Callable<Object>() {
+			public Object call() {
+				JOptionPane pane = find(dialog, JOptionPane.class).get(0);
+				action.fill(pane);
+				for (AbstractButton b : find(pane, AbstractButton.class))
+					if (button.equals(b.getText())) {
+						b.doClick();
+						return pane.getMessage();
+					}
+				throw new AssertionError("no button " + button);
+			}
+		});
+	}
+}
