@@ -24,7 +24,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * The client's instrument catalogue and market snapshots, keyed by instrument id. The servers push
@@ -36,7 +35,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * It also holds the symbol sets: all symbols of the known instruments, and the active ones the user
  * selected (every symbol when none was selected). A change of either publishes SymbolsChanged.
  */
-public class InstrumentService implements IWidgetController.IInstrumentServiceNonPublic {
+public class InstrumentService extends ListenedService implements IWidgetController.IInstrumentServiceNonPublic {
 
 	private static final InstrumentService instance = new InstrumentService();
 
@@ -54,11 +53,8 @@ public class InstrumentService implements IWidgetController.IInstrumentServiceNo
 	/** The quantity traded per instrument since this client started. */
 	private final Map<String, Integer> volumes = new HashMap<String, Integer>();
 
-	private final Set<IWidget> listeners = new CopyOnWriteArraySet<IWidget>();
-
-	private boolean started;
-
 	private InstrumentService() {
+		setSubscriber(subscriber);
 	}
 
 	public static InstrumentService getSingleton() {
@@ -66,15 +62,10 @@ public class InstrumentService implements IWidgetController.IInstrumentServiceNo
 	}
 
 	/**
-	 * Subscribes to the controller and asks the servers for their instruments; later calls do
-	 * nothing. The controller must exist.
+	 * Asks the servers for their instruments.
 	 */
-	public synchronized void start() {
-		if (started) {
-			return;
-		}
-		started = true;
-		ClientController.getController().subscribe(subscriber);
+	@Override
+	void onStart() {
 		ClientController.getController().listen("instruments.");
 	}
 
@@ -232,16 +223,5 @@ public class InstrumentService implements IWidgetController.IInstrumentServiceNo
 			}
 		}
 		return matches;
-	}
-
-	/**
-	 * The widget is told of every instrument's changes; adding it again changes nothing.
-	 */
-	public void addListener(IWidget widget) {
-		listeners.add(widget);
-	}
-
-	public void removeListener(IWidget widget) {
-		listeners.remove(widget);
 	}
 }

@@ -2,7 +2,6 @@ package com.brinovex.freeway.onramp.services;
 
 import com.brinovex.freeway.api.Order;
 import com.brinovex.freeway.clientserver.messages.OrderStatusMessage;
-import com.brinovex.freeway.onramp.ClientController;
 import com.brinovex.freeway.onramp.IOnRampSubscriber;
 import com.brinovex.freeway.onramp.api.IWidget;
 import com.brinovex.freeway.onramp.widgets.custom.IWidgetController;
@@ -12,40 +11,24 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * The latest state of each order the servers reported, with an OrderStatusMessage on "orders.".
  * Taken in on the Swing thread, where the listeners are told.
  */
-public class OrderService implements IWidgetController.IOrderServiceNonPublic {
+public class OrderService extends ListenedService implements IWidgetController.IOrderServiceNonPublic {
 
 	private static final OrderService instance = new OrderService();
 
 	/** Keyed by server!orderId, as two servers may use the same id. */
 	private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
 
-	private final Set<IWidget> listeners = new CopyOnWriteArraySet<IWidget>();
-
-	private boolean started;
-
 	private OrderService() {
+		setSubscriber(subscriber);
 	}
 
 	public static OrderService getSingleton() {
 		return instance;
-	}
-
-	/**
-	 * Subscribes to the controller; later calls do nothing. The controller must exist.
-	 */
-	public synchronized void start() {
-		if (started) {
-			return;
-		}
-		started = true;
-		ClientController.getController().subscribe(subscriber);
 	}
 
 	private final IOnRampSubscriber subscriber = new IOnRampSubscriber() {
@@ -84,16 +67,5 @@ public class OrderService implements IWidgetController.IOrderServiceNonPublic {
 			}
 		}
 		return active;
-	}
-
-	/**
-	 * The widget is told of every order's changes; adding it again changes nothing.
-	 */
-	public void addListener(IWidget widget) {
-		listeners.add(widget);
-	}
-
-	public void removeListener(IWidget widget) {
-		listeners.remove(widget);
 	}
 }

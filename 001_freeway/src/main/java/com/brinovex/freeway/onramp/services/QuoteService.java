@@ -4,48 +4,31 @@ import com.brinovex.freeway.api.Quote;
 import com.brinovex.freeway.api.QuotePair;
 import com.brinovex.freeway.api.messages.QuoteMessage;
 import com.brinovex.freeway.clientserver.messages.InstrumentDataMessage;
-import com.brinovex.freeway.onramp.ClientController;
 import com.brinovex.freeway.onramp.IOnRampSubscriber;
 import com.brinovex.freeway.onramp.api.IWidget;
 import com.brinovex.freeway.onramp.widgets.custom.IWidgetController;
 import com.brinovex.messaging.Dispatcher;
 
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * The latest quote of each instrument, pushed by the servers on "quotes.": a QuoteMessage follows
  * the InstrumentDataMessage holding the quote pair. Taken in on the Swing thread, where the
  * listeners are told.
  */
-public class QuoteService implements IWidgetController.IQuoteServiceNonPublic {
+public class QuoteService extends ListenedService implements IWidgetController.IQuoteServiceNonPublic {
 
 	private static final QuoteService instance = new QuoteService();
 
 	private final Map<String, QuotePair> quotes = new ConcurrentHashMap<String, QuotePair>();
 
-	private final Set<IWidget> listeners = new CopyOnWriteArraySet<IWidget>();
-
-	private boolean started;
-
 	private QuoteService() {
+		setSubscriber(subscriber);
 	}
 
 	public static QuoteService getSingleton() {
 		return instance;
-	}
-
-	/**
-	 * Subscribes to the controller; later calls do nothing. The controller must exist.
-	 */
-	public synchronized void start() {
-		if (started) {
-			return;
-		}
-		started = true;
-		ClientController.getController().subscribe(subscriber);
 	}
 
 	private final IOnRampSubscriber subscriber = new IOnRampSubscriber() {
@@ -100,16 +83,5 @@ public class QuoteService implements IWidgetController.IQuoteServiceNonPublic {
 
 	private static boolean isRejected(Quote quote) {
 		return quote != null && quote.state == Quote.State.REJECTED;
-	}
-
-	/**
-	 * The widget is told of every instrument's quotes; adding it again changes nothing.
-	 */
-	public void addListener(IWidget widget) {
-		listeners.add(widget);
-	}
-
-	public void removeListener(IWidget widget) {
-		listeners.remove(widget);
 	}
 }

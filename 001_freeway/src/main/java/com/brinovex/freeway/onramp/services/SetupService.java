@@ -18,31 +18,19 @@ import java.util.TreeSet;
  * the link groups that LinkedGroupManager knows. A trader or account not seen before publishes
  * SetupChanged.
  */
-public class SetupService implements ISetupService {
+public class SetupService extends SubscribingService implements ISetupService {
 
 	private static final SetupService instance = new SetupService();
 
 	private final Set<String> traders = new TreeSet<String>();
 	private final Set<String> tradeAccounts = new TreeSet<String>();
 
-	private boolean started;
-
 	private SetupService() {
+		setSubscriber(subscriber);
 	}
 
 	public static SetupService getSingleton() {
 		return instance;
-	}
-
-	/**
-	 * Subscribes to the controller; later calls do nothing. The controller must exist.
-	 */
-	public synchronized void start() {
-		if (started) {
-			return;
-		}
-		started = true;
-		ClientController.getController().subscribe(subscriber);
 	}
 
 	private final IOnRampSubscriber subscriber = new IOnRampSubscriber() {

@@ -3,48 +3,31 @@ package com.brinovex.freeway.onramp.services;
 import com.brinovex.freeway.api.Greeks;
 import com.brinovex.freeway.api.messages.TheoMessage;
 import com.brinovex.freeway.clientserver.messages.InstrumentDataMessage;
-import com.brinovex.freeway.onramp.ClientController;
 import com.brinovex.freeway.onramp.IOnRampSubscriber;
 import com.brinovex.freeway.onramp.api.IWidget;
 import com.brinovex.freeway.onramp.widgets.custom.IWidgetController;
 import com.brinovex.messaging.Dispatcher;
 
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * The latest theoretical values of each instrument, pushed by the servers on "theos.": a
  * TheoMessage follows the InstrumentDataMessage holding the bid and ask greeks. Taken in on the
  * Swing thread, where the listeners are told.
  */
-public class TheoService implements IWidgetController.ITheoServiceNonPublic {
+public class TheoService extends ListenedService implements IWidgetController.ITheoServiceNonPublic {
 
 	private static final TheoService instance = new TheoService();
 
 	private final Map<String, Theos> theos = new ConcurrentHashMap<String, Theos>();
 
-	private final Set<IWidget> listeners = new CopyOnWriteArraySet<IWidget>();
-
-	private boolean started;
-
 	private TheoService() {
+		setSubscriber(subscriber);
 	}
 
 	public static TheoService getSingleton() {
 		return instance;
-	}
-
-	/**
-	 * Subscribes to the controller; later calls do nothing. The controller must exist.
-	 */
-	public synchronized void start() {
-		if (started) {
-			return;
-		}
-		started = true;
-		ClientController.getController().subscribe(subscriber);
 	}
 
 	private final IOnRampSubscriber subscriber = new IOnRampSubscriber() {
@@ -86,16 +69,5 @@ public class TheoService implements IWidgetController.ITheoServiceNonPublic {
 	public Greeks getGreeks(String instrumentId) {
 		Theos t = theos.get(instrumentId);
 		return t == null ? null : t.mid;
-	}
-
-	/**
-	 * The widget is told of every instrument's theos; adding it again changes nothing.
-	 */
-	public void addListener(IWidget widget) {
-		listeners.add(widget);
-	}
-
-	public void removeListener(IWidget widget) {
-		listeners.remove(widget);
 	}
 }

@@ -2,7 +2,6 @@ package com.brinovex.freeway.onramp.services;
 
 import com.brinovex.freeway.api.Trade;
 import com.brinovex.freeway.api.messages.TradeMessage;
-import com.brinovex.freeway.onramp.ClientController;
 import com.brinovex.freeway.onramp.IOnRampSubscriber;
 import com.brinovex.freeway.onramp.api.IWidget;
 import com.brinovex.freeway.onramp.widgets.custom.IWidgetController;
@@ -10,41 +9,25 @@ import com.brinovex.messaging.Dispatcher;
 
 import java.util.Date;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * The trades the servers reported with a TradeMessage on "trades.". Taken in on the Swing thread,
  * where the listeners are told.
  */
-public class TradeService implements IWidgetController.ITradeServiceNonPublic {
+public class TradeService extends ListenedService implements IWidgetController.ITradeServiceNonPublic {
 
 	private static final TradeService instance = new TradeService();
 
 	/** Keyed by server!tradeId, as two servers may use the same id. */
 	private final Map<String, Trade> trades = new ConcurrentHashMap<String, Trade>();
 
-	private final Set<IWidget> listeners = new CopyOnWriteArraySet<IWidget>();
-
-	private boolean started;
-
 	private TradeService() {
+		setSubscriber(subscriber);
 	}
 
 	public static TradeService getSingleton() {
 		return instance;
-	}
-
-	/**
-	 * Subscribes to the controller; later calls do nothing. The controller must exist.
-	 */
-	public synchronized void start() {
-		if (started) {
-			return;
-		}
-		started = true;
-		ClientController.getController().subscribe(subscriber);
 	}
 
 	private final IOnRampSubscriber subscriber = new IOnRampSubscriber() {
@@ -74,16 +57,5 @@ public class TradeService implements IWidgetController.ITradeServiceNonPublic {
 			}
 		}
 		return null;
-	}
-
-	/**
-	 * The widget is told of every trade; adding it again changes nothing.
-	 */
-	public void addListener(IWidget widget) {
-		listeners.add(widget);
-	}
-
-	public void removeListener(IWidget widget) {
-		listeners.remove(widget);
 	}
 }

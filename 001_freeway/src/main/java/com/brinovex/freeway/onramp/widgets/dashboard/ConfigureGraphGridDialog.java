@@ -2,19 +2,15 @@ package com.brinovex.freeway.onramp.widgets.dashboard;
 
 import com.brinovex.freeway.onramp.ui.EditTable;
 import com.brinovex.freeway.onramp.ui.Form;
-import com.brinovex.freeway.onramp.ui.FrameRegistry;
 import com.brinovex.freeway.onramp.ui.JMultiButton;
-import com.brinovex.freeway.onramp.ui.OkCancelDialog;
 import com.brinovex.freeway.onramp.ui.SimpleTModel;
 
-import java.awt.BorderLayout;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedList;
 
 import javax.swing.BorderFactory;
 import javax.swing.JCheckBox;
-import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 /**
@@ -23,7 +19,7 @@ import javax.swing.JTextField;
  * column's text as annotations. The table holds copies, so Cancel leaves the graph as it was.
  */
 @SuppressWarnings("serial")
-public class ConfigureGraphGridDialog extends OkCancelDialog {
+public class ConfigureGraphGridDialog extends DashboardDialog {
 
 	private final DashboardGraphGrid graph;
 	private final JTextField fieldTitle = new JTextField(30);
@@ -33,10 +29,9 @@ public class ConfigureGraphGridDialog extends OkCancelDialog {
 	private final GraphColorSetChooser fieldColorSet = new GraphColorSetChooser();
 	private final JCheckBox fieldLegend = new JCheckBox("Show Legend");
 	private final SimpleTModel<DashboardGraphGrid.GraphGridConfiguration.Series> modelSeries;
-	private boolean isOK;
 
 	public ConfigureGraphGridDialog(DashboardGraphGrid graph) {
-		super("Configure Graph (Grid)", true);
+		super("Configure Graph (Grid)");
 		this.graph = graph;
 		fieldTitle.setText(graph.config().title);
 		fieldType.setChoices(DashboardGraph.GraphConfiguration.Type.class);
@@ -91,13 +86,7 @@ public class ConfigureGraphGridDialog extends OkCancelDialog {
 		form.addToForm("Only Rows", fieldOnlyRows);
 		form.addToForm("Color Set", fieldColorSet);
 		form.addToForm(fieldLegend);
-		JPanel content = new JPanel(new BorderLayout());
-		content.add(form, BorderLayout.NORTH);
-		content.add(tableSeries, BorderLayout.CENTER);
-		setContentPane(content);
-		getRootPane().setDefaultButton(ok);
-		pack();
-		setLocationRelativeTo(FrameRegistry.getActiveWindow());
+		layOut(form, tableSeries);
 	}
 
 	@Override
@@ -109,14 +98,6 @@ public class ConfigureGraphGridDialog extends OkCancelDialog {
 		graph.config().colorSet = fieldColorSet.getText();
 		graph.config().legend = fieldLegend.isSelected();
 		graph.config().series = new LinkedList<DashboardGraphGrid.GraphGridConfiguration.Series>(modelSeries.getAll());
-		isOK = true;
-		dispose();
-	}
-
-	/**
-	 * True when the dialog was closed with OK.
-	 */
-	public boolean isOK() {
-		return isOK;
+		super.onOK();
 	}
 }

@@ -3,18 +3,14 @@ package com.brinovex.freeway.onramp.widgets.dashboard;
 import com.brinovex.freeway.onramp.ui.ChoiceVariableUI;
 import com.brinovex.freeway.onramp.ui.EditTable;
 import com.brinovex.freeway.onramp.ui.Form;
-import com.brinovex.freeway.onramp.ui.FrameRegistry;
-import com.brinovex.freeway.onramp.ui.OkCancelDialog;
 import com.brinovex.freeway.onramp.ui.SimpleTModel;
 
-import java.awt.BorderLayout;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedList;
 
 import javax.swing.BorderFactory;
 import javax.swing.JCheckBox;
-import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 /**
@@ -22,7 +18,7 @@ import javax.swing.JTextField;
  * so Cancel leaves the plot as it was. A series coloured ANNOTATION shows the y column as text.
  */
 @SuppressWarnings("serial")
-public class ConfigureScatterPlotDialog extends OkCancelDialog {
+public class ConfigureScatterPlotDialog extends DashboardDialog {
 
 	private final DashboardScatterPlot plot;
 	private final JTextField fieldTitle = new JTextField(30);
@@ -32,10 +28,9 @@ public class ConfigureScatterPlotDialog extends OkCancelDialog {
 	private final JCheckBox fieldLegend = new JCheckBox("Show Legend");
 	private final JCheckBox fieldAutoRefresh = new JCheckBox("Auto-Refresh");
 	private final SimpleTModel<DashboardScatterPlot.ScatterPlotConfiguration.Series> modelSeries;
-	private boolean isOK;
 
 	public ConfigureScatterPlotDialog(DashboardScatterPlot plot) {
-		super("Configure Scatter Plot", true);
+		super("Configure Scatter Plot");
 		this.plot = plot;
 		fieldTitle.setText(plot.config().title);
 		fieldXLabel.setText(plot.config().xLabel);
@@ -94,13 +89,7 @@ public class ConfigureScatterPlotDialog extends OkCancelDialog {
 		form.addToForm("Y Label", fieldYLabel);
 		form.addToForm("Color Set", fieldColorSet);
 		form.addToForm(fieldLegend, fieldAutoRefresh);
-		JPanel content = new JPanel(new BorderLayout());
-		content.add(form, BorderLayout.NORTH);
-		content.add(tableSeries, BorderLayout.CENTER);
-		setContentPane(content);
-		getRootPane().setDefaultButton(ok);
-		pack();
-		setLocationRelativeTo(FrameRegistry.getActiveWindow());
+		layOut(form, tableSeries);
 	}
 
 	@Override
@@ -112,14 +101,6 @@ public class ConfigureScatterPlotDialog extends OkCancelDialog {
 		plot.config().colorSet = fieldColorSet.getText();
 		plot.config().legend = fieldLegend.isSelected();
 		plot.config().autoRefresh = fieldAutoRefresh.isSelected();
-		isOK = true;
-		dispose();
-	}
-
-	/**
-	 * True when the dialog was closed with OK.
-	 */
-	public boolean isOK() {
-		return isOK;
+		super.onOK();
 	}
 }

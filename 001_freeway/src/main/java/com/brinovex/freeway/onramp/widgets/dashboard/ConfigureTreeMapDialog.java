@@ -1,8 +1,6 @@
 package com.brinovex.freeway.onramp.widgets.dashboard;
 
 import com.brinovex.freeway.onramp.ui.Form;
-import com.brinovex.freeway.onramp.ui.FrameRegistry;
-import com.brinovex.freeway.onramp.ui.OkCancelDialog;
 
 import javax.swing.JCheckBox;
 import javax.swing.JTextField;
@@ -13,7 +11,7 @@ import javax.swing.JTextField;
  * on every server (with '!', of "server!job:probe"), and the rest of the name keys the box.
  */
 @SuppressWarnings("serial")
-public class ConfigureTreeMapDialog extends OkCancelDialog {
+public class ConfigureTreeMapDialog extends DashboardDialog {
 
 	private final DashboardTreeMap map;
 	private final JTextField fieldTitle = new JTextField(30);
@@ -21,10 +19,9 @@ public class ConfigureTreeMapDialog extends OkCancelDialog {
 	private final JTextField fieldValueProbes = new JTextField(30);
 	private final JCheckBox fieldPercentChange = new JCheckBox("Show Percent Change");
 	private final JCheckBox fieldLargeFonts = new JCheckBox("Large Fonts");
-	private boolean isOK;
 
 	public ConfigureTreeMapDialog(DashboardTreeMap map) {
-		super("Configure Tree Map", true);
+		super("Configure Tree Map");
 		this.map = map;
 		fieldTitle.setText(map.config().title);
 		fieldWeightProbes.setText(map.config().weightProbes);
@@ -38,10 +35,7 @@ public class ConfigureTreeMapDialog extends OkCancelDialog {
 		form.addToForm("Value Probes", fieldValueProbes);
 		form.addToForm(fieldPercentChange);
 		form.addToForm(fieldLargeFonts);
-		setContentPane(form);
-		getRootPane().setDefaultButton(ok);
-		pack();
-		setLocationRelativeTo(FrameRegistry.getActiveWindow());
+		layOut(form);
 	}
 
 	@Override
@@ -51,14 +45,6 @@ public class ConfigureTreeMapDialog extends OkCancelDialog {
 		map.config().valueProbes = fieldValueProbes.getText().trim();
 		map.config().percentChange = fieldPercentChange.isSelected();
 		map.config().largeFonts = fieldLargeFonts.isSelected();
-		isOK = true;
-		dispose();
-	}
-
-	/**
-	 * True when the dialog was closed with OK.
-	 */
-	public boolean isOK() {
-		return isOK;
+		super.onOK();
 	}
 }

@@ -1,8 +1,6 @@
 package com.brinovex.freeway.onramp.widgets.dashboard;
 
 import com.brinovex.freeway.onramp.ui.Form;
-import com.brinovex.freeway.onramp.ui.FrameRegistry;
-import com.brinovex.freeway.onramp.ui.OkCancelDialog;
 
 import javax.swing.JCheckBox;
 import javax.swing.JTextField;
@@ -13,7 +11,7 @@ import javax.swing.JTextField;
  * columns (a comma list) offer buttons that group the boxes by that column.
  */
 @SuppressWarnings("serial")
-public class ConfigureTreeMapGridDialog extends OkCancelDialog {
+public class ConfigureTreeMapGridDialog extends DashboardDialog {
 
 	private final DashboardTreeMapGrid map;
 	private final JTextField fieldTitle = new JTextField(30);
@@ -24,10 +22,9 @@ public class ConfigureTreeMapGridDialog extends OkCancelDialog {
 	private final JCheckBox fieldPercentChange = new JCheckBox("Show Percent Change");
 	private final JCheckBox fieldLargeFonts = new JCheckBox("Large Fonts");
 	private final JCheckBox fieldAutoRefresh = new JCheckBox("Auto-Refresh");
-	private boolean isOK;
 
 	public ConfigureTreeMapGridDialog(DashboardTreeMapGrid map) {
-		super("Configure Tree Map (Grid)", true);
+		super("Configure Tree Map (Grid)");
 		this.map = map;
 		fieldTitle.setText(map.config().title);
 		fieldGrid.setText(map.config().grid);
@@ -47,10 +44,7 @@ public class ConfigureTreeMapGridDialog extends OkCancelDialog {
 		form.addToForm(fieldPercentChange);
 		form.addToForm(fieldLargeFonts);
 		form.addToForm(fieldAutoRefresh);
-		setContentPane(form);
-		getRootPane().setDefaultButton(ok);
-		pack();
-		setLocationRelativeTo(FrameRegistry.getActiveWindow());
+		layOut(form);
 	}
 
 	@Override
@@ -63,14 +57,6 @@ public class ConfigureTreeMapGridDialog extends OkCancelDialog {
 		map.config().percentChange = fieldPercentChange.isSelected();
 		map.config().largeFonts = fieldLargeFonts.isSelected();
 		map.config().autoRefresh = fieldAutoRefresh.isSelected();
-		isOK = true;
-		dispose();
-	}
-
-	/**
-	 * True when the dialog was closed with OK.
-	 */
-	public boolean isOK() {
-		return isOK;
+		super.onOK();
 	}
 }

@@ -1,9 +1,6 @@
 package com.brinovex.freeway.onramp.widgets.dashboard;
 
 import com.brinovex.freeway.onramp.ui.Form;
-import com.brinovex.freeway.onramp.ui.FrameRegistry;
-import com.brinovex.freeway.onramp.ui.OkCancelDialog;
-import com.brinovex.freeway.onramp.widgets.joblist.JobListController;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -19,20 +16,15 @@ import javax.swing.JComboBox;
  * instance after a template made on another server was loaded. Every widget is checked at first.
  */
 @SuppressWarnings("serial")
-public class MapServerNameDialog extends OkCancelDialog {
+public class MapServerNameDialog extends DashboardDialog {
 
 	private final Map<DashboardDockable, JCheckBox> boxes = new LinkedHashMap<DashboardDockable, JCheckBox>();
-	private final JComboBox<String> fieldFrom = new JComboBox<String>(JobListController.getSingleton().getServers());
-	private final JComboBox<String> fieldTo = new JComboBox<String>(JobListController.getSingleton().getServers());
-	private boolean isOK;
+	private final JComboBox<String> fieldFrom = serverField();
+	private final JComboBox<String> fieldTo = serverField();
 
 	public MapServerNameDialog(Set<DashboardDockable> dockables) {
-		super("Map Server Name", true);
-		fieldFrom.setEditable(true);
+		super("Map Server Name");
 		fieldFrom.setSelectedItem("");
-		fieldFrom.setPrototypeDisplayValue("a server's name, long");
-		fieldTo.setEditable(true);
-		fieldTo.setPrototypeDisplayValue("a server's name, long");
 
 		Form form = new Form();
 		for (DashboardDockable dd : dockables) {
@@ -42,28 +34,12 @@ public class MapServerNameDialog extends OkCancelDialog {
 		}
 		form.addToForm("From Server", fieldFrom);
 		form.addToForm("To Server", fieldTo);
-		setContentPane(form);
-		getRootPane().setDefaultButton(ok);
-		pack();
-		setLocationRelativeTo(FrameRegistry.getActiveWindow());
+		layOut(form);
 	}
 
 	@Override
 	protected boolean allowOk() {
 		return !fromName().isEmpty() && !toName().isEmpty();
-	}
-
-	@Override
-	protected void onOK() {
-		isOK = true;
-		dispose();
-	}
-
-	/**
-	 * True when the dialog was closed with OK.
-	 */
-	public boolean isOK() {
-		return isOK;
 	}
 
 	public Collection<DashboardDockable> selected() {
@@ -76,15 +52,10 @@ public class MapServerNameDialog extends OkCancelDialog {
 	}
 
 	public String fromName() {
-		return name(fieldFrom);
+		return serverName(fieldFrom);
 	}
 
 	public String toName() {
-		return name(fieldTo);
-	}
-
-	private static String name(JComboBox<String> field) {
-		Object name = field.getSelectedItem();
-		return name == null ? "" : name.toString().trim();
+		return serverName(fieldTo);
 	}
 }
