@@ -52,7 +52,7 @@ public abstract class AbstractControlJob extends AbstractJob
 					available.add(job);
 			}
 		}
-		log("found " + jobCount + " AutoSpreaderFutures instances");
+		log("found " + jobCount + " " + workerJobName + " instances");
 		// Explicit subscription so JobStopped signals reach onSignal.
 		container.subscribeToSignals();
 	}

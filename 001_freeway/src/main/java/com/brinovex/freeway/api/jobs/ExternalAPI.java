@@ -154,7 +154,7 @@ public abstract class ExternalAPI extends AbstractJob implements IStoppableJob {
 								acceptor.close();
 								semaphore.acquire();
 							}
-							if (acceptor.isClosed()) acceptor = new ServerSocket(port);
+							if (acceptor.isClosed()) acceptor = ssl ? configureSSL().createServerSocket(port) : new ServerSocket(port);
 						}
 						Socket s = acceptor.accept();
 						s.setTcpNoDelay(true);

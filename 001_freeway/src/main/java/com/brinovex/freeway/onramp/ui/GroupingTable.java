@@ -5,6 +5,9 @@ import com.brinovex.citylibrary.utilities.StringUtils;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Rectangle;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
@@ -21,6 +24,7 @@ import javax.swing.JComponent;
 import javax.swing.RowFilter;
 import javax.swing.RowSorter;
 import javax.swing.Scrollable;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -68,6 +72,22 @@ public abstract class GroupingTable<T> extends JComponent implements Scrollable,
      * Remembered so a mode switch can reapply the same columns to freshly built tables.
      */
     private int[] columnSubset;
+    /**
+     * Hands the clicks on the flat and section tables to this component's own mouse listeners
+     * (e.g. a double-click), since the tables, having listeners of their own, keep them.
+     */
+    private final MouseListener clickForwarder = new MouseAdapter()
+    {
+        @Override
+        public void mouseClicked(MouseEvent e)
+        {
+            MouseEvent converted = SwingUtilities.convertMouseEvent(e.getComponent(), e, GroupingTable.this);
+            for (MouseListener l : getMouseListeners())
+            {
+                l.mouseClicked(converted);
+            }
+        }
+    };
 
     public GroupingTable(ObjectTModel<T> model)
     {
@@ -78,6 +98,7 @@ public abstract class GroupingTable<T> extends JComponent implements Scrollable,
         TableRowSorter<ObjectTModel<T>> sorter = new TableRowSorter<ObjectTModel<T>>(model); 
         sorter.setSortsOnUpdates(sortsOnUpdates);        
         noGroupsTable.setRowSorter(sorter);
+        noGroupsTable.addMouseListener(clickForwarder);
         
         noGroupsTable.getSelectionModel().addListSelectionListener(new ListSelectionListener()
         {
@@ -382,6 +403,7 @@ public abstract class GroupingTable<T> extends JComponent implements Scrollable,
             // from the shared column model.
             table.setAutoCreateColumnsFromModel(false);
             table.setColumnModel(columnModel);
+            table.addMouseListener(clickForwarder);
 
             table.getSelectionModel().addListSelectionListener(new ListSelectionListener()
             {

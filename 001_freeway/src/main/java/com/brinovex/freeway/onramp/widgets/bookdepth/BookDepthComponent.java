@@ -78,6 +78,8 @@ public class BookDepthComponent extends JPanel {
         if (StringUtils.isEmpty(instrumentId)) throw new IllegalArgumentException("instrument cannot be empty/null");
 
         setLayout(new LadderLayout(20));
+        // the cells' white, orange, green, red and yellow text is drawn for a dark ladder
+        setBackground(Color.BLACK);
         
         for (int i = 0; i < 20; i++) {
             askQuantity[i] = new AskCell();

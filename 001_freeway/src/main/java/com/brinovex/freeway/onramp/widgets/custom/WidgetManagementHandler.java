@@ -81,6 +81,7 @@ public class WidgetManagementHandler extends OnRampSubscriberAdapter {
   }
 
   public void handleMessage(GetJarDownloadResponse message) {
+    downloadRequested.remove(message.filename); // asked again if the jar goes and comes back
     try {
       File file = resolveInWidgetsDir(message.filename);
       IOUtils.writeFile(file, message.data);

@@ -277,7 +277,7 @@ public class DashboardController implements IWidgetController {
 		final Set<DashboardWidget> errors = new HashSet<DashboardWidget>();
 		for (DashboardDockable d : dockables) {
 			if (d instanceof DashboardWidget) {
-				String classname = ((DashboardWidget) d).getWidget().getClass().getName();
+				String classname = ((DashboardWidget) d).config().classname;
 				RegisterWidgetResponse rsp = (RegisterWidgetResponse) onRampController.sendToServerAndWait(new RegisterWidgetRequest(classname), RegisterWidgetResponse.class);
 				if (rsp == null || !rsp.isOK()) { // no answer is no licence
 					Notifier.notify("widget disabled, '" + classname + " failed license check!");

@@ -356,7 +356,7 @@ public class DashboardView {
 					dd.beforeSave();
 					os.writeObject(dd.config);
 				}
-				os.writeObject(dockingPort.exportLayout());
+				os.writeObject(dockingPort.exportLayout().clone());
 			} finally {
 				os.close();
 			}
@@ -429,7 +429,9 @@ public class DashboardView {
 	}
 	
 	void updateConfiguration() {
-		config.layout = LayoutBuilder.getInstance().createLayout(dockingPort);
+		// flexdock 1.2.4 keeps the docking port in the layout as a user object; the clone leaves it
+		// out, so the layout can be serialized
+		config.layout = (LayoutNode) LayoutBuilder.getInstance().createLayout(dockingPort).clone();
 	}
 	
 	public DashboardConfiguration getConfiguration() {

@@ -221,7 +221,7 @@ public class DashboardWidget extends DashboardDockable {
 	}
 
 	private void showDisabled() {
-		JLabel label = new JLabel( "<html><h2>widget disabled, '" + getWidget().getClass().getName() + "' license exceeded!" );
+		JLabel label = new JLabel( "<html><h2>widget disabled, '" + config().classname + "' license exceeded!" );
 		getContentPane().removeAll();
 		getContentPane().add( label );
 		getContentPane().revalidate();

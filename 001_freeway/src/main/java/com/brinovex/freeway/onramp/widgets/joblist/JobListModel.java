@@ -64,7 +64,7 @@ public class JobListModel {
 	/**
 	 * setups and statuses are parallel lists: same length, same order. In mini mode system jobs
 	 * are removed from both in step, which changes the caller's lists. Table rows not in the new
-	 * snapshot are dropped afterwards.
+	 * snapshot of this machine are dropped afterwards.
 	 */
 	void replaceJobs(final String machine, final List<JobSetupInstance> setups, List<JobStatus> statuses) {
 
@@ -97,7 +97,7 @@ public class JobListModel {
 			updateJob(entry);
 		final Collection<JobListEntry> toRemove = new LinkedList<JobListEntry>();
 		for (final JobListEntry entry : jobListTableModel) {
-			if (!entries.contains(entry))
+			if (entry.status.server.equals(machine) && !entries.contains(entry))
 				toRemove.add(entry);
 		}
 		for (JobListEntry entry : toRemove) {

@@ -78,6 +78,15 @@ public class BookLadderTest {
 	}
 
 	@Test
+	public void theWhitePricesShowOnBothStripes() throws Exception {
+		awaitRow(100.5);
+		Color even = ladder.getBackground();
+		Color odd = com.brinovex.cityfront.common.util.SwingUtil.brighter(even, .90);
+		assertTrue(even.getRed() + even.getGreen() + even.getBlue() < 3 * 128);
+		assertTrue(odd.getRed() + odd.getGreen() + odd.getBlue() < 3 * 128);
+	}
+
+	@Test
 	public void workingOrdersStandBesideTheirPriceUntilComplete() throws Exception {
 		awaitRow(100.5);
 		ClientController.getController().publish(new OrderStatusMessage(order(1, Order.Status.BOOKED, Order.Side.SELL, 100.5, 1)));

@@ -3,9 +3,16 @@ package com.brinovex.freeway.onramp.widgets.dashboard;
 import static org.junit.Assert.assertEquals;
 
 import com.brinovex.citylibrary.utilities.ObjectUtils;
+import com.brinovex.freeway.onramp.widgets.RecordingOnRampController;
 
+import java.awt.Window;
 import java.util.Arrays;
 
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.flexdock.docking.Dockable;
+import org.flexdock.docking.defaults.DefaultDockingPort;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -37,6 +44,30 @@ public class DashboardRestoreTest {
 		assertEquals(Arrays.asList("p5!Example.1:ticks"), Arrays.asList(again.config().probes.toArray()));
 		assertEquals(DashboardGraph.GraphConfiguration.Type.PIE, again.config().type);
 		assertEquals("Ticks", restored.config().title);
+	}
+
+	@Test
+	public void dashboardWithAPanelIsKeptInTheSettings() throws Exception {
+		final DashboardConfiguration[] kept = new DashboardConfiguration[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				DashboardConfiguration config = new DashboardConfiguration();
+				DashboardView view = DashboardController.getSingleton().newDashboard(config);
+				DefaultDockingPort port = null;
+				for (Window w : Window.getWindows())
+					if (w instanceof JFrame)
+						for (DefaultDockingPort p : RecordingOnRampController.find(((JFrame) w).getContentPane(), DefaultDockingPort.class))
+							if (config.persistenceId.equals(p.getPersistentId()))
+								port = p;
+				DashboardWidget panel = new DashboardWidget(DashboardPanel.class.getName());
+				DashboardController.getSingleton().addDashboardDockable(panel);
+				port.dock((Dockable) panel, "CENTER");
+				view.updateConfiguration();
+				// as the settings are written when OnRamp ends
+				kept[0] = (DashboardConfiguration) ObjectUtils.fromByteArray(ObjectUtils.toByteArray(config));
+			}
+		});
+		assertEquals("Dashboard", kept[0].title);
 	}
 
 }

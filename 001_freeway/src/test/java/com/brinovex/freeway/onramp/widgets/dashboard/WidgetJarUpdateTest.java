@@ -131,4 +131,53 @@ public class WidgetJarUpdateTest {
 		client.publish(list());
 		assertEquals(Collections.emptyList(), downloadsAsked(from));
 	}
+
+	/**
+	 * A jar removed from the widgets folder and listed again, unchanged, is fetched again.
+	 */
+	@Test
+	public void jarRemovedAndListedAgainIsFetchedAgain() throws Exception {
+		byte[] data = Files.readAllBytes(WidgetJars.build(temp.newFile("again-widget.jar"),
+				Collections.singletonMap("jaragain.Again", OFFERED.replace("jarupdate", "jaragain").replace("Offered", "Again")),
+				Arrays.asList("jaragain.Again")).toPath());
+		GetJarListResponse.Entry entry = new GetJarListResponse.Entry("again-widget.jar", false, CHANGED, true);
+		File jar = new File(WidgetFixture.widgetsDir(), "again-widget.jar");
+		try {
+			int from = client.sent.size();
+			client.publish(list(entry));
+			assertEquals(Arrays.asList("again-widget.jar"), downloadsAsked(from));
+			client.publish(new GetJarDownloadResponse("again-widget.jar", data, CHANGED));
+			assertTrue(jar.exists());
+			answerNo();
+
+			jar.delete(); // as when the server stopped listing it
+			from = client.sent.size();
+			client.publish(list(entry));
+			assertEquals(Arrays.asList("again-widget.jar"), downloadsAsked(from));
+		} finally {
+			jar.delete();
+		}
+	}
+
+	/**
+	 * Says no to the question of reloading the widgets.
+	 */
+	private static void answerNo() throws Exception {
+		WidgetFixture.await("asked to reload the widgets", new Callable<Boolean>() {
+			public Boolean call() {
+				return !questions().isEmpty();
+			}
+		});
+		final List<JDialog> asked = questions();
+		RecordingOnRampController.onSwing(new Runnable() {
+			public void run() {
+				RecordingOnRampController.find(asked.get(0), JOptionPane.class).get(0).setValue(JOptionPane.NO_OPTION);
+			}
+		});
+		WidgetFixture.await("answered", new Callable<Boolean>() {
+			public Boolean call() {
+				return questions().isEmpty();
+			}
+		});
+	}
 }

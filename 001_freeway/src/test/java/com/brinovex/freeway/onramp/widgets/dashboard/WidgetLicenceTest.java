@@ -164,6 +164,31 @@ public class WidgetLicenceTest {
 		}
 	}
 
+	/**
+	 * A widget whose class is gone is shown disabled under the class it was added as.
+	 */
+	@Test
+	public void missingWidgetIsShownDisabledUnderItsOwnName() throws Exception {
+		final DashboardWidget[] widget = new DashboardWidget[1];
+		RecordingOnRampController.onSwing(new Runnable() {
+			public void run() {
+				widget[0] = new DashboardWidget("gone.GoneWidget");
+				DashboardController.getSingleton().addDashboardDockable(widget[0]);
+				DashboardController.getSingleton().checkWidgetLicenses();
+			}
+		});
+		try {
+			DashboardFixture.flush();
+			assertEquals("<html><h2>widget disabled, 'gone.GoneWidget' license exceeded!", WidgetFixture.shown(widget[0]));
+		} finally {
+			RecordingOnRampController.onSwing(new Runnable() {
+				public void run() {
+					DashboardController.getSingleton().removeDashboardDockable(widget[0]);
+				}
+			});
+		}
+	}
+
 	@Test
 	public void widgetsAreToldOfLogonAndLogoff() throws Exception {
 		final DashboardWidget[] widget = new DashboardWidget[1];
