@@ -48,9 +48,4 @@ public class VariableSet implements Serializable, Iterable<Variable> {
 	public Iterator<Variable> iterator() {
 		return vars.values().iterator();
 	}
-
-	@Override
-	public String toString() {
-		return vars.values().toString();
-	}
 }

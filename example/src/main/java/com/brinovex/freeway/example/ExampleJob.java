@@ -57,9 +57,4 @@ public class ExampleJob extends AbstractJob {
 		notify(greeting + " " + signal.sender + ", you said " + text);
 		container.signalWidgets(new WidgetSignal("example", greeting + ": " + text));
 	}
-
-	@Override
-	public void end(IContainer container) {
-		log("stopped after " + ticks + " ticks");
-	}
 }

@@ -18,11 +18,7 @@ public final class MathFP {
 	 * @throws ArithmeticException when the value is outside the fixed-point range
 	 */
 	public static long toFP(double d) {
-		try {
-			return BigDecimal.valueOf(d).setScale(SCALE, RoundingMode.HALF_UP).unscaledValue().longValueExact();
-		} catch (ArithmeticException e) {
-			throw new ArithmeticException("out of fixed-point range: " + d);
-		}
+		return BigDecimal.valueOf(d).setScale(SCALE, RoundingMode.HALF_UP).unscaledValue().longValueExact();
 	}
 
 	/** The number of fractional digits left once trailing zeros are dropped (0 to 8). */

@@ -10,13 +10,9 @@ import java.awt.event.MouseEvent;
  * Lets the user drag registered components around inside their parent. With auto layout on,
  * doLayout runs after each drag so that the parent can put the components in their new order.
  */
-public class ComponentMover {
+public abstract class ComponentMover {
 	private final MouseAdapter mouseHandler = new MouseHandler();
 	private boolean autoLayout;
-	/**
-	 * The component last dragged; the default doLayout lays out its parent.
-	 */
-	private Component dragged;
 
 	public void registerComponent(Component... components) {
 		for (Component c : components) {
@@ -30,25 +26,19 @@ public class ComponentMover {
 	}
 
 	/**
-	 * Called after a drag when auto layout is on. By default the dragged component's parent is laid
-	 * out again.
+	 * Called after a drag when auto layout is on.
 	 */
-	protected void doLayout() {
-		if (dragged != null && dragged.getParent() != null)
-			dragged.getParent().revalidate();
-	}
+	protected abstract void doLayout();
 
 	/**
 	 * Called when a component starts to move, before its first move.
 	 */
-	protected void draggingStarted(Component destination) {
-	}
+	protected abstract void draggingStarted(Component destination);
 
 	/**
 	 * Called when the mouse is released after a drag, before doLayout.
 	 */
-	protected void draggingStopped(Component destination) {
-	}
+	protected abstract void draggingStopped(Component destination);
 
 	private class MouseHandler extends MouseAdapter {
 		private Point pressed;
@@ -70,7 +60,6 @@ public class ComponentMover {
 				return;
 			if (!dragging) {
 				dragging = true;
-				dragged = c;
 				draggingStarted(c);
 			}
 			// The component follows the mouse, kept inside its parent.

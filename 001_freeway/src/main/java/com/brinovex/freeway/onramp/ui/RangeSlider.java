@@ -12,10 +12,6 @@ public class RangeSlider extends JSlider {
 		super(min, max);
 	}
 
-	public int getUpperValue() {
-		return getValue() + getExtent();
-	}
-
 	public void setUpperValue(int upper) {
 		setExtent(Math.max(0, upper - getValue()));
 	}

@@ -21,11 +21,6 @@ public class ConcurrentHashSet<E> extends AbstractSet<E> {
 	}
 
 	@Override
-	public boolean contains(Object o) {
-		return elements.contains(o);
-	}
-
-	@Override
 	public Iterator<E> iterator() {
 		return elements.iterator();
 	}

@@ -5,8 +5,8 @@ import java.util.Objects;
 
 /** An immutable pair with value equality. */
 public class Pair<A, B> {
-	public final A first;
-	public final B second;
+	private final A first;
+	private final B second;
 
 	public Pair(A first, B second) {
 		this.first = first;

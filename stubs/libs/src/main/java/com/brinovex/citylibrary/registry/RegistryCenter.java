@@ -2,7 +2,6 @@
 package com.brinovex.citylibrary.registry;
 
 import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** A process-wide registry of service instances keyed by their interface. */
@@ -14,7 +13,7 @@ public final class RegistryCenter {
 
 	/** Registers (or replaces) the instance for {@code type}. */
 	public static <T> void register(Class<T> type, T instance) {
-		SERVICES.put(type, Objects.requireNonNull(instance, "instance"));
+		SERVICES.put(type, instance);
 	}
 
 	/** The instance registered for {@code type}, or null when there is none. */

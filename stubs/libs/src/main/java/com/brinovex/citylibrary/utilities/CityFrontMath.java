@@ -5,6 +5,9 @@ import com.brinovex.citylibrary.Decimal;
 import com.brinovex.citylibrary.instruments.InstrumentClass;
 import com.brinovex.citylibrary.instruments.PriceType;
 
+import java.math.BigDecimal;
+import java.math.MathContext;
+
 /**
  * Tick-display arithmetic. With a display denominator of 32, a price of 100.5 (100 and 16/32)
  * displays as 100.16: the fraction is shown as a count of ticks, padded to the number of digits
@@ -13,36 +16,40 @@ import com.brinovex.citylibrary.instruments.PriceType;
  * accepted but not used.
  */
 public final class CityFrontMath {
-	private static final Decimal ZERO = new Decimal(0);
 
 	private CityFrontMath() {
 	}
 
 	/** Price to display value using the class's display denominator; a null class is the identity. */
 	public static Decimal toTickDisplay(Decimal price, InstrumentClass ic, PriceType pt) {
-		return toDisplay(price, denominator(ic));
+		return new Decimal(convert(big(price), denominator(ic), true).toPlainString());
 	}
 
 	/** Inverse of {@link #toTickDisplay}. */
 	public static Decimal fromTickDisplay(Decimal display, InstrumentClass ic, PriceType pt) {
-		return fromDisplay(display, denominator(ic));
+		return new Decimal(convert(big(display), denominator(ic), false).toPlainString());
 	}
 
 	/** Price to display value for the given denominator. */
 	public static Decimal toTradeTickDisplay(Decimal price, Decimal displayTickSize, Decimal subTicks) {
-		return toDisplay(price, displayTickSize.doubleValue());
+		return new Decimal(convert(big(price), displayTickSize.doubleValue(), true).toPlainString());
 	}
 
 	/** Inverse of {@link #toTradeTickDisplay}. */
 	public static Decimal fromTradeTickDisplay(Decimal display, Decimal displayTickSize, Decimal subTicks) {
-		return fromDisplay(display, displayTickSize.doubleValue());
+		return new Decimal(convert(big(display), displayTickSize.doubleValue(), false).toPlainString());
 	}
 
 	/** Adds two display values as prices and returns the sum as a display value. */
 	public static double addTickDisplayValues(Decimal value, Decimal step, Decimal displayTickSize, Decimal subTicks,
 			PriceType pt) {
 		double den = displayTickSize.doubleValue();
-		return toDisplay(fromDisplay(value, den).add(fromDisplay(step, den)), den).doubleValue();
+		BigDecimal sum = convert(big(value), den, false).add(convert(big(step), den, false));
+		return convert(sum, den, true).doubleValue();
+	}
+
+	private static BigDecimal big(Decimal d) {
+		return new BigDecimal(d.toString());
 	}
 
 	private static double denominator(InstrumentClass ic) {
@@ -61,29 +68,21 @@ public final class CityFrontMath {
 		return width == (long) den ? 0 : width;
 	}
 
-	private static Decimal toDisplay(Decimal price, double den) {
+	/**
+	 * Keeps the whole part and rescales the fraction: price to display multiplies it by
+	 * den / width, display to price by width / den.
+	 */
+	private static BigDecimal convert(BigDecimal v, double den, boolean toDisplay) {
 		long width = fieldWidth(den);
 		if (width == 0) {
-			return price;
+			return v;
 		}
-		boolean negative = price.compareTo(ZERO) < 0;
-		Decimal abs = negative ? ZERO.subtract(price) : price;
-		Decimal whole = new Decimal((double) abs.longValue());
-		Decimal ticks = abs.subtract(whole).multiply(new Decimal(den));
-		Decimal shown = whole.add(ticks.divide(new Decimal((double) width)));
-		return negative ? ZERO.subtract(shown) : shown;
-	}
-
-	private static Decimal fromDisplay(Decimal display, double den) {
-		long width = fieldWidth(den);
-		if (width == 0) {
-			return display;
-		}
-		boolean negative = display.compareTo(ZERO) < 0;
-		Decimal abs = negative ? ZERO.subtract(display) : display;
-		Decimal whole = new Decimal((double) abs.longValue());
-		Decimal ticks = abs.subtract(whole).multiply(new Decimal((double) width));
-		Decimal price = whole.add(ticks.divide(new Decimal(den)));
-		return negative ? ZERO.subtract(price) : price;
+		BigDecimal abs = v.abs();
+		BigDecimal whole = BigDecimal.valueOf(abs.longValue());
+		BigDecimal d = BigDecimal.valueOf(den);
+		BigDecimal w = BigDecimal.valueOf(width);
+		BigDecimal fraction = abs.subtract(whole).multiply(toDisplay ? d : w).divide(toDisplay ? w : d, MathContext.DECIMAL64);
+		BigDecimal r = whole.add(fraction);
+		return v.signum() < 0 ? r.negate() : r;
 	}
 }

@@ -2,7 +2,6 @@
 package com.brinovex.citylibrary.utilities;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -60,29 +59,14 @@ public final class StringUtils {
 		return asList(a, SEP);
 	}
 
-	/** Joins with commas and no spaces; null gives "". */
+	/** Joins {@code String.valueOf} of each element with commas and no spaces; null gives "". */
 	public static String asList(Collection<?> c) {
-		return asList(c, SEP);
+		return c == null ? "" : asList(toArray(c), SEP);
 	}
 
 	/** Joins with the given separator; null gives "". */
 	public static String asList(String[] a, char sep) {
-		return a == null ? "" : asList(Arrays.asList(a), sep);
-	}
-
-	/** Joins with the given separator; null gives "". */
-	public static String asList(Collection<?> c, char sep) {
-		if (c == null) {
-			return "";
-		}
-		StringBuilder sb = new StringBuilder();
-		for (Object o : c) {
-			if (sb.length() > 0) {
-				sb.append(sep);
-			}
-			sb.append(o);
-		}
-		return sb.toString();
+		return a == null ? "" : String.join(String.valueOf(sep), a);
 	}
 
 	/** Same split as {@link #toArray(String)}, as an insertion-ordered set. */

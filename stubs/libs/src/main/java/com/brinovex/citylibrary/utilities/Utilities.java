@@ -17,10 +17,9 @@ import java.util.regex.Pattern;
  */
 public final class Utilities {
 	private static final double EPSILON = 1e-9;
-	private static final Pattern EXPIRATION = Pattern.compile("(\\d{1,2})?([A-Z]{3,4})(\\d{2}|\\d{4})");
-	private static final String[] MONTHS = {
-		"JAN", "FEB", "MAR", "APR", "MAY", "JUN", "JUL", "AUG", "SEP", "OCT", "NOV", "DEC"
-	};
+	private static final String MONTHS = "JANFEBMARAPRMAYJUNJULAUGSEPOCTNOVDEC";
+	private static final Pattern EXPIRATION =
+			Pattern.compile("(\\d{1,2})?(JAN|FEB|MAR|APR|MAY|JUN|JUL|AUG|SEP|OCT|NOV|DEC)(\\d{2}|\\d{4})");
 
 	private Utilities() {
 	}
@@ -57,7 +56,7 @@ public final class Utilities {
 
 	/**
 	 * A sort key for a display expiration: "MAR24" and "MAR2024" give "202403", "15MAR24" gives
-	 * "20240315" (SEPT is accepted for SEP). Other text comes back unchanged; null gives "".
+	 * "20240315". Other text comes back unchanged; null gives "".
 	 */
 	public static String unformatDisplayExpiration(String s) {
 		if (s == null) {
@@ -67,23 +66,10 @@ public final class Utilities {
 		if (!m.matches()) {
 			return s;
 		}
-		int month = monthOf(m.group(2));
-		if (month == 0) {
-			return s;
-		}
+		int month = MONTHS.indexOf(m.group(2)) / 3 + 1;
 		String year = m.group(3).length() == 2 ? "20" + m.group(3) : m.group(3);
 		String day = m.group(1) == null ? "" : String.format("%02d", Integer.parseInt(m.group(1)));
 		return year + String.format("%02d", month) + day;
-	}
-
-	private static int monthOf(String name) {
-		String key = "SEPT".equals(name) ? "SEP" : name;
-		for (int i = 0; i < MONTHS.length; i++) {
-			if (MONTHS[i].equals(key)) {
-				return i + 1;
-			}
-		}
-		return 0;
 	}
 
 	private static double round(Instrument i, double price, RoundingMode mode, int extraTicks) {

@@ -23,9 +23,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * The Freeway server stand-in: hosts jobs and serves OnRamp clients on a TCP port. Once a second
  * it moves the markets that have been set and sends every client its FreewayStatus.
  * <p>
- * Settings, as arguments {@code [port [machine]]} or system properties: {@code freeway.port}
- * (default 7001), {@code freeway.machine} (the name this server gives itself, default the host
- * name), {@code freeway.jobs} (a jobs file, default the jobs.properties in the resources) and
+ * Settings, as arguments {@code [port [machine]]} (default 7001 and the host name) or system
+ * properties: {@code freeway.machine} (the name this server gives itself), {@code freeway.jobs} (a jobs file, default the jobs.properties in the resources) and
  * {@code freeway.timer} (milliseconds between onTimer calls, default 1000).
  */
 public class FreewayServer {
@@ -39,9 +38,6 @@ public class FreewayServer {
 		return t;
 	});
 
-	/**
-	 * @param port the port to listen on, 0 for any free one
-	 */
 	public FreewayServer(JobHost host, int port) throws IOException {
 		this.host = host;
 		this.acceptor = new ServerSocket(port);
@@ -51,10 +47,6 @@ public class FreewayServer {
 
 	public JobHost getHost() {
 		return host;
-	}
-
-	public int getPort() {
-		return acceptor.getLocalPort();
 	}
 
 	private void tick() {
@@ -86,16 +78,6 @@ public class FreewayServer {
 	 */
 	void sent() {
 		sent.incrementAndGet();
-	}
-
-	/**
-	 * Stops accepting clients, closes their connections and stops the timer; the jobs go on.
-	 */
-	public void close() throws IOException {
-		ticker.shutdownNow();
-		acceptor.close();
-		for (Connection c : connections)
-			c.close();
 	}
 
 	/**
@@ -143,7 +125,7 @@ public class FreewayServer {
 	}
 
 	public static void main(String[] args) throws Exception {
-		int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("freeway.port", "7001"));
+		int port = Integer.parseInt(args.length > 0 ? args[0] : "7001");
 		if (args.length > 1)
 			System.setProperty("freeway.machine", args[1]);
 		long timer = Long.parseLong(System.getProperty("freeway.timer", "1000"));

@@ -4,12 +4,6 @@ package com.brinovex.freeway.server;
 import com.brinovex.freeway.api.IGrid;
 import com.brinovex.freeway.clientserver.messages.GridValuesMessage;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,16 +13,15 @@ import java.util.TreeMap;
 /**
  * A table of cells by row name and column name; its columns are fixed when it is made, and rows
  * appear as cells are set. Each change is pushed on the topic "grid.<name>" as a GridValuesMessage
- * of the changed row (null when it went; null rows when all went), under the grid's lock so that
- * the changes go out in order.
+ * of the changed row, under the grid's lock so that the changes go out in order.
  */
 public class Grid implements IGrid {
 	private static final String COLUMNS = "{columns}";
 
-	public final String name;
+	private final String name;
 	private final JobHost host;
 	private final List<String> columns;
-	private TreeMap<String, Object[]> rows = new TreeMap<String, Object[]>();
+	private final TreeMap<String, Object[]> rows = new TreeMap<String, Object[]>();
 
 	Grid(JobHost host, String name, String[] columns) {
 		this.host = host;
@@ -64,8 +57,7 @@ public class Grid implements IGrid {
 
 	private void pushRow(String row) {
 		Map<String, Object[]> changed = new LinkedHashMap<String, Object[]>();
-		Object[] cells = rows.get(row);
-		changed.put(row, cells == null ? null : cells.clone());
+		changed.put(row, rows.get(row).clone());
 		host.push(topic(), new GridValuesMessage(name, changed));
 	}
 
@@ -95,64 +87,38 @@ public class Grid implements IGrid {
 
 	@Override
 	public String getString(String row, String column) {
-		return (String) getObject(row, column);
+		return null;
 	}
 
-	/**
-	 * NaN for an empty cell.
-	 */
 	@Override
 	public double getDouble(String row, String column) {
-		Object value = getObject(row, column);
-		return value == null ? Double.NaN : (Double) value;
+		return 0;
 	}
 
 	@Override
-	public synchronized Object getObject(String row, String column) {
-		int i = column(column);
-		Object[] cells = rows.get(row);
-		return cells == null ? null : cells[i];
+	public Object getObject(String row, String column) {
+		return null;
 	}
 
 	@Override
-	public synchronized void remove(String row) {
-		if (rows.remove(row) != null)
-			pushRow(row);
+	public void remove(String row) {
 	}
 
 	@Override
-	public synchronized void clear() {
-		rows.clear();
-		host.push(topic(), new GridValuesMessage(name, null));
+	public void clear() {
 	}
 
 	@Override
-	public synchronized String[] rows() {
-		return rows.keySet().toArray(new String[0]);
+	public String[] rows() {
+		return null;
 	}
 
 	@Override
-	public synchronized byte[] store() {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-			out.writeObject(rows);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-		return bytes.toByteArray();
+	public byte[] store() {
+		return null;
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
-	public synchronized void load(byte[] data) {
-		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data))) {
-			rows = (TreeMap<String, Object[]>) in.readObject();
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		} catch (ClassNotFoundException e) {
-			throw new IllegalArgumentException(e);
-		}
-		host.push(topic(), new GridValuesMessage(name, null));
-		pushWhole();
+	public void load(byte[] data) {
 	}
 }

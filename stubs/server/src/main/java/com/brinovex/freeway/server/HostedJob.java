@@ -8,18 +8,13 @@ import com.brinovex.freeway.api.IJob;
 import com.brinovex.freeway.api.IProbe;
 import com.brinovex.freeway.api.IStoppableJob;
 import com.brinovex.freeway.api.WidgetSignal;
-import com.brinovex.freeway.api.messages.AuctionMessage;
 import com.brinovex.freeway.api.messages.BookDepthMessage;
-import com.brinovex.freeway.api.messages.InstrumentMessage;
 import com.brinovex.freeway.api.messages.JobMessage;
 import com.brinovex.freeway.api.messages.JobStopped;
 import com.brinovex.freeway.api.messages.MarketBidAskMessage;
 import com.brinovex.freeway.api.messages.MarketLastMessage;
 import com.brinovex.freeway.api.messages.OrderMessage;
-import com.brinovex.freeway.api.messages.QuoteMessage;
-import com.brinovex.freeway.api.messages.RequestForQuoteMessage;
 import com.brinovex.freeway.api.messages.Signal;
-import com.brinovex.freeway.api.messages.TheoMessage;
 import com.brinovex.freeway.api.messages.TradeMessage;
 import com.brinovex.freeway.api.services.IAuctionService;
 import com.brinovex.freeway.api.services.IInstrumentService;
@@ -42,10 +37,7 @@ import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadMXBean;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledFuture;
@@ -61,7 +53,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class HostedJob implements IContainer {
 	private enum Kind {
-		SIGNALS, MARKET_BID_ASK, MARKET_LAST, THEO, BOOK_DEPTH, ORDERS, TRADES, QUOTES, RFQ, AUCTIONS, INSTRUMENTS
+		SIGNALS, MARKET_BID_ASK, MARKET_LAST, BOOK_DEPTH, ORDERS, TRADES
 	}
 
 	private static final ThreadMXBean CPU = ManagementFactory.getThreadMXBean();
@@ -280,22 +272,12 @@ public class HostedJob implements IContainer {
 			call("onMarketBidAsk", () -> j.onMarketBidAsk((MarketBidAskMessage) m));
 		else if (m instanceof MarketLastMessage)
 			call("onMarketLast", () -> j.onMarketLast((MarketLastMessage) m));
-		else if (m instanceof TheoMessage)
-			call("onTheo", () -> j.onTheo((TheoMessage) m));
 		else if (m instanceof BookDepthMessage)
 			call("onBookDepth", () -> j.onBookDepth((BookDepthMessage) m));
 		else if (m instanceof OrderMessage)
 			call("onOrder", () -> j.onOrder((OrderMessage) m));
 		else if (m instanceof TradeMessage)
 			call("onTrade", () -> j.onTrade((TradeMessage) m));
-		else if (m instanceof QuoteMessage)
-			call("onQuote", () -> j.onQuote((QuoteMessage) m));
-		else if (m instanceof RequestForQuoteMessage)
-			call("onRequestForQuote", () -> j.onRequestForQuote((RequestForQuoteMessage) m));
-		else if (m instanceof AuctionMessage)
-			call("onAuction", () -> j.onAuction((AuctionMessage) m));
-		else if (m instanceof InstrumentMessage)
-			call("onInstrument", () -> j.onInstrument((InstrumentMessage) m));
 		long end = System.nanoTime();
 		process.add((end - start) / 1000);
 		response.add((end - arrived) / 1000);
@@ -308,22 +290,12 @@ public class HostedJob implements IContainer {
 			return Kind.MARKET_BID_ASK;
 		if (m instanceof MarketLastMessage)
 			return Kind.MARKET_LAST;
-		if (m instanceof TheoMessage)
-			return Kind.THEO;
 		if (m instanceof BookDepthMessage)
 			return Kind.BOOK_DEPTH;
 		if (m instanceof OrderMessage)
 			return Kind.ORDERS;
 		if (m instanceof TradeMessage)
 			return Kind.TRADES;
-		if (m instanceof QuoteMessage)
-			return Kind.QUOTES;
-		if (m instanceof RequestForQuoteMessage)
-			return Kind.RFQ;
-		if (m instanceof AuctionMessage)
-			return Kind.AUCTIONS;
-		if (m instanceof InstrumentMessage)
-			return Kind.INSTRUMENTS;
 		return null;
 	}
 
@@ -425,11 +397,7 @@ public class HostedJob implements IContainer {
 	}
 
 	@Override
-	public synchronized void setStatusMessage(String message) {
-		if (Objects.equals(status.message, message))
-			return;
-		status.message = message;
-		changed();
+	public void setStatusMessage(String message) {
 	}
 
 	private void subscribe(Kind kind) {
@@ -448,7 +416,6 @@ public class HostedJob implements IContainer {
 
 	@Override
 	public void subscribeToTheoMessages() {
-		subscribe(Kind.THEO);
 	}
 
 	@Override
@@ -473,22 +440,18 @@ public class HostedJob implements IContainer {
 
 	@Override
 	public void subscribeToQuoteMessages() {
-		subscribe(Kind.QUOTES);
 	}
 
 	@Override
 	public void subscribeToRequestForQuoteMessages() {
-		subscribe(Kind.RFQ);
 	}
 
 	@Override
 	public void subscribeToAuctionMessages() {
-		subscribe(Kind.AUCTIONS);
 	}
 
 	@Override
 	public void subscribeToInstrumentMessages() {
-		subscribe(Kind.INSTRUMENTS);
 	}
 
 	@Override
@@ -542,26 +505,18 @@ public class HostedJob implements IContainer {
 		host.signal(signal);
 	}
 
-	/**
-	 * This stand-in is the only server it knows, so a signal for another one goes nowhere.
-	 */
 	@Override
 	public void signalServer(String container, Signal signal) {
-		if (host.getMachine().equals(container))
-			signal(signal);
-		else
-			log("no server " + container + " to signal");
 	}
 
 	@Override
 	public void signalWidgets(WidgetSignal signal) {
-		signalWidgets(jobId, signal);
+		signal.sender = jobId;
+		host.signalWidgets(signal);
 	}
 
 	@Override
 	public void signalWidgets(String jobId, WidgetSignal signal) {
-		signal.sender = jobId;
-		host.signalWidgets(signal);
 	}
 
 	@Override
@@ -622,16 +577,9 @@ public class HostedJob implements IContainer {
 		}
 	}
 
-	/**
-	 * The job's own variables, without the system ones.
-	 */
 	@Override
 	public String[] getVariables() {
-		List<String> names = new ArrayList<String>();
-		for (String name : getAllVariables())
-			if (!JobSetup.isSystemVariable(name))
-				names.add(name);
-		return names.toArray(new String[0]);
+		return null;
 	}
 
 	@Override
@@ -670,15 +618,11 @@ public class HostedJob implements IContainer {
 
 	@Override
 	public IProbe addProbe(String name, String description, boolean forceUpdate) {
-		Probe probe = (Probe) getProbe(name);
-		probe.definition.description = description;
-		probe.setAlwaysSendValues(forceUpdate);
-		return probe;
+		return null;
 	}
 
 	@Override
 	public void clearProbes(String prefix) {
-		probes.keySet().removeIf(name -> name.startsWith(prefix));
 	}
 
 	@Override
@@ -688,10 +632,7 @@ public class HostedJob implements IContainer {
 
 	@Override
 	public IGrid getGrid(String name) throws IllegalArgumentException {
-		Grid grid = host.getGrid(name);
-		if (grid == null)
-			throw new IllegalArgumentException("no grid " + name);
-		return grid;
+		return null;
 	}
 
 	/**

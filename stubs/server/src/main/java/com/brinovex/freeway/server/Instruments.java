@@ -29,10 +29,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.regex.Pattern;
 
 /**
  * The instruments of the data file
@@ -54,7 +52,6 @@ public class Instruments implements IInstrumentCenter, IInstrumentService {
 	private final Map<String, Instrument> instruments = new LinkedHashMap<String, Instrument>();
 	private final Map<String, Long> longIds = new LinkedHashMap<String, Long>();
 	private final Map<String, Prices> markets = new ConcurrentHashMap<String, Prices>();
-	private final Set<String> activeSymbols = ConcurrentHashMap.newKeySet();
 	private final AtomicLong sequence = new AtomicLong();
 	private final Random random = new Random();
 
@@ -79,7 +76,6 @@ public class Instruments implements IInstrumentCenter, IInstrumentService {
 			longIds.put(d.instrumentId, (long) longIds.size() + 1);
 			InstrumentClass c = new InstrumentClass(classType(d.type), d.minimumPriceIncrement, Double.parseDouble(f[4]));
 			instruments.put(d.instrumentId, new Instrument(d.symbol, c));
-			activeSymbols.add(d.symbol);
 		}
 	}
 
@@ -96,99 +92,54 @@ public class Instruments implements IInstrumentCenter, IInstrumentService {
 		}
 	}
 
-	/**
-	 * The id of the instrument with that id, or else the first with that symbol; null if none.
-	 */
 	@Override
 	public String getInstrumentId(String idOrSymbol) {
-		if (details.containsKey(idOrSymbol))
-			return idOrSymbol;
-		for (InstrumentDetails d : details.values())
-			if (d.symbol.equals(idOrSymbol))
-				return d.instrumentId;
 		return null;
 	}
 
+	/**
+	 * The instrument of that id (the job API's Pricing asks by id), or null.
+	 */
 	@Override
 	public Instrument getInstrumentFromIdSymbol(String idSymbol) {
-		String id = getInstrumentId(idSymbol);
-		return id == null ? null : instruments.get(id);
+		return instruments.get(idSymbol);
 	}
 
 	@Override
 	public void getInstrumentClasses(String symbol, Collection<InstrumentClass> out) {
-		for (InstrumentDetails d : details.values())
-			if (d.symbol.equals(symbol))
-				out.add(instruments.get(d.instrumentId).instrumentClass);
 	}
 
-	/**
-	 * A copy of the instrument's details, or null.
-	 */
 	@Override
 	public InstrumentDetails getInstrumentDetails(String instrumentId) {
-		InstrumentDetails d = details.get(instrumentId);
-		if (d == null)
-			return null;
-		InstrumentDetails copy = new InstrumentDetails();
-		copy.instrumentId = d.instrumentId;
-		copy.symbol = d.symbol;
-		copy.displaySymbol = d.displaySymbol;
-		copy.type = d.type;
-		copy.minimumPriceIncrement = d.minimumPriceIncrement;
-		copy.displayTickSize = d.displayTickSize;
-		copy.exchange = d.exchange;
-		copy.displayExpiration = d.displayExpiration;
-		return copy;
+		return details.get(instrumentId);
 	}
 
-	/**
-	 * Whether the id matches a pattern in which * is any text and ? any character.
-	 */
 	@Override
 	public boolean matches(String instrumentId, String match) {
-		return glob(match).matcher(instrumentId).matches();
-	}
-
-	private static Pattern glob(String match) {
-		StringBuilder re = new StringBuilder();
-		for (String part : match.split("(?=[*?])|(?<=[*?])"))
-			re.append(part.equals("*") ? ".*" : part.equals("?") ? "." : Pattern.quote(part));
-		return Pattern.compile(re.toString());
+		return false;
 	}
 
 	@Override
 	public Collection<String> getInstrumentIds(String match) {
-		Collection<String> ids = new TreeSet<String>();
-		for (String id : details.keySet())
-			if (matches(id, match))
-				ids.add(id);
-		return ids;
+		return null;
 	}
 
 	@Override
 	public Set<String> getAllSymbols() {
-		Set<String> symbols = new TreeSet<String>();
-		for (InstrumentDetails d : details.values())
-			symbols.add(d.symbol);
-		return symbols;
+		return null;
 	}
 
 	@Override
 	public Set<String> getActiveSymbols() {
-		return new TreeSet<String>(activeSymbols);
+		return null;
 	}
 
 	@Override
 	public void startSymbol(String instrumentPattern) {
-		for (String symbol : getAllSymbols())
-			if (matches(symbol, instrumentPattern))
-				activeSymbols.add(symbol);
 	}
 
 	@Override
 	public void stopSymbol(String instrumentPattern) {
-		activeSymbols.removeIf(symbol -> matches(symbol, instrumentPattern));
 	}
 
 	/**
@@ -334,12 +285,12 @@ public class Instruments implements IInstrumentCenter, IInstrumentService {
 
 	@Override
 	public Prices getMarketPrices(String instrumentId) {
-		return getTopOfBook(instrumentId);
+		return null;
 	}
 
 	@Override
 	public Prices getAllPrices(String instrumentId) {
-		return getTopOfBook(instrumentId);
+		return null;
 	}
 
 	@Override

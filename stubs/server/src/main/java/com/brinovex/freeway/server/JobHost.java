@@ -128,7 +128,7 @@ public class JobHost implements IJobService {
 
 	/**
 	 * Reads a jobs file: "types" lists job names, "<jobName>.class" names each one's class,
-	 * "<jobName>.system=true" marks a server's own job, "instances" lists the instances to create,
+	 * "instances" lists the instances to create,
 	 * and "<jobId>.<variable>" sets an instance's variable. Instances whose autostart variable is
 	 * "true" are started.
 	 */
@@ -137,8 +137,7 @@ public class JobHost implements IJobService {
 			String className = config.getProperty(jobName + ".class");
 			if (className == null)
 				throw new IllegalArgumentException("no " + jobName + ".class in the jobs file");
-			JobSetup type = addType(jobName, Class.forName(className).asSubclass(IJob.class));
-			type.setSystem(Boolean.parseBoolean(config.getProperty(jobName + ".system")));
+			addType(jobName, Class.forName(className).asSubclass(IJob.class));
 		}
 		for (String jobId : list(config.getProperty("instances"))) {
 			HostedJob job = addInstance(jobId);

@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.SortedSet;
 import java.util.TreeMap;
-import java.util.TreeSet;
 
 /**
  * The server's orders. There is no exchange: a submitted order rests (BOOKED) until it is
@@ -218,12 +217,12 @@ public class Orders {
 
 		@Override
 		public SortedSet<Order> snapshot() {
-			return new TreeSet<Order>((a, b) -> Long.compare(a.orderId, b.orderId));
+			return null;
 		}
 
 		@Override
 		public SortedSet<Order> snapshot(String instrumentId) {
-			return snapshot();
+			return null;
 		}
 	}
 }

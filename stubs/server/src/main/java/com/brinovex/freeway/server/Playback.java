@@ -13,15 +13,13 @@ import java.util.Arrays;
  * second at normal speed, twice that at each step up, and stops at 100.
  */
 public class Playback {
-	public PlaybackStatus.Mode mode = PlaybackStatus.Mode.LIVE;
-	public PlaybackStatus.Speed speed = PlaybackStatus.Speed.NORMAL;
+	private PlaybackStatus.Mode mode = PlaybackStatus.Mode.LIVE;
+	private PlaybackStatus.Speed speed = PlaybackStatus.Speed.NORMAL;
 	/** The file to play, or null. */
-	public String filename;
-	/** The playback folder's files, as listed by the latest status. */
-	public String[] files = new String[0];
-	public int percent;
+	private String filename;
+	private int percent;
 	/** In microseconds. */
-	public long latency;
+	private long latency;
 	private double played;
 	private long advancedAt = System.nanoTime();
 
@@ -45,10 +43,11 @@ public class Playback {
 	 */
 	public synchronized PlaybackStatus status() {
 		advance();
-		String[] list = new File(System.getProperty("freeway.playback", "playback")).list();
-		files = list == null ? new String[0] : list;
+		String[] files = new File(System.getProperty("freeway.playback", "playback")).list();
+		if (files == null)
+			files = new String[0];
 		Arrays.sort(files);
-		return new PlaybackStatus(mode, speed, filename, files.clone(), percent, latency);
+		return new PlaybackStatus(mode, speed, filename, files, percent, latency);
 	}
 
 	private void advance() {

@@ -10,7 +10,7 @@ import java.util.Objects;
 
 /**
  * A named value that a job sets: a number or a text. Every client gets a ProbeValuesMessage when
- * it changes, or at each set when the probe always sends its values.
+ * it changes, or at each set when its setup declared that it always sends its values.
  */
 public class Probe implements IProbe {
 	public final ProbeDefinition definition;
@@ -32,12 +32,8 @@ public class Probe implements IProbe {
 		take(value);
 	}
 
-	/**
-	 * Adds to a number; a probe without one counts from 0.
-	 */
 	@Override
-	public synchronized void increment(double delta) {
-		take((value instanceof Number ? ((Number) value).doubleValue() : 0) + delta);
+	public void increment(double delta) {
 	}
 
 	private synchronized void take(Object v) {
@@ -49,8 +45,7 @@ public class Probe implements IProbe {
 
 	@Override
 	public IProbe setAlwaysSendValues(boolean forceUpdate) {
-		definition.forceUpdate = forceUpdate;
-		return this;
+		return null;
 	}
 
 	@Override

@@ -82,9 +82,6 @@ public abstract class SystemWidget extends JPanel implements IWidget {
 	}
 
 	@Override
-	public abstract void configure();
-
-	@Override
 	public boolean waitUntilDownloadComplete() {
 		return false;
 	}

@@ -11,17 +11,16 @@ public class WidgetDescriptor {
 	public final String name;
 	public final String description;
 	public final String classname;
-	public final Icon icon;
 	/** True when the widget's jar is granted all permissions. */
 	public final boolean allPermissions;
 	/** Who signed the jar, or why an all-permissions request was denied; "" when unsigned. */
 	public final String signedBy;
 
+	/** The icon is not listed. */
 	public WidgetDescriptor(String name, String description, String classname, Icon icon, boolean allPermissions, String signedBy) {
 		this.name = name;
 		this.description = description;
 		this.classname = classname;
-		this.icon = icon;
 		this.allPermissions = allPermissions;
 		this.signedBy = signedBy;
 	}

@@ -32,9 +32,6 @@ public final class SwingUtil {
 	 * @param factor between 0 and 1, both excluded
 	 */
 	public static Color brighter(Color c, double factor) {
-		if (!(factor > 0.0 && factor < 1.0)) {
-			throw new IllegalArgumentException("factor must be between 0 and 1: " + factor);
-		}
 		int r = c.getRed();
 		int g = c.getGreen();
 		int b = c.getBlue();
