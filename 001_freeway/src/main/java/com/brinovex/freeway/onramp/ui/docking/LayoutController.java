@@ -10,6 +10,7 @@ import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -18,6 +19,8 @@ import java.util.Set;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
 
 import org.flexdock.docking.Dockable;
 import org.flexdock.docking.DockingManager;
@@ -27,6 +30,7 @@ import org.flexdock.docking.defaults.DefaultDockingPort;
 import org.flexdock.docking.floating.frames.DockingFrame;
 import org.flexdock.docking.state.FloatingGroup;
 import org.flexdock.docking.state.LayoutNode;
+import org.flexdock.docking.state.tree.SplitNode;
 import org.flexdock.perspective.Layout;
 import org.flexdock.perspective.LayoutBuilder;
 import org.flexdock.perspective.PerspectiveManager;
@@ -175,6 +179,17 @@ public class LayoutController {
 			Layout layout = new Layout();
 			layout.setRestorationLayout(Settings.current().mainLayout);
 			layout.apply(dockingPort);
+			// flexdock 1.2.4 gives a restored split its proportion while the split has no size yet,
+			// so its divider comes out unset: once the frame is laid out, each split, outer ones
+			// first, takes its saved proportion.
+			Enumeration<TreeNode> nodes = ((DefaultMutableTreeNode) Settings.current().mainLayout).breadthFirstEnumeration();
+			while (nodes.hasMoreElements()) {
+				TreeNode node = nodes.nextElement();
+				if (node instanceof SplitNode) {
+					frame.validate();
+					((SplitNode) node).getSplitPane().setDividerLocation((double) ((SplitNode) node).getPercentage());
+				}
+			}
 		}
 		
 		DashboardController.getSingleton().restoreLayout(); 
