@@ -174,9 +174,8 @@ public class ClientHandler {
 	}
 
 	/**
-	 * Creates the next instance of the job type, named by its job name or its class name (the
-	 * client's Clone sends the class name), with the values of cloneFrom when it names an
-	 * instance; every client gets the list that holds it.
+	 * Creates the next instance of the job type, named by its job name, with the values of
+	 * cloneFrom when it names an instance; every client gets the list that holds it.
 	 */
 	public void handleMessage(NewInstanceRequest m) {
 		if (!isHere(m.server))

@@ -418,15 +418,10 @@ public class JobHost implements IJobService {
 	}
 
 	/**
-	 * The job type of that job name, else one whose class has that name; null when there is none.
+	 * The job type of that job name; null when there is none.
 	 */
 	public JobSetup getType(String name) {
-		JobSetup type = types.get(name);
-		if (type == null)
-			for (JobSetup t : types.values())
-				if (t.getClassname().equals(name))
-					return t;
-		return type;
+		return types.get(name);
 	}
 
 	private static boolean isInstanceOf(String jobId, String jobName) {

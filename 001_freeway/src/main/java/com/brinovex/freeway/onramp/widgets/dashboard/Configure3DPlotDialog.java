@@ -111,7 +111,7 @@ public class Configure3DPlotDialog extends JDialog {
 		fieldPlotType.setSelected( grid.config().plotType.name() );
 		fieldLegend.setSelected( grid.config().legend );
 				
-		setTitle( "Configure Scatter Plot" );
+		setTitle( "Configure 3D Plot" );
         setMinimumSize(new Dimension(400, 300));
 		pack();
 

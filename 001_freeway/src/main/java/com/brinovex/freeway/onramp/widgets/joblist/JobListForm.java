@@ -175,10 +175,10 @@ public class JobListForm implements JobListView {
                 if (count == 0) {
                     setStatusSelectOneOrMoreRows();
                 } else {
-                    // Cloning takes server and class name from the job's setup, but the job id
+                    // Cloning takes server and job name from the job's setup, but the job id
                     // from its status.
                     for (JobListEntry entry : jobListTable.getSelectedObjects()) {
-                        NewJobController.getSingleton().createJob(entry.setup.getServer(), entry.setup.getClassname(),
+                        NewJobController.getSingleton().createJob(entry.setup.getServer(), entry.setup.getJobName(),
                                 true, entry.status.jobid);
                     }
                 }
