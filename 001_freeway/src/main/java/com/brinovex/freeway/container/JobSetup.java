@@ -194,10 +194,6 @@ public class JobSetup implements IJobSetup, Serializable, Comparable<JobSetup> {
 		return system;
 	}
 
-	public void setSystem(boolean system) {
-		this.system = system;
-	}
-
 	/**
 	 * False: a job takes its variables in begin, so they are changed while it is stopped.
 	 */

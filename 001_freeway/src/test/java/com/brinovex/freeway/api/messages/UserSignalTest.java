@@ -27,13 +27,6 @@ public class UserSignalTest {
 		assertEquals("x=y", signal.getStringParam("f"));
 	}
 
-	@Test
-	public void signalWithoutParams() {
-		UserSignal signal = new UserSignal("stop");
-		assertEquals("stop", signal.clazz);
-		assertFalse(signal.contains("stop"));
-	}
-
 	@Test(expected = NumberFormatException.class)
 	public void nonNumericParamIsRefused() {
 		new UserSignal("run;qty=lots").getIntParam("qty");

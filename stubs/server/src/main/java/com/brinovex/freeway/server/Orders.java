@@ -14,19 +14,18 @@ import com.brinovex.freeway.messages.TradeLogMessage;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Map;
 import java.util.SortedSet;
 import java.util.TreeMap;
 
 /**
  * The server's orders. There is no exchange: a submitted order rests (BOOKED) until it is
- * cancelled, or filled in full when the instrument's market crosses it (see {@link #match}) or
- * through {@link #fill}. Each change of status goes to the job that owns the order as an
- * OrderMessage, to every client as an OrderStatusMessage (which reaches the listeners of
- * "orders.<instrumentId>" too: a second copy on that topic would reach them twice) and to the log
- * as an OrderLogMessage; a fill also makes a TradeMessage for the job and the topic
- * "trades.<instrumentId>", a TradeLogMessage and a last trade on the instrument's market.
+ * cancelled, or filled in full when the instrument's market crosses it (see {@link #match}). Each
+ * change of status goes to the job that owns the order as an OrderMessage, to every client as an
+ * OrderStatusMessage (which reaches the listeners of "orders.<instrumentId>" too: a second copy on
+ * that topic would reach them twice) and to the log as an OrderLogMessage; a fill also makes a
+ * TradeMessage for the job and the topic "trades.<instrumentId>", a TradeLogMessage and a last
+ * trade on the instrument's market.
  * Calls that change orders hold the lock of this object, and then may take the market's.
  */
 public class Orders {
@@ -86,20 +85,6 @@ public class Orders {
 	}
 
 	/**
-	 * Fills an open order in full, as an exchange would: at its price, or a market order at the
-	 * market.
-	 */
-	public synchronized void fill(long orderId) {
-		Entry e = orders.get(orderId);
-		if (e == null)
-			throw new IllegalArgumentException("no order " + orderId);
-		double price = e.request.price;
-		if (e.request.type == Order.Type.MARKET)
-			price = host.instruments().getTopOfBook(e.request.instrumentId).getMarketPrice(e.request.side);
-		fill(orderId, e, Double.isNaN(price) ? e.request.price : price);
-	}
-
-	/**
 	 * Fills the instrument's open orders, oldest first, that its market crosses: a buy when the
 	 * ask is at or below its price, a sell when the bid is at or above, at the order's price; a
 	 * market order at the other side's price. Stop orders only rest.
@@ -136,17 +121,6 @@ public class Orders {
 		host.push("trades." + r.instrumentId, trade);
 		host.log(new TradeLogMessage(e.jobId, r.side + " " + r.quantity + " " + r.instrumentId + " @ " + price + " (order " + orderId + ", trade " + tradeId + ") FILLED"));
 		host.instruments().trade(r.instrumentId, r.quantity, price);
-	}
-
-	/**
-	 * The ids of a job's open orders, oldest first.
-	 */
-	public synchronized List<Long> openOrders(String jobId) {
-		List<Long> open = new ArrayList<Long>();
-		for (Map.Entry<Long, Entry> e : orders.entrySet())
-			if (e.getValue().jobId.equals(jobId) && !e.getValue().status.isComplete())
-				open.add(e.getKey());
-		return open;
 	}
 
 	private void change(long orderId, Entry e, Order.Status status) {

@@ -1,7 +1,6 @@
 package com.brinovex.freeway.server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import com.brinovex.freeway.api.AbstractJob;
 import com.brinovex.freeway.api.IContainer;
@@ -11,8 +10,6 @@ import com.brinovex.freeway.api.OrderRequest;
 import com.brinovex.freeway.api.helpers.OCO;
 import com.brinovex.freeway.api.helpers.OTO;
 import com.brinovex.freeway.api.messages.OrderMessage;
-
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,27 +75,23 @@ public class OrderHelpersTest {
 	@Test
 	public void ocoFillCancelsTheOther() throws Exception {
 		host.startJob("OcoJob.1");
-		Wait.until("two orders", () -> host.orders().openOrders("OcoJob.1").size() == 2);
-		host.orders().fill(host.orders().openOrders("OcoJob.1").get(0));
+		Wait.until("two orders", () -> OcoJob.oco != null && OcoJob.oco.getStatus1() == Order.Status.BOOKED
+				&& OcoJob.oco.getStatus2() == Order.Status.BOOKED);
+		host.instruments().setArtificialMarket("ES-Z25", 1, 5989, 1, 5990);
 		Wait.until("oco complete", () -> OcoJob.oco.isComplete());
 		assertEquals(Order.Status.FILLED, OcoJob.oco.getStatus1());
 		assertEquals(Order.Status.CANCELLED, OcoJob.oco.getStatus2());
-		assertEquals(List.of(), host.orders().openOrders("OcoJob.1"));
 	}
 
 	@Test
 	public void otoFillSubmitsTheChild() throws Exception {
 		host.startJob("OtoJob.1");
-		Wait.until("parent order", () -> host.orders().openOrders("OtoJob.1").size() == 1);
-		long parent = host.orders().openOrders("OtoJob.1").get(0);
-		host.orders().fill(parent);
-		Wait.until("child order", () -> host.orders().openOrders("OtoJob.1").size() == 1
-				&& host.orders().openOrders("OtoJob.1").get(0) != parent);
-		long child = host.orders().openOrders("OtoJob.1").get(0);
-		assertNotEquals(parent, child);
-		host.orders().fill(child);
-		Wait.until("oto complete", () -> OtoJob.oto.isComplete());
+		Wait.until("parent order", () -> OtoJob.oto != null && OtoJob.oto.getStatus1() == Order.Status.BOOKED);
+		host.instruments().setArtificialMarket("ES-Z25", 1, 5989, 1, 5990);
+		Wait.until("child order", () -> OtoJob.oto.getStatus2() == Order.Status.BOOKED);
 		assertEquals(Order.Status.FILLED, OtoJob.oto.getStatus1());
+		host.instruments().setArtificialMarket("ES-Z25", 1, 6010, 1, 6011);
+		Wait.until("oto complete", () -> OtoJob.oto.isComplete());
 		assertEquals(Order.Status.FILLED, OtoJob.oto.getStatus2());
 	}
 }

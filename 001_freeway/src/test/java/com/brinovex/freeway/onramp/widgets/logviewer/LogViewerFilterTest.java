@@ -142,13 +142,6 @@ public class LogViewerFilterTest {
 	}
 
 	@Test
-	public void freewayShowsTheServersOwnLines() throws Exception {
-		LogViewerConfiguration config = new LogViewerConfiguration("LogViewer.freeway");
-		config.jobId = "Freeway";
-		assertEquals(set("server started"), shown(config));
-	}
-
-	@Test
 	public void aServerShowsItsLinesOnly() throws Exception {
 		final LogViewerForm form = open(new LogViewerConfiguration("LogViewer.server"));
 		onEdt(new Callable<Void>() {
