@@ -62,6 +62,12 @@ public abstract class AbstractControlJob extends AbstractJob
 	}
 	protected void startJob(final ControlSignal signal, Map<String, String> vars)
 	{
+		// A request whose worker is still active keeps that worker; a second start is not taken.
+		if (active.containsKey(signal.getRequest()))
+		{
+			log("instance " + active.get(signal.getRequest()) + " already runs under request " + signal.getRequest());
+			return;
+		}
 		// poll gives null on an empty pool, so requests beyond the pool size are rejected, not
 		// queued.
 		String instance = available.poll();
@@ -70,7 +76,6 @@ public abstract class AbstractControlJob extends AbstractJob
 			noAvailableInstances(signal);
 			return;
 		}
-		// A second start under the same request key replaces the earlier mapping.
 		active.put(signal.getRequest(), instance);
 		jobs().startJob(instance, vars);
 		log("starting instance " + instance + " for user " + signal.sender);
@@ -95,7 +100,7 @@ public abstract class AbstractControlJob extends AbstractJob
 
 	/**
 	 * Maps each public field name of the signal, from its own class up to ControlSignal, to the
-	 * field's toString value.
+	 * field's toString value; a field holding null is left out, so the worker keeps its own value.
 	 */
 	protected Map<String, String> createVariableMap(final ControlSignal signal)
 	{
@@ -119,7 +124,7 @@ public abstract class AbstractControlJob extends AbstractJob
 		{
 			try
 			{
-				if (Modifier.isPublic(field.getModifiers()))
+				if (Modifier.isPublic(field.getModifiers()) && field.get(signal) != null)
 					map.put(field.getName(), field.get(signal).toString());
 			}
 			catch (IllegalAccessException e)

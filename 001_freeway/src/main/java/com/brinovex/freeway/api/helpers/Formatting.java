@@ -40,8 +40,8 @@ public class Formatting {
   }
 
   public static String toYYMMDDHH(Date date) {
-    // The output comes from DateUtils.toYYYYMMDD, which requests no hour field.
-    return DateUtils.toYYYYMMDD(date);
+    // The year, month, day and hour digits of DateUtils.toYYYYMMDDHHMMSS.
+    return DateUtils.toYYYYMMDDHHMMSS(date).substring(0, 10);
   }
 
 

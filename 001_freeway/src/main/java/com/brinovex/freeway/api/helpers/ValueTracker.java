@@ -98,7 +98,8 @@ public class ValueTracker {
     // Keeps the average but lowers the weight of past data, e.g. total 30 with weight 9 gives
     // 3.33, then weight 3 and total 10. Weights below 1 grow, e.g. 0.25 becomes 0.5.
     e.weight = Math.sqrt(e.weight);
-    e.total = val * e.weight;
+    // A key with weight 0 gives NaN here but keeps total 0, so later adds still average.
+    e.total = e.weight == 0 ? 0 : val * e.weight;
     return val;
   }
 

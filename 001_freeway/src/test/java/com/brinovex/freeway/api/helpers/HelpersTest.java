@@ -42,6 +42,14 @@ public class HelpersTest {
 	}
 
 	@Test
+	public void valueTrackerSmoothResetOfEmptyKeyKeepsItUsable() {
+		ValueTracker tracker = new ValueTracker();
+		assertTrue(Double.isNaN(tracker.getAndResetSmooth("k")));
+		tracker.add("k", 4, 1);
+		assertEquals(4, tracker.get("k"), 0);
+	}
+
+	@Test
 	public void timeIntervalScheduleWindowAndNextRun() {
 		Calendar now = Calendar.getInstance();
 		int hour = now.get(Calendar.HOUR_OF_DAY);

@@ -1,6 +1,7 @@
 package com.brinovex.freeway.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.brinovex.freeway.api.AbstractControlJob;
 import com.brinovex.freeway.api.AbstractJob;
@@ -80,18 +81,22 @@ public class AbstractControlJobTest {
 		host.shutdown();
 	}
 
-	@Test
-	public void handsOutAndTakesBackWorkers() throws Exception {
+	private void startPool(String... workers) throws Exception {
 		host = new JobHost("test", 100);
 		host.addType("Pool", Pool.class);
 		host.addType("Worker", Worker.class);
-		host.addInstance("Worker.1");
-		host.addInstance("Worker.2");
+		for (String worker : workers)
+			host.addInstance(worker);
 		host.addInstance("Pool.1");
 		Pool.events.clear();
 		Pool.ready = false;
 		host.startJob("Pool.1");
 		Wait.until("begin", () -> Pool.ready);
+	}
+
+	@Test
+	public void handsOutAndTakesBackWorkers() throws Exception {
+		startPool("Worker.1", "Worker.2");
 
 		host.signal(new Request(1, true, "big"));
 		host.signal(new Request(2, true, "huge"));
@@ -107,5 +112,20 @@ public class AbstractControlJobTest {
 		host.signal(new Request(4, true, "again"));
 		Wait.until("worker reused", () -> host.isJobRunning("Worker.1"));
 		assertEquals("again", host.getJob("Worker.1").getVariable("size"));
+	}
+
+	@Test
+	public void keepsOneWorkerPerRequestAndLeavesNullFieldsOut() throws Exception {
+		startPool("Worker.1", "Worker.2", "Worker.3");
+		host.signal(new Request(1, true, null));
+		host.signal(new Request(2, true, "big"));
+		host.signal(new Request(2, true, "huge"));
+		Wait.until("workers", () -> host.isJobRunning("Worker.1") && host.isJobRunning("Worker.2"));
+		assertEquals("small", host.getJob("Worker.1").getVariable("size"));
+
+		host.signal(new Request(2, false, null));
+		Wait.until("worker back", () -> Pool.events.size() == 1);
+		assertEquals("Worker.2 back from john.doe.2", Pool.events.get(0));
+		assertFalse(host.isJobRunning("Worker.3"));
 	}
 }
