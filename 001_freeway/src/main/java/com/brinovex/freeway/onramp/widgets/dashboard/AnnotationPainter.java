@@ -68,11 +68,11 @@ public class AnnotationPainter {
 
         shape = ShapeUtilities.createTranslatedShape(shape, x, y);
         g2.setStroke(new BasicStroke(1.0F));
-        g2.setPaint(Color.BLACK);
-        // The black outline is drawn first, then the shape is filled with the annotation color.
-        g2.draw(shape);
+        // The shape is filled with the annotation color first, then the black outline is drawn over it.
         g2.setPaint(val.color);
         g2.fill(shape);
+        g2.setPaint(Color.BLACK);
+        g2.draw(shape);
         return shape;
     }
 

@@ -243,6 +243,7 @@ class Dashboard3DPlot extends SystemWidget {
 		canvas.setAxisLabel(2, config().zLabel);
 		canvas.setBackground(cset.getContentBackground());
 		canvas.setEditable(false);
+		canvas.setActionMode(actionMode);
 		
 		final JPopupMenu popup = new JPopupMenu();
 		// The two check boxes act as a radio pair. actionMode is a field, so the chosen mode

@@ -130,6 +130,10 @@ class DashboardGraph extends SystemWidget implements ProbesModel.Listener {
 	}
 	
 	public void configurationChanged() {
+		// The old chart's datasets let go of the probe series before the new chart is built.
+		for (Runnable r: cleanup)
+			r.run();
+		cleanup.clear();
 		buildUI();
 	}
 	
@@ -408,9 +412,8 @@ class DashboardGraph extends SystemWidget implements ProbesModel.Listener {
 				if (visibleSeriesKeys.contains(s.getKey())) {
 					for (int j = 0; j < s.getItemCount(); j++) {
 						TimePeriodValue v = s.getDataItem(j);
-						// With includeInterval false every item counts, whatever xRange is;
-						// otherwise only items whose period overlaps xRange count.
-						if (!includeInterval || xRange.intersects(v.getPeriod().getStart().getTime(), v.getPeriod().getEnd().getTime())) {
+						// Only items whose period overlaps xRange count.
+						if (xRange.intersects(v.getPeriod().getStart().getTime(), v.getPeriod().getEnd().getTime())) {
 							double _low, _high;
 							if (v instanceof AnnotationValue.IAnnotationValue) {
 								_low = ((AnnotationValue.IAnnotationValue)v).getAnnotation().getLow();

@@ -479,8 +479,7 @@ class DashboardGraphGrid extends SystemWidget {
             		for (int j=0; j < s.getItemCount(); j++) {
             			TimePeriodValue v = s.getDataItem(j);
             			if (includeInterval) {
-            				// With includeInterval only items whose period meets xRange count;
-            				// otherwise xRange is ignored.
+            				// Only items whose period meets xRange count, as in the branch below.
             				if (xRange.intersects(v.getPeriod().getStart().getTime(), v.getPeriod().getEnd().getTime())) {
             					double _low, _high;
             					// Annotations contribute their low to high span rather than a
@@ -494,7 +493,7 @@ class DashboardGraphGrid extends SystemWidget {
             					max = Math.max(_high, max);
             					min = Math.min(_low, min);
             				}
-            			} else {
+            			} else if (xRange.intersects(v.getPeriod().getStart().getTime(), v.getPeriod().getEnd().getTime())) {
         					double _low, _high;
         					if (v instanceof AnnotationValue.IAnnotationValue) {
         						_low = ((AnnotationValue.IAnnotationValue)v).getAnnotation().getLow();

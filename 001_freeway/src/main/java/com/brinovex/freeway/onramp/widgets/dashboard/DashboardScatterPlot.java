@@ -137,9 +137,12 @@ class DashboardScatterPlot extends SystemWidget {
         			entry.setValue(xy);
 	    		}
 	    		else if (xy != null) {
-	    			// need to do this so we maintain the same order
+	    			// need to do this so we maintain the same order; the paint follows the new index
 	            	if ("ANNOTATION".equals(series.color)) annotations.addSeries(xy);
-	            	else allXY.addSeries(xy);
+	            	else {
+	            		allXY.addSeries(xy);
+	            		chart.getXYPlot().getRenderer().setSeriesPaint(allXY.indexOf(xy), Colors.parse(series.color));
+	            	}
 	    		}
 	    	}
 	    }	
@@ -311,8 +314,8 @@ class DashboardScatterPlot extends SystemWidget {
 				 if (visibleSeriesKeys.contains(s.getKey())) {
 					 for (int j = 0; j < s.getItemCount(); j++) {
 						XYDataItem v = s.getDataItem(j);
-						// The x range filters items only when includeInterval is true.
-						if (!includeInterval || xRange.contains(v.getXValue())) {
+						// Only items within the x range count.
+						if (xRange.contains(v.getXValue())) {
 							double _low;
 							double _high;
 							// Annotation items contribute their low to high span instead of a

@@ -205,12 +205,8 @@ public class DashboardTreeMapGrid extends SystemWidget {
 				activeRows.remove(row.row);
 				if(groupIndex!=-1) {
 					String branchName=(String)row.columns[groupIndex];
-					// Rows with no value in the group column keep their last numbers and are drawn
-					// directly under the root.
-					if(branchName==null) {
-						continue;
-					}
-					TreeMapNode branch=brancheMap.get(branchName);
+					// Rows with no value in the group column are drawn directly under the root.
+					TreeMapNode branch=branchName==null ? root : brancheMap.get(branchName);
 					if(branch==null) {
 						branch=builder.buildBranch(branchName, root);
 						brancheMap.put(branchName, branch);
@@ -282,8 +278,8 @@ public class DashboardTreeMapGrid extends SystemWidget {
 			String key=e.getKey();
 			if(config().percentChange) {
 				// Tree-map area needs a non-negative size, so the weight's sign is dropped. Only
-				// the value carries direction and colour.
-				builder.buildLeaf(key, Math.abs(weight.doubleValue()), new ValuePercent((curr.doubleValue()-prev.doubleValue())*100/prev.doubleValue()),branch);
+				// the value carries direction and colour. A change from zero shows as no change.
+				builder.buildLeaf(key, Math.abs(weight.doubleValue()), new ValuePercent(prev.doubleValue()==0 ? 0 : (curr.doubleValue()-prev.doubleValue())*100/prev.doubleValue()),branch);
 			} else {
 				builder.buildLeaf(key,Math.abs(weight.doubleValue()),new DefaultValue(curr.doubleValue()),branch);
 			}

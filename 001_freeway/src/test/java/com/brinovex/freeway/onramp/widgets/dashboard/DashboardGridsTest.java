@@ -113,6 +113,24 @@ public class DashboardGridsTest {
 		map.cleanup();
 	}
 
+	/**
+	 * A row first seen at zero has no change to show, not a division by zero.
+	 */
+	@Test
+	public void treeMapGridShowsNoPercentChangeFromZero() throws Exception {
+		DashboardTreeMapGrid map = (DashboardTreeMapGrid) DashboardFixture.add(DashboardTreeMapGrid.class);
+		map.config().grid = "g6";
+		map.config().weight = "size";
+		map.config().value = "price";
+		map.config().percentChange = true;
+		map.configurationChanged();
+		DashboardFixture.push(grid("g6", new String[] { "size", "price" }, new Object[] { "AAA", 10.0, 0.0 }));
+
+		TreeMapNode box = DashboardFixture.find(map, JTreeMap.class).getRoot().getChildren().get(0);
+		assertEquals(0.0, box.getDoubleValue(), 0.0);
+		map.cleanup();
+	}
+
 	@Test
 	public void scatterPlotStopsListeningWhenClosed() throws Exception {
 		DashboardScatterPlot plot = (DashboardScatterPlot) DashboardFixture.add(DashboardScatterPlot.class);
