@@ -29,6 +29,7 @@ import com.brinovex.freeway.onramp.widgets.configure.ConfigureJobController;
 import com.brinovex.freeway.onramp.widgets.notifier.Notifier;
 import com.brinovex.messaging.Dispatcher;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FilenameFilter;
@@ -236,7 +237,8 @@ public class JobListController implements IJobService {
 				while (parts >= 0) {
 					int partLength = parts == 0 ? len : PART_LENGTH;
 					byte[] bytes = new byte[partLength];
-					is.read(bytes);
+					// read may return fewer bytes than asked for; the part is sent only when full.
+					new DataInputStream(is).readFully(bytes);
 					onRampController.sendToServer(new LoadJobRequestPart(jarFile.getName(), bytes, parts == 0));
 					parts--;
 					len -= PART_LENGTH;

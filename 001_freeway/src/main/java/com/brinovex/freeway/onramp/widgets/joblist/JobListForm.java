@@ -24,6 +24,7 @@ import com.brinovex.freeway.onramp.ui.docking.DockingView;
 import com.brinovex.freeway.onramp.ui.docking.LayoutController;
 import com.brinovex.freeway.onramp.ui.images.Images;
 import com.brinovex.freeway.onramp.widgets.newjob.NewJobController;
+import com.brinovex.freeway.onramp.widgets.notifier.Notifier;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -605,6 +606,16 @@ public class JobListForm implements JobListView {
                     // failure leaves the previous selection in place.
                     lastUploadFiles = files;
                     return null;
+                }
+
+                // A failed upload ends the batch; the user is told which failure ended it.
+                protected void done() {
+                    try {
+                        get();
+                    } catch (Exception e) {
+                        pm.close();
+                        Notifier.notifyAsError("unable to upload file", e.getCause() != null ? e.getCause() : e);
+                    }
                 }
             };
             sw.execute();

@@ -23,7 +23,15 @@ public class Notifier {
 
     public static void notify(final String msg) {
         LOG.info(msg);
-        NotifierController.notify(msg);
+        if (NO_GUI_MODE) {
+            return;
+        }
+        SwingUtil.executeInEDT(new Runnable() {
+            @Override
+            public void run() {
+                NotifierController.notify(msg);
+            }
+        });
     }
 
     /**

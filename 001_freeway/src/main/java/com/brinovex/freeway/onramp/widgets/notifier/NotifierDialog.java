@@ -75,6 +75,11 @@ public class NotifierDialog extends JFrame {
 
                 setFocusableWindowState(true);
             }
+
+            @Override
+            public void windowDeiconified(WindowEvent e) {
+                setFocusableWindowState(true);
+            }
         });
 
         // call onCancel() on ESCAPE
@@ -91,8 +96,10 @@ public class NotifierDialog extends JFrame {
         listNotifications.addMouseListener(new MouseInputAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
-                if (e.getClickCount() == 2) {
-                    model.removeElement(listNotifications.getSelectedValue());
+                // Removes the clicked entry: the second press of a double-click has unselected it.
+                int index = listNotifications.locationToIndex(e.getPoint());
+                if (e.getClickCount() == 2 && index >= 0) {
+                    model.remove(index);
                 }
             }
         });

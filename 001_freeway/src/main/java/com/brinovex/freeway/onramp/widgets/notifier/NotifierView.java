@@ -9,12 +9,16 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
+import org.flexdock.docking.Dockable;
+import org.flexdock.docking.DockingManager;
 import org.flexdock.view.View;
 
 public class NotifierView  {
 
 
     private JTextArea textArea=new JTextArea();
+
+    private View view;
 
     NotifierView() {
         textArea.setRows(20);
@@ -62,6 +66,9 @@ public class NotifierView  {
 
     private void addTextAndShow(String text) {
         addText(text);
+        if (!textArea.isShowing()) {
+            show();
+        }
     }
 
     private void addText(String text) {
@@ -71,12 +78,16 @@ public class NotifierView  {
     }
 
     /**
-     * Each call creates and docks a new view around the same textArea, so the text so far is kept.
+     * The first call creates the one view around textArea; each call docks it unless it is docked.
      */
     public void show() {
-        View v = new DockingView("Notifications","Notifications");
-        v.setContentPane(new JScrollPane(textArea));
-        LayoutController.dock(v);
+        if (view == null) {
+            view = new DockingView("Notifications","Notifications");
+            view.setContentPane(new JScrollPane(textArea));
+        }
+        if (!DockingManager.isDocked((Dockable) view)) {
+            LayoutController.dock(view);
+        }
     }
 
 

@@ -48,7 +48,8 @@ public class ProbesModel {
     private final CopyOnWriteArraySet<Listener> listeners = new CopyOnWriteArraySet<Listener>();
 
     /**
-     * Zero until the first snapshot; each update's period starts where the previous one ended.
+     * Zero until the first snapshot or values; each update's period starts where the previous one
+     * ended.
      */
     private long lastTime = 0L;
 
@@ -131,6 +132,10 @@ public class ProbesModel {
         Iterator<String> name = fullyQualifiedNames.iterator();
         Iterator<Object> value = values.iterator();
         final long now = System.currentTimeMillis();
+        if (lastTime == 0L) {
+            // Values before the first snapshot get the same two-second period ending now.
+            lastTime = now - 2000L;
+        }
         TimePeriod time = new SimpleTimePeriod(lastTime, now);
         lastTime = now;
         boolean changed = false;

@@ -56,7 +56,9 @@ public class SymbolsController {
 				if (InstrumentService.getSingleton().getAllSymbols().equals(InstrumentService.getSingleton().getActiveSymbols())) {
 					Settings.current().activeSymbols = "";
 				} else {
-					Settings.current().activeSymbols = StringUtils.asList(InstrumentService.getSingleton().getActiveSymbols());
+					// An empty active set is saved as a lone separator, not as "", which the next load
+					// would read as every symbol; the load reads it back as no symbol.
+					Settings.current().activeSymbols = InstrumentService.getSingleton().getActiveSymbols().isEmpty() ? "," : StringUtils.asList(InstrumentService.getSingleton().getActiveSymbols());
 				}
 			}
 		});

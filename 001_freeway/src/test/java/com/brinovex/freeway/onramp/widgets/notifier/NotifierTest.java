@@ -12,6 +12,9 @@ import com.brinovex.freeway.onramp.ui.docking.LayoutController;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,6 +107,45 @@ public class NotifierTest {
 		assertTrue(text[0].contains("Upload Job Successful"));
 	}
 
+	@Test
+	public void anErrorDocksTheNotificationsViewAgain() throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				DockingManager.undock(DockingManager.getDockable("Notifications"));
+			}
+		});
+		deliver(new LoadJobResponse(LoadJobResponse.Status.FAILED, "Example.java:3: error"));
+		final boolean[] docked = new boolean[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				docked[0] = DockingManager.isDocked(DockingManager.getDockable("Notifications"));
+			}
+		});
+		assertTrue(docked[0]);
+	}
+
+	@Test
+	public void aDoubleClickRemovesTheClickedNotice() throws Exception {
+		final NotifyMessage first = new NotifyMessage("Example.1", "first", NotifyLevel.NORMAL);
+		NotifyMessage second = new NotifyMessage("Example.1", "second", NotifyLevel.NORMAL);
+		deliver(first);
+		deliver(second);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				JList list = find(NotifierDialog.getInstance(), JList.class).get(0);
+				Rectangle cell = list.getCellBounds(listed(list).indexOf(first), listed(list).indexOf(first));
+				for (int count = 1; count <= 2; count++) {
+					for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
+						list.dispatchEvent(new MouseEvent(list, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0,
+								cell.x + 5, cell.y + 5, count, false, MouseEvent.BUTTON1));
+					}
+				}
+			}
+		});
+		assertFalse(listed().contains(first));
+		assertTrue(listed().contains(second));
+	}
+
 	/**
 	 * Delivers the message as a server's push is delivered, and waits for the Swing thread to show
 	 * it.
@@ -122,12 +164,18 @@ public class NotifierTest {
 		final List<NotifyMessage> messages = new ArrayList<NotifyMessage>();
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				ListModel model = find(NotifierDialog.getInstance(), JList.class).get(0).getModel();
-				for (int i = 0; i < model.getSize(); i++) {
-					messages.add((NotifyMessage) model.getElementAt(i));
-				}
+				messages.addAll(listed(find(NotifierDialog.getInstance(), JList.class).get(0)));
 			}
 		});
+		return messages;
+	}
+
+	private static List<NotifyMessage> listed(JList list) {
+		List<NotifyMessage> messages = new ArrayList<NotifyMessage>();
+		ListModel model = list.getModel();
+		for (int i = 0; i < model.getSize(); i++) {
+			messages.add((NotifyMessage) model.getElementAt(i));
+		}
 		return messages;
 	}
 
