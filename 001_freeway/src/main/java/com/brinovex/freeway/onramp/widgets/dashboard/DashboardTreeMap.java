@@ -114,8 +114,8 @@ public class DashboardTreeMap extends SystemWidget implements ProbesModel.Listen
 
 			Number weight = e.getValue();
 			Number prev = previous.get(e.getKey());
-			// A key with a weight but no value yet shows 0. In percent mode that gives 0/0, which
-			// is NaN for doubles.
+			// A key with a weight but no value yet shows 0; in percent mode a change from zero
+			// shows as no change.
 			if (prev == null) prev = new Long(0);  
 			Number curr = current.get(e.getKey()); 
 			if (curr == null) curr = prev;
@@ -128,7 +128,7 @@ public class DashboardTreeMap extends SystemWidget implements ProbesModel.Listen
 			if (config().percentChange) {
 				// Box area uses the weight's magnitude. With prev 50 and curr 55, the percent is
 				// (55-50)*100/50 = 10.
-				builder.buildLeaf(key, Math.abs(weight.doubleValue()), new ValuePercent((curr.doubleValue() - prev.doubleValue()) * 100 / prev.doubleValue()), branch);
+				builder.buildLeaf(key, Math.abs(weight.doubleValue()), new ValuePercent(prev.doubleValue() == 0 ? 0 : (curr.doubleValue() - prev.doubleValue()) * 100 / prev.doubleValue()), branch);
 			}
 			else {
 				builder.buildLeaf(key, Math.abs(weight.doubleValue()), new DefaultValue(curr.doubleValue()), branch);

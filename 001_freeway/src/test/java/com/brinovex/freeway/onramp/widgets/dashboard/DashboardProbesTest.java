@@ -108,4 +108,22 @@ public class DashboardProbesTest {
 		assertEquals(Arrays.asList("AAA=5.0", "BBB=7.0"), boxes);
 		map.cleanup();
 	}
+
+	/**
+	 * A weight whose value has not come yet has no change to show, not a division by zero.
+	 */
+	@Test
+	public void treeMapShowsNoPercentChangeFromZero() throws Exception {
+		DashboardTreeMap.TreeMapConfiguration config = new DashboardTreeMap.TreeMapConfiguration();
+		config.weightProbes = "Global:weight.";
+		config.valueProbes = "Global:price.";
+		config.percentChange = true;
+		DashboardTreeMap map = new DashboardTreeMap();
+		map.begin(null, config);
+
+		DashboardFixture.push(new ProbeValuesMessage(Arrays.asList("p4!Global:weight.CCC"), Arrays.<Object>asList(10.0)));
+
+		assertEquals(0.0, DashboardFixture.find(map, JTreeMap.class).getRoot().getChildren().get(0).getDoubleValue(), 0.0);
+		map.cleanup();
+	}
 }
