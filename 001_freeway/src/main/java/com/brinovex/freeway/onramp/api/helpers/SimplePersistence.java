@@ -87,8 +87,8 @@ public class SimplePersistence
 		ListOfStrings los = new ListOfStrings();
 		if (comps == null)
 			return los;
-		// Components of unlisted types add no entry, although load consumes one for each
-		// component.
+		// Every component adds one entry, as load consumes one for each component; components of
+		// unlisted types add null.
 		for (JComponent c : comps)
 		{
 			if (c instanceof CustomPersistence)
@@ -104,11 +104,12 @@ public class SimplePersistence
 			else if (c instanceof JComboBox)
 			{
 				Object item = ((JComboBox)c).getSelectedItem();
-				// When nothing is selected, no entry is added, so on load every later component
-				// reads the value one position earlier.
-				if (item != null)
-					los.list.add(item.toString());
+				// When nothing is selected, null is added, so every later component keeps its
+				// position on load.
+				los.list.add(item != null ? item.toString() : null);
 			}
+			else
+				los.list.add(null);
 		}
 		return los;
 	}

@@ -200,7 +200,7 @@ public abstract class WidgetContainer implements IWidgetContainer,
         }
 
         void maybeChangeAndFire(String name, Object value) {
-            if (name.contains(this.name)) {
+            if (name.equals(this.name) || name.endsWith("!" + this.name)) {
                 this.value = value;
                 for (IProbe.Listener l : listeners) {
                     l.probeChanged(name, value);
@@ -398,6 +398,7 @@ public abstract class WidgetContainer implements IWidgetContainer,
             channel.close();
         }
         quoteChannels.clear();
+        controller.getQuoteService().removeListener(widget);
         controller.getTradeService().removeListener(widget);
     }
 

@@ -70,7 +70,8 @@ public class WidgetSecurityManager extends SecurityManager {
 
     /**
      * Grant every permission to widgets whose location has all permissions,
-     * grant socket permissions to other widgets with a notification, and
+     * grant other widgets the socket permissions of the widget permissions
+     * with a notification, and
      * otherwise fall back to the normal policy check.
      * 
      * @param domain
@@ -94,7 +95,7 @@ public class WidgetSecurityManager extends SecurityManager {
       // check if the permission is a socket and notify user
       if (permission instanceof SocketPermission && isWidget(domain.getClassLoader())) {
         Notifier.notify("network access requested " + permission + " by " + domain.getCodeSource().getLocation());
-        return true; // permission granted
+        return permissions.implies(permission); // granted as the widget permissions allow
       }
       
       // otherwise check normal permissions

@@ -3,6 +3,7 @@ package com.brinovex.freeway.onramp.widgets.dashboard;
 import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
 import com.intellij.uiDesigner.core.Spacer;
+import com.brinovex.citylibrary.utilities.ObjectUtils;
 import com.brinovex.freeway.container.ProbeDefinition;
 import com.brinovex.freeway.onramp.ui.EditTable;
 import com.brinovex.freeway.onramp.ui.FrameRegistry;
@@ -25,6 +26,7 @@ import java.awt.event.WindowEvent;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedList;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -60,7 +62,8 @@ public class ConfigurePanelDialog extends JDialog {
         getRootPane().setDefaultButton(buttonOK);
 
         dpanel = dashboardPanel;
-        lmodel.addAll(dpanel.config().entries);
+        // The table edits copies, so Cancel leaves the panel's entries as they were.
+        lmodel.addAll((List<DashboardEntry>) ObjectUtils.fromByteArray(ObjectUtils.toByteArray(dpanel.config().entries)));
         fieldTitle.setText(dpanel.getTitle());
 
         buttonOK.addActionListener(new ActionListener() {

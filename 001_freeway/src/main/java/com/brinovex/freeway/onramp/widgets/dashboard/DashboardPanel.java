@@ -60,10 +60,10 @@ class DashboardPanel extends SystemWidget implements ProbesModel.Listener {
         public void mapServerName(String from, String to)
         {
             for (DashboardEntry e : entries) {
-                if (e.type == DashboardEntry.EntryType.PROBE) {
-                    // Only probe names carry a server prefix ending in "!". Every "from!" becomes
-                    // "to!", and button names are left as they are.
-                    e.name = e.name.replace(from + "!", to + "!");
+                if (e.type == DashboardEntry.EntryType.PROBE && e.name.startsWith(from + "!")) {
+                    // Only probe names carry a server prefix ending in "!". A leading "from!"
+                    // becomes "to!", and button names are left as they are.
+                    e.name = to + e.name.substring(from.length());
                 }
             }
         }

@@ -225,7 +225,7 @@ public class DashboardView {
 
 					@Override
 					public boolean accept(File f) {
-						return f.isFile() && f.getName().endsWith(".dashboard");
+						return f.isDirectory() || f.getName().endsWith(".dashboard");
 					}
 
 					@Override
@@ -306,7 +306,8 @@ public class DashboardView {
 				
 				for (DashboardDockableConfiguration c : configs) {
 					DashboardDockable dockable = createDockableFromConfig(c);
-					view.addDashboardDockable(dockable);
+					if (dockable != null)
+						view.addDashboardDockable(dockable);
 				}
 				
 				fixUpLayout(layout, persistIdMap);

@@ -77,4 +77,17 @@ public class WidgetHelpersTest {
 		assertEquals(true, box2.isSelected());
 		assertEquals("b", choice2.getSelectedItem());
 	}
+
+	@Test
+	public void comboBoxWithoutSelectionKeepsTheLaterComponentsInPlace() {
+		JComboBox<String> choice = new JComboBox<String>(new String[] { "a", "b" });
+		choice.setSelectedItem(null);
+		IWidgetConfiguration saved = SimplePersistence.save(new JComponent[] { choice, new JCheckBox("on", true), new JTextField("hi") });
+
+		JCheckBox box2 = new JCheckBox("on", false);
+		JTextField text2 = new JTextField();
+		SimplePersistence.load(new JComponent[] { new JComboBox<String>(new String[] { "a", "b" }), box2, text2 }, saved);
+		assertEquals(true, box2.isSelected());
+		assertEquals("hi", text2.getText());
+	}
 }

@@ -26,6 +26,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 import java.util.zip.ZipFile;
 
 import jdk.security.jarsigner.JarSigner;
@@ -52,6 +53,17 @@ public class WidgetClassLoaderTest {
 	private static final String PLANTED = "package com.brinovex.planted;\n"
 			+ "public class Planted extends com.brinovex.freeway.onramp.api.AbstractWidget {\n"
 			+ "	public String getDescription() { return \"planted\"; }\n"
+			+ "}\n";
+
+	private static final String NET = "package jarwidget;\n"
+			+ "public class Net extends com.brinovex.freeway.onramp.api.AbstractWidget implements java.util.function.Consumer<String> {\n"
+			+ "	public String getDescription() { return \"net\"; }\n"
+			+ "	public void accept(String what) {\n"
+			+ "		SecurityManager sm = System.getSecurityManager();\n"
+			+ "		if (what.equals(\"connect\")) sm.checkConnect(\"localhost\", 7100);\n"
+			+ "		else if (what.equals(\"listen\")) sm.checkListen(0);\n"
+			+ "		else sm.checkAccept(\"localhost\", 4000);\n"
+			+ "	}\n"
 			+ "}\n";
 
 	@Rule
@@ -157,6 +169,30 @@ public class WidgetClassLoaderTest {
 				System.clearProperty("onramp.sandbox.test");
 			}
 			assertEquals(null, System.getProperty("jarwidget.wrote"));
+		}
+	}
+
+	@SuppressWarnings({ "unchecked", "removal" })
+	@Test
+	public void sandboxLetsAWidgetConnectAndListenLocallyButNotAcceptConnections() throws Exception {
+		File dir = temp.newFolder();
+		WidgetJars.build(new File(dir, "net.jar"), Collections.singletonMap("jarwidget.Net", NET), Arrays.asList("jarwidget.Net"));
+		try (WidgetClassLoader loader = WidgetClassLoader.create(dir)) {
+			Consumer<String> net = (Consumer<String>) loader.loadClass("jarwidget.Net").getDeclaredConstructor().newInstance();
+			Policy before = Policy.getPolicy();
+			WidgetSecurityManager.install();
+			try {
+				net.accept("connect");
+				net.accept("listen");
+				try {
+					net.accept("accept");
+					fail("a widget accepted a connection");
+				} catch (SecurityException expected) {
+				}
+			} finally {
+				System.setSecurityManager(null);
+				Policy.setPolicy(before);
+			}
 		}
 	}
 

@@ -105,8 +105,13 @@ public class NumberFormatter
          */
         public Range parse() {
             double start = parseNumber();
-            getToken("-");
-            double end = parseNumber();
+            skipWhitespace();
+            // A single bound, such as ".75=red", has no "-" and reaches up from its number.
+            double end = Double.MAX_VALUE;
+            if (s.startsWith("-", index)) {
+                getToken("-");
+                end = parseNumber();
+            }
             getToken("=");
             // Everything after "=" is the color text.
             final String colorPattern = s.substring (index);
@@ -123,7 +128,7 @@ public class NumberFormatter
         private double parseNumber() {
             boolean hasparen = false;
             skipWhitespace();
-            if (s.charAt(index) == '(') {
+            if (index < s.length() && s.charAt(index) == '(') {
                 hasparen = true;
                 index++;
             }
@@ -139,9 +144,9 @@ public class NumberFormatter
          */
         String parseNumber0() {
             int sindex = index;
-            if (s.charAt(index)  == '-')
+            if (index < s.length() && s.charAt(index)  == '-')
                 index++;
-            while (Character.isDigit (s.charAt (index)) || s.charAt(index) == '.')
+            while (index < s.length() && (Character.isDigit (s.charAt (index)) || s.charAt(index) == '.'))
                 index++;
             return s.substring(sindex,index);
         }
