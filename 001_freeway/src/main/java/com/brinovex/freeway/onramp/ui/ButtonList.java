@@ -305,6 +305,7 @@ public class ButtonList extends JPanel {
 	}
 
 	public void removeButton(int index) {
+		getButton(index).removeActionListener(actionListener);
 		buttons.remove(index);
 		revalidate();
 		repaint();
@@ -352,6 +353,7 @@ public class ButtonList extends JPanel {
 	}
 	@Override
 	public void setEnabled(boolean b) {
+		super.setEnabled(b);
 		for (int i = 0 ; i < getButtonCount() ; i ++)
 			getButton(i).setEnabled(b);
 		popup.setEnabled(b);

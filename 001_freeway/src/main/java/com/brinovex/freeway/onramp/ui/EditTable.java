@@ -113,7 +113,7 @@ public abstract class EditTable<T> extends JComponent {
     private class MyButton extends JButton {
 
         public MyButton(String label, ImageIcon icon) {
-            super(label);
+            super(label, icon);
             // Unbounded width lets every button stretch to the same width in the vertical box; the
             // height stays at preferred.
             setMaximumSize(new Dimension(Integer.MAX_VALUE, getPreferredSize().height));

@@ -12,7 +12,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * Vertical form whose FormLabels all share the width of the widest one.
+ * Vertical form whose size-matching FormLabels all share the width of the widest one.
  */
 public class Form extends JPanel {
 
@@ -72,7 +72,7 @@ public class Form extends JPanel {
             if (c instanceof Container && !(c instanceof Form)) {
                 gatherFormLabels(labels, (Container)c);
             }
-            if (c instanceof FormLabel) {
+            if (c instanceof FormLabel && ((FormLabel)c).matchSize) {
                 labels.add((FormLabel)c);
             }
         }

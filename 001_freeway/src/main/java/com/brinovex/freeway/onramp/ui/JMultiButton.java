@@ -109,6 +109,7 @@ public class JMultiButton extends JPanel {
 			// default is left to the buttons.
 			if (!(this.getFont() instanceof UIResource))
 				b.setFont(getFont());
+			b.setEnabled(isEnabled());
 			b.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 						// Multiple selection reports every click as "changed". Single selection

@@ -13,7 +13,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 import javax.swing.ListModel;
@@ -137,14 +136,14 @@ public class JPickBox extends JPanel {
 
 			@Override
 			protected void draggingStarted(Component destination) {
-				if (destination instanceof JCheckBox)
-					state = ((JCheckBox) destination).isSelected();
+				if (destination instanceof JToggleButton)
+					state = ((JToggleButton) destination).isSelected();
 			}
 
 			@Override
 			protected void draggingStopped(Component destination) {
-				if (destination instanceof JCheckBox)
-					((JCheckBox) destination).setSelected(state);
+				if (destination instanceof JToggleButton)
+					((JToggleButton) destination).setSelected(state);
 
 			}
 		};
@@ -209,8 +208,8 @@ public class JPickBox extends JPanel {
 	}
 
 	/**
-	 * Replaces any earlier model's listener. Choices are rebuilt only on later model events, from
-	 * each element's toString.
+	 * Replaces any earlier model's listener. Choices are built at once and again on each model
+	 * event, from each element's toString.
 	 */
 	public void setChoices(ListModel choices) {
 		if (lmodel != null)
@@ -238,5 +237,6 @@ public class JPickBox extends JPanel {
 		};
 		choices.addListDataListener(ldlistener);
 		lmodel = choices;
+		ldlistener.contentsChanged(new ListDataEvent(choices, ListDataEvent.CONTENTS_CHANGED, 0, choices.getSize() - 1));
 	}
 }

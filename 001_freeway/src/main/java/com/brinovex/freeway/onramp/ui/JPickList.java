@@ -125,8 +125,8 @@ public class JPickList extends JActionField {
 	}
 
 	/**
-	 * Replaces any earlier model's listener. Choices are rebuilt only on later model events, from
-	 * each element's toString.
+	 * Replaces any earlier model's listener. Choices are built at once and again on each model
+	 * event, from each element's toString.
 	 */
 	public void setChoices(ListModel choices) {
 		if (lmodel != null)
@@ -154,5 +154,6 @@ public class JPickList extends JActionField {
 		};
 		choices.addListDataListener(ldlistener);
 		lmodel = choices;
+		ldlistener.contentsChanged(new ListDataEvent(choices, ListDataEvent.CONTENTS_CHANGED, 0, choices.getSize() - 1));
 	}
 }

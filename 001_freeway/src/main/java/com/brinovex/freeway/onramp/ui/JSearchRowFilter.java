@@ -4,6 +4,7 @@ import com.brinovex.citylibrary.utilities.StringUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import javax.swing.RowFilter;
 import javax.swing.event.ChangeEvent;
@@ -56,21 +57,25 @@ public class JSearchRowFilter<M, I> extends RowFilter<M, I> {
 	}
 
 	/**
-	 * A leading "!" makes the rest a raw case-insensitive regex, and an invalid regex throws
-	 * PatternSyntaxException. Otherwise * means any run and ? means one character, e.g. "ab*c"
-	 * becomes ".*ab.*c.*". Other characters keep their regex meaning.
+	 * A leading "!" makes the rest a raw case-insensitive regex. Otherwise * means any run and ?
+	 * means one character, e.g. "ab*c" becomes ".*ab.*c.*". Other characters keep their regex
+	 * meaning. An invalid expression, e.g. one with an open bracket, is searched for as plain text.
 	 */
 	public static Pattern simpleRegEx(String text) {
 		String expression = text;
-		if (expression.startsWith("!"))
-			return Pattern.compile(expression.substring(1),
-					Pattern.CASE_INSENSITIVE);
-		if (StringUtils.isEmpty(expression))
-			return Pattern.compile(".*", Pattern.CASE_INSENSITIVE);
-		expression = expression.replace("*", ".*");
-		expression = expression.replace("?", ".");
-		expression = ".*" + expression + ".*";
-		return Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
+		try {
+			if (expression.startsWith("!"))
+				return Pattern.compile(expression.substring(1),
+						Pattern.CASE_INSENSITIVE);
+			if (StringUtils.isEmpty(expression))
+				return Pattern.compile(".*", Pattern.CASE_INSENSITIVE);
+			expression = expression.replace("*", ".*");
+			expression = expression.replace("?", ".");
+			expression = ".*" + expression + ".*";
+			return Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
+		} catch (PatternSyntaxException e) {
+			return Pattern.compile(".*" + Pattern.quote(text) + ".*", Pattern.CASE_INSENSITIVE);
+		}
 	}
 
 	public void doUpdate() {

@@ -25,8 +25,9 @@ public class LinkGroupsComboBox extends JComboBox<String>
 			public void popupMenuWillBecomeVisible(PopupMenuEvent e)
 			{
 				// Reloads the groups each time the popup opens, so groups added after construction
-				// are listed.
+				// are listed; the chosen or typed group stays.
 				DefaultComboBoxModel<String> model = new DefaultComboBoxModel(LinkedGroupManager.singleton().getGroups());
+				model.setSelectedItem(getEditor().getItem());
 				setModel(model);
 			}
 

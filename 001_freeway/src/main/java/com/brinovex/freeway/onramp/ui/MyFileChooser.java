@@ -43,9 +43,8 @@ public class MyFileChooser extends JFileChooser
 				{
 					BasicDirectoryModel model = (BasicDirectoryModel) evt.getSource();
 					int ndx = model.indexOf(getSelectedFile());
-					// Acts only when the selected file is in the loaded list at an index above 0;
-					// -1 means not found.
-					if (ndx > 0)
+					// Acts only when the selected file is in the loaded list; -1 means not found.
+					if (ndx >= 0)
 					{
 						File[] files = getSelectedFiles();
 						MyFileChooser.this.firePropertyChange("SelectedFilesChangedProperty", null, files);

@@ -266,8 +266,8 @@ public class DockingView extends View {
 		public void paintBorder(Component c, Graphics g, int x, int y, int width, int height) {
 			((Graphics2D)g).setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
 			g.setColor(this.color);
-			// drawRoundRect covers width + 1 by height + 1 pixels.
-			g.drawRoundRect(x, y, width, height, MARGIN, MARGIN);
+			// drawRoundRect covers width + 1 by height + 1 pixels, so one less keeps it inside.
+			g.drawRoundRect(x, y, width - 1, height - 1, MARGIN, MARGIN);
 		}
 		
     /**
