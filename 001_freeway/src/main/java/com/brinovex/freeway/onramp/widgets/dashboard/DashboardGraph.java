@@ -198,7 +198,7 @@ class DashboardGraph extends SystemWidget implements ProbesModel.Listener {
 			// collapse into one.
 			Set<String> copy = new LinkedHashSet<String>();
 			for (String s: probes) 
-				copy.add(s.replace(from + "!", to + "!"));
+				copy.add(s.startsWith(from + "!") ? to + s.substring(from.length()) : s);
 			probes = copy;
 		}
 	}

@@ -43,8 +43,10 @@ public class DashboardTreeMap extends SystemWidget implements ProbesModel.Listen
 
 		public void mapServerName(String from, String to)
 		{
-			weightProbes = weightProbes.replace(from + "!", to + "!");
-			valueProbes = valueProbes.replace(from + "!", to + "!");
+			if (weightProbes.startsWith(from + "!"))
+				weightProbes = to + weightProbes.substring(from.length());
+			if (valueProbes.startsWith(from + "!"))
+				valueProbes = to + valueProbes.substring(from.length());
 		}
 	}
 
