@@ -115,9 +115,11 @@ public class BookDepthComponent extends JPanel {
     }  
     
     /**
-     * The argument is not used. Any call schedules a full rebuild of the ladder.
+     * The argument is not used. Any call takes the instrument's latest book and schedules a full
+     * rebuild of the ladder.
      */
     public void onBookDepth(String instrumentId) {
+        book = instrumentService.getBook(this.instrumentId);
         SwingTask.execute(updateTask, 250);
     }
     
@@ -160,6 +162,7 @@ public class BookDepthComponent extends JPanel {
         OnRampController.getController().subscribe(subscriber);
         InstrumentDetails details = instrumentService.getInstrument(instrumentId);
         if (details == null) return;
+        book = instrumentService.getBook(instrumentId);
         SwingTask.execute(updateTask, 250);
     }
     
@@ -238,7 +241,7 @@ public class BookDepthComponent extends JPanel {
      * compress if needed, fill gaps, pad to 20 and paint.
      */
     private void updateLadder() {
-        Book book = instrumentService.getBook(instrumentId);
+        Book book = this.book;
         if (book == null) return;
 
         InstrumentDetails details = instrumentService.getInstrument(instrumentId);
@@ -267,10 +270,10 @@ public class BookDepthComponent extends JPanel {
             if (om.order.side == Order.Side.SELL) {
                 // Own quantities are summed over all working orders at that price.
                 l.orderAskQty += om.order.bookedQuantity;
-                l.isStopAsk = om.order.type == Order.Type.STOP_LIMIT || om.order.type == Order.Type.STOP_MARKET;
+                l.isStopAsk |= om.order.type == Order.Type.STOP_LIMIT || om.order.type == Order.Type.STOP_MARKET;
             } else {
                 l.orderBidQty += om.order.bookedQuantity;
-                l.isStopBid = om.order.type == Order.Type.STOP_LIMIT || om.order.type == Order.Type.STOP_MARKET;
+                l.isStopBid |= om.order.type == Order.Type.STOP_LIMIT || om.order.type == Order.Type.STOP_MARKET;
             }
         }
         ArrayList<BookLevel> list = new ArrayList<BookLevel>(levels.values());
@@ -310,9 +313,9 @@ public class BookDepthComponent extends JPanel {
             if (level.isCompressed()) {
                 this.price[i].setIcon(circles);
                 this.price[i].setText(Integer.toString(level.compressedTicks));
-                // Orange when the last trade falls in the hidden range, from the row price up to
-                // compressedTicks ticks above it.
-                this.price[i].setForeground(lastTrade.price >= level.price && lastTrade.price <= (level.price + (tickSize * level.compressedTicks)) ? Color.ORANGE : Color.WHITE);
+                // Orange when the last trade falls in the hidden range: compressedTicks ticks from
+                // the row price down, strictly between the levels above and below the row.
+                this.price[i].setForeground(lastTrade.price < level.price + tickSize && lastTrade.price > (level.price - (tickSize * level.compressedTicks)) ? Color.ORANGE : Color.WHITE);
                 // The font is reset in both branches because the same label switches between
                 // compressed and normal display.
                 this.price[i].setFont(this.price[i].getFont().deriveFont(Font.PLAIN).deriveFont(12f));
@@ -323,7 +326,7 @@ public class BookDepthComponent extends JPanel {
             } else {
                 this.price[i].setIcon(null);
                 this.price[i].setText(MathFP.toString(MathFP.toFP(level.price), ndecs));
-                this.price[i].setForeground(lastTrade.price == level.price ? Color.ORANGE :  Color.WHITE);
+                this.price[i].setForeground(Math.abs(lastTrade.price - level.price) < tickSize / 2 ? Color.ORANGE :  Color.WHITE);
                 this.price[i].setFont(this.price[i].getFont().deriveFont(Font.BOLD).deriveFont(16f));
                 this.bidQuantity[i].setText(level.marketBidQty == 0 ? "" : qtyFmt.format(level.marketBidQty));
                 this.askQuantity[i].setText(level.marketAskQty == 0 ? "" : qtyFmt.format(level.marketAskQty));
@@ -375,6 +378,7 @@ public class BookDepthComponent extends JPanel {
                 l.price = list.get(maxindex).price - tickSize;
                 l.compressedTicks = maxgap;
                 list.add(maxindex+1, l);
+                max++;
             }
             rows = calculateNeededRows(list, tickSize);
         } while (rows > 20 && maxindex != -1);
@@ -398,12 +402,12 @@ public class BookDepthComponent extends JPanel {
     }
 
     /**
-     * Every level except the last adds rows: a compressed level adds one, and any other level adds
-     * itself plus the empty ticks down to the next level.
+     * The last level adds its own row. Every other level adds rows: a compressed level adds one,
+     * and any other level adds itself plus the empty ticks down to the next level.
      */
     private static int calculateNeededRows(List<BookLevel> list, double tickSize) {
         int max = list.size();
-        int levels = 0;
+        int levels = 1;
         for (int i = 0; i < max - 1; i++) {
             BookLevel cl = list.get(i);
             double p0 = list.get(i).price;
@@ -422,7 +426,7 @@ public class BookDepthComponent extends JPanel {
      * give -1. For 100 and 99.5 with a tick of 0.25, the result is 1.
      */
     private static int gap(double p0, double p1, double tickSize) {
-        return (int)(Math.abs(p0 - p1)/tickSize) - 1;
+        return (int)Math.round(Math.abs(p0 - p1)/tickSize) - 1;
     }
 
     /**

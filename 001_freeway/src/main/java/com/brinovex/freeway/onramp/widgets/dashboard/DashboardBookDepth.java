@@ -32,13 +32,15 @@ public class DashboardBookDepth extends SystemWidget {
 	}
 
 	/**
-	 * cleanup deinstalls any previous ladder first. An empty or unknown instrument then leaves the
-	 * pane with no ladder.
+	 * cleanup deinstalls any previous ladder and the pane drops it first. An empty or unknown
+	 * instrument then leaves the pane with no ladder.
 	 */
 	private void buildUI() {
 
 		cleanup();
 
+		getContentPane().removeAll();
+		getContentPane().repaint();
 		getContentPane().setLayout(new BorderLayout());
 
 		String instrumentId = config().instrumentId;
@@ -53,7 +55,6 @@ public class DashboardBookDepth extends SystemWidget {
 
 		this.ladder = new BookDepthComponent(container.getInstrumentService(), config().server, instrumentId);
 		
-		getContentPane().removeAll();
 		getContentPane().add(this.ladder, BorderLayout.CENTER);
 		this.ladder.invalidate();
 		invalidate();

@@ -7,6 +7,7 @@ import com.brinovex.freeway.api.InstrumentDetails;
 import com.brinovex.freeway.api.Order;
 import com.brinovex.freeway.clientserver.messages.OrderStatusMessage;
 import com.brinovex.freeway.onramp.ClientController;
+import com.brinovex.freeway.onramp.ConnectionMessage;
 import com.brinovex.freeway.onramp.OnRampController;
 import com.brinovex.freeway.onramp.api.services.IInstrumentService;
 
@@ -34,6 +35,8 @@ public class BookLadderTest {
 
 	private BookDepthComponent ladder;
 
+	private final Market market = new Market();
+
 	@Before
 	public void installLadder() throws Exception {
 		if (ClientController.getController() == null) {
@@ -41,7 +44,7 @@ public class BookLadderTest {
 		}
 		ladder = onEdt(new Callable<BookDepthComponent>() {
 			public BookDepthComponent call() {
-				BookDepthComponent c = new BookDepthComponent(new Market(), "alpha", ID);
+				BookDepthComponent c = new BookDepthComponent(market, "alpha", ID);
 				c.install();
 				return c;
 			}
@@ -89,15 +92,105 @@ public class BookLadderTest {
 	@Test
 	public void workingOrdersStandBesideTheirPriceUntilComplete() throws Exception {
 		awaitRow(100.5);
-		ClientController.getController().publish(new OrderStatusMessage(order(1, Order.Status.BOOKED, Order.Side.SELL, 100.5, 1)));
-		ClientController.getController().publish(new OrderStatusMessage(order(2, Order.Status.PARTIAL, Order.Side.SELL, 100.5, 2)));
-		ClientController.getController().publish(new OrderStatusMessage(order(3, Order.Status.BOOKED, Order.Side.BUY, 99.75, 4)));
+		ClientController.getController().publish(new OrderStatusMessage(order(1, Order.Status.BOOKED, Order.Side.SELL, Order.Type.LIMIT, 100.5, 1)));
+		ClientController.getController().publish(new OrderStatusMessage(order(2, Order.Status.PARTIAL, Order.Side.SELL, Order.Type.LIMIT, 100.5, 2)));
+		ClientController.getController().publish(new OrderStatusMessage(order(3, Order.Status.BOOKED, Order.Side.BUY, Order.Type.LIMIT, 99.75, 4)));
 		ClientController.getController().publish(new OrderStatusMessage(otherInstrumentOrder()));
 		awaitCell(ladder.askOrders, 100.5, "3");
 		assertEquals("4", cell(ladder.bidOrders, 99.75));
 
-		ClientController.getController().publish(new OrderStatusMessage(order(1, Order.Status.FILLED, Order.Side.SELL, 100.5, 1)));
+		ClientController.getController().publish(new OrderStatusMessage(order(1, Order.Status.FILLED, Order.Side.SELL, Order.Type.LIMIT, 100.5, 1)));
 		awaitCell(ladder.askOrders, 100.5, "2");
+	}
+
+	@Test
+	public void aStopAndALimitAtOnePriceShowTheStop() throws Exception {
+		awaitRow(100.5);
+		ClientController.getController().publish(new OrderStatusMessage(order(6, Order.Status.BOOKED, Order.Side.SELL, Order.Type.STOP_LIMIT, 100.5, 1)));
+		ClientController.getController().publish(new OrderStatusMessage(order(5, Order.Status.BOOKED, Order.Side.SELL, Order.Type.LIMIT, 100.5, 2)));
+		awaitCell(ladder.askOrders, 100.5, "3");
+		assertEquals(Color.BLUE, ladder.askOrders[row(100.5)].getForeground());
+	}
+
+	@Test
+	public void aLostConnectionEmptiesTheLadder() throws Exception {
+		awaitRow(100.5);
+		ClientController.getController().publish(new OrderStatusMessage(order(7, Order.Status.BOOKED, Order.Side.SELL, Order.Type.LIMIT, 100.5, 1)));
+		awaitCell(ladder.askOrders, 100.5, "1");
+		ClientController.getController().publish(new ConnectionMessage(false, ConnectionMessage.Reason.UNREACHABLE));
+		long end = System.currentTimeMillis() + 5000;
+		while (row(100.5) >= 0) {
+			assertTrue("the ladder still shows the book", System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
+	}
+
+	/**
+	 * Levels 30 ticks apart need a compressed row between each two of them.
+	 */
+	@Test
+	public void aWideBookKeepsEveryLevel() throws Exception {
+		showBook(200.0, 192.5, 185.0);
+		awaitRow(192.5);
+		assertTrue(row(200.0) >= 0);
+		assertTrue(row(185.0) >= 0);
+	}
+
+	/**
+	 * 23 ticks from 200.00 down to 194.50, with gaps of 3 and 2 empty ticks: both are compressed
+	 * to fit the lowest level in.
+	 */
+	@Test
+	public void theLowestLevelOfACompressedBookIsShown() throws Exception {
+		double[] book = { 200.0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 194.75, 194.5 };
+		for (int t = 4; t <= 18; t++) {
+			book[t - 3] = 200 - t * 0.25;
+		}
+		showBook(book);
+		awaitRow(200.0);
+		assertTrue(row(194.5) >= 0);
+	}
+
+	@Test
+	public void aLastTradeInACompressedRunMarksItsRow() throws Exception {
+		market.last = 195.0;
+		showBook(200.0, 192.5);
+		awaitRow(192.5);
+		assertEquals(Color.ORANGE, ladder.price[compressedRow()].getForeground());
+	}
+
+	@Test
+	public void aDecimalTickShowsEveryTickAndTheLastTrade() throws Exception {
+		market.tick = 0.1;
+		market.last = 100.2;
+		showBook(100.0, 99.7);
+		awaitRow(99.7);
+		assertTrue(row(99.8) >= 0);
+		assertEquals(Color.ORANGE, ladder.price[row(100.2)].getForeground());
+	}
+
+	/** Bids of one lot at the prices, no asks, as a book depth update. */
+	private void showBook(double... prices) {
+		market.bid = new Book.BookEntry[prices.length];
+		for (int i = 0; i < prices.length; i++) {
+			market.bid[i] = Market.entry(prices[i], 1);
+		}
+		market.ask = new Book.BookEntry[0];
+		ladder.onBookDepth(ID);
+	}
+
+	/** The first compressed row. */
+	private int compressedRow() throws Exception {
+		return onEdt(new Callable<Integer>() {
+			public Integer call() {
+				for (int i = 0; i < 20; i++) {
+					if (ladder.price[i].getIcon() != null) {
+						return i;
+					}
+				}
+				return -1;
+			}
+		});
 	}
 
 	private static Order otherInstrumentOrder() {
@@ -106,8 +199,8 @@ public class BookLadderTest {
 				Order.TimeInForce.DAY, null, 0, 0);
 	}
 
-	private static Order order(long id, Order.Status status, Order.Side side, double price, int quantity) {
-		return new Order(id, status, side, Order.Type.LIMIT, ID, quantity, price, 0, 0, quantity, price, "trader",
+	private static Order order(long id, Order.Status status, Order.Side side, Order.Type type, double price, int quantity) {
+		return new Order(id, status, side, type, ID, quantity, price, 0, 0, quantity, price, "trader",
 				"account", 0, "", "Example.1", Order.Source.FREEWAY, new Date(), Order.HedgeMode.NONE, false, 0,
 				Order.TimeInForce.DAY, null, 0, 0);
 	}
@@ -172,22 +265,27 @@ public class BookLadderTest {
 	}
 
 	/**
-	 * The instrument service's view of ES-Z25: bids 100.00 (5) and 99.75 (3), asks 100.25 (4) and
-	 * 100.50 (2), last trade 100.25.
+	 * The instrument service's view of ES-Z25: unless a test sets others, bids 100.00 (5) and 99.75
+	 * (3), asks 100.25 (4) and 100.50 (2), last trade 100.25, tick 0.25.
 	 */
 	private static class Market implements IInstrumentService {
+		volatile Book.BookEntry[] bid = { entry(100.0, 5), entry(99.75, 3) };
+		volatile Book.BookEntry[] ask = { entry(100.25, 4), entry(100.5, 2) };
+		volatile double last = 100.25;
+		volatile double tick = 0.25;
+
 		public InstrumentDetails getInstrument(String symbol) {
 			if (!ID.equals(symbol)) return null;
 			InstrumentDetails d = new InstrumentDetails();
 			d.instrumentId = ID;
-			d.minimumPriceIncrement = 0.25;
+			d.minimumPriceIncrement = tick;
 			return d;
 		}
 
 		public Book getBook(String symbol) {
 			Book b = new Book();
-			b.bid = new Book.BookEntry[] { entry(100.0, 5), entry(99.75, 3) };
-			b.ask = new Book.BookEntry[] { entry(100.25, 4), entry(100.5, 2) };
+			b.bid = bid;
+			b.ask = ask;
 			return b;
 		}
 
@@ -199,7 +297,7 @@ public class BookLadderTest {
 		}
 
 		public LastTrade getLast(String symbol) {
-			return new LastTrade(100.25, 1);
+			return new LastTrade(last, 1);
 		}
 
 		public Collection<InstrumentDetails> getInstruments() {
