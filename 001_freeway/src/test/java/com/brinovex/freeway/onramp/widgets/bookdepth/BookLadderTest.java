@@ -161,6 +161,7 @@ public class BookLadderTest {
 
 	@Test
 	public void aDecimalTickShowsEveryTickAndTheLastTrade() throws Exception {
+		awaitRow(100.5);
 		market.tick = 0.1;
 		market.last = 100.2;
 		showBook(100.0, 99.7);
