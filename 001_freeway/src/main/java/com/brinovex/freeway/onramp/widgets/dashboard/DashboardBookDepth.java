@@ -111,7 +111,8 @@ public class DashboardBookDepth extends SystemWidget {
 
 		@Override
 		public void mapServerName(String from, String to) {
-			server = server.replace(from, to);
+			if (server.equals(from))
+				server = to;
 		}
 
 	}
