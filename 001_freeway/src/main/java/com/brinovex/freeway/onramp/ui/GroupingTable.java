@@ -120,7 +120,10 @@ public abstract class GroupingTable<T> extends JComponent implements Scrollable,
             {
                 if (e.getType() == TableModelEvent.INSERT || e.getType() == TableModelEvent.UPDATE)
                 {
-                    addNewGroups(e.getFirstRow(), e.getLastRow(), e.getType() == TableModelEvent.INSERT);
+                    // A whole-table change (last row Integer.MAX_VALUE, or the header row of a
+                    // structure change) covers every row the model has now.
+                    int lastRow = e.getFirstRow() == TableModelEvent.HEADER_ROW ? Integer.MAX_VALUE : e.getLastRow();
+                    addNewGroups(Math.max(e.getFirstRow(), 0), Math.min(lastRow, model.getRowCount() - 1), e.getType() == TableModelEvent.INSERT);
                 }
             }
         });
@@ -140,6 +143,13 @@ public abstract class GroupingTable<T> extends JComponent implements Scrollable,
     {
         if (enabled != groupsEnabled)
         {
+            // The section tables about to be discarded stop listening to the shared models.
+            for (GroupSection section : getGroupSections())
+            {
+                model.removeTableModelListener(section.table);
+                section.table.getColumnModel().removeColumnModelListener(section.table);
+                section.table.getColumnModel().removeColumnModelListener(section.table.getTableHeader());
+            }
             groupsEnabled = enabled;
             // Children are rebuilt for the new mode. Clearing groups lets grouped mode recreate
             // every section from scratch.
@@ -218,6 +228,7 @@ public abstract class GroupingTable<T> extends JComponent implements Scrollable,
     public void setEnabled(boolean enabled)
     {
         super.setEnabled(enabled);
+        noGroupsTable.setEnabled(enabled);
         for (GroupSection section : getGroupSections())
         {
             section.getTable().setEnabled(enabled);
@@ -399,6 +410,7 @@ public abstract class GroupingTable<T> extends JComponent implements Scrollable,
             // Each section table views the whole model; its sorter hides rows of other groups.
             table = new GroupTable(this, model);
             table.setName(group);
+            table.setEnabled(GroupingTable.this.isEnabled());
             // Without this, a model structure change would rebuild columns and detach this table
             // from the shared column model.
             table.setAutoCreateColumnsFromModel(false);
@@ -579,21 +591,6 @@ public abstract class GroupingTable<T> extends JComponent implements Scrollable,
             super.doLayout();
             doingLayout = false;
         }
-        
-        @Override
-        public void tableChanged(TableModelEvent e)
-        {
-            // The sorter is told about the updated model range before the default handling runs.
-            if (e.getType() == TableModelEvent.UPDATE)
-            {
-                RowSorter sorter = getRowSorter();
-                if (sorter != null)
-                {
-                    sorter.rowsUpdated(e.getFirstRow(), e.getLastRow());
-                }
-            }            
-            super.tableChanged(e);
-        } 
     }
 
     public Dimension getPreferredScrollableViewportSize()
