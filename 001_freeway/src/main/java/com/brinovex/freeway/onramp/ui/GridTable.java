@@ -125,7 +125,8 @@ public class GridTable extends ObjectJTable<GridsModel.GridRow>
         TableRowSorter<TableModel> sorter = new TableRowSorter<TableModel>(getModel())
         {
             // Nulls sort first, Doubles numerically, Strings lexically, and Strings before other
-            // types.
+            // types. Other values of one type follow their natural order; mixed ones order by
+            // type name.
             Comparator comparator = new Comparator()
             {
                 @Override
@@ -144,7 +145,11 @@ public class GridTable extends ObjectJTable<GridsModel.GridRow>
                     // make strings less than numbers
                     if (o1 instanceof String)
                         return -1;
-                    return 1;
+                    if (o2 instanceof String)
+                        return 1;
+                    if (o1 instanceof Comparable && o1.getClass() == o2.getClass())
+                        return ((Comparable)o1).compareTo(o2);
+                    return o1.getClass().getName().compareTo(o2.getClass().getName());
                 }
             };
 
@@ -219,7 +224,7 @@ public class GridTable extends ObjectJTable<GridsModel.GridRow>
     {
         StringBuilder sb = new StringBuilder();
         sb.append(signal + ";");
-        GridsModel.GridRow gridRow = model().getObjectAt(row);
+        GridsModel.GridRow gridRow = getObjectAtRow(row);
         sb.append("row=" + gridRow.row + ";");
         TableColumnModel colModel = getColumnModel();
         // Starts at 1 to skip the blank view column.
