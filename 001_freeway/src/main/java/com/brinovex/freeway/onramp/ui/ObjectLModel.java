@@ -109,9 +109,10 @@ public class ObjectLModel<T> implements ListModel, Iterable<T> {
 
     public boolean removeElement(T obj) {
         int index = indexOf(obj);
-        // delegate.remove matches by equals, while index came from indexOf above.
+        // delegate.remove matches by equals, while index came from indexOf above; only a removal
+        // is reported.
         boolean rv = delegate.remove(obj);
-        if (index >= 0) {
+        if (rv) {
             fireIntervalRemoved(this, index, index);
         }
         return rv;
@@ -235,7 +236,9 @@ public class ObjectLModel<T> implements ListModel, Iterable<T> {
         for (T obj : iterable) {
             delegate.add(obj);
         }
-        fireIntervalAdded(this, index, delegate.size() - 1);
+        if (delegate.size() > index) {
+            fireIntervalAdded(this, index, delegate.size() - 1);
+        }
     }
 
     public boolean isEqual(List list) {

@@ -170,14 +170,14 @@ public class VariablesTable extends EditTable<VariablesTable.Entry>
 		@Override
         public Object getColumnValue(Entry object, int columnIndex)
         {
-			// Numeric columns parse the stored string on every read, so stored values must be
-			// valid numbers.
+			// Numeric columns parse the stored string on every read; an empty or missing value
+			// (a cleared cell, a variable the loaded map lacks) reads as null, a blank cell.
 			if("boolean".equals(colTypes[columnIndex]))
 				return Boolean.valueOf(object.values[columnIndex]);
 			else if("int".equals(colTypes[columnIndex]))
-				return Integer.parseInt(object.values[columnIndex]);
+				return StringUtils.isEmpty(object.values[columnIndex]) ? null : Integer.parseInt(object.values[columnIndex]);
 			else if("double".equals(colTypes[columnIndex]))
-				return Double.parseDouble(object.values[columnIndex]);
+				return StringUtils.isEmpty(object.values[columnIndex]) ? null : Double.parseDouble(object.values[columnIndex]);
 			else return object.values[columnIndex];
         }
 
