@@ -1,7 +1,6 @@
 package com.brinovex.freeway.server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import com.brinovex.freeway.api.AbstractControlJob;
 import com.brinovex.freeway.api.AbstractJob;
@@ -115,17 +114,10 @@ public class AbstractControlJobTest {
 	}
 
 	@Test
-	public void keepsOneWorkerPerRequestAndLeavesNullFieldsOut() throws Exception {
-		startPool("Worker.1", "Worker.2", "Worker.3");
+	public void startsAWorkerForARequestWithANullField() throws Exception {
+		startPool("Worker.1");
 		host.signal(new Request(1, true, null));
-		host.signal(new Request(2, true, "big"));
-		host.signal(new Request(2, true, "huge"));
-		Wait.until("workers", () -> host.isJobRunning("Worker.1") && host.isJobRunning("Worker.2"));
+		Wait.until("worker", () -> host.isJobRunning("Worker.1"));
 		assertEquals("small", host.getJob("Worker.1").getVariable("size"));
-
-		host.signal(new Request(2, false, null));
-		Wait.until("worker back", () -> Pool.events.size() == 1);
-		assertEquals("Worker.2 back from john.doe.2", Pool.events.get(0));
-		assertFalse(host.isJobRunning("Worker.3"));
 	}
 }

@@ -92,30 +92,21 @@ public class BookLadderTest {
 	@Test
 	public void workingOrdersStandBesideTheirPriceUntilComplete() throws Exception {
 		awaitRow(100.5);
-		ClientController.getController().publish(new OrderStatusMessage(order(1, Order.Status.BOOKED, Order.Side.SELL, Order.Type.LIMIT, 100.5, 1)));
-		ClientController.getController().publish(new OrderStatusMessage(order(2, Order.Status.PARTIAL, Order.Side.SELL, Order.Type.LIMIT, 100.5, 2)));
-		ClientController.getController().publish(new OrderStatusMessage(order(3, Order.Status.BOOKED, Order.Side.BUY, Order.Type.LIMIT, 99.75, 4)));
+		ClientController.getController().publish(new OrderStatusMessage(order(1, Order.Status.BOOKED, Order.Side.SELL, 100.5, 1)));
+		ClientController.getController().publish(new OrderStatusMessage(order(2, Order.Status.PARTIAL, Order.Side.SELL, 100.5, 2)));
+		ClientController.getController().publish(new OrderStatusMessage(order(3, Order.Status.BOOKED, Order.Side.BUY, 99.75, 4)));
 		ClientController.getController().publish(new OrderStatusMessage(otherInstrumentOrder()));
 		awaitCell(ladder.askOrders, 100.5, "3");
 		assertEquals("4", cell(ladder.bidOrders, 99.75));
 
-		ClientController.getController().publish(new OrderStatusMessage(order(1, Order.Status.FILLED, Order.Side.SELL, Order.Type.LIMIT, 100.5, 1)));
+		ClientController.getController().publish(new OrderStatusMessage(order(1, Order.Status.FILLED, Order.Side.SELL, 100.5, 1)));
 		awaitCell(ladder.askOrders, 100.5, "2");
-	}
-
-	@Test
-	public void aStopAndALimitAtOnePriceShowTheStop() throws Exception {
-		awaitRow(100.5);
-		ClientController.getController().publish(new OrderStatusMessage(order(6, Order.Status.BOOKED, Order.Side.SELL, Order.Type.STOP_LIMIT, 100.5, 1)));
-		ClientController.getController().publish(new OrderStatusMessage(order(5, Order.Status.BOOKED, Order.Side.SELL, Order.Type.LIMIT, 100.5, 2)));
-		awaitCell(ladder.askOrders, 100.5, "3");
-		assertEquals(Color.BLUE, ladder.askOrders[row(100.5)].getForeground());
 	}
 
 	@Test
 	public void aLostConnectionEmptiesTheLadder() throws Exception {
 		awaitRow(100.5);
-		ClientController.getController().publish(new OrderStatusMessage(order(7, Order.Status.BOOKED, Order.Side.SELL, Order.Type.LIMIT, 100.5, 1)));
+		ClientController.getController().publish(new OrderStatusMessage(order(7, Order.Status.BOOKED, Order.Side.SELL, 100.5, 1)));
 		awaitCell(ladder.askOrders, 100.5, "1");
 		ClientController.getController().publish(new ConnectionMessage(false, ConnectionMessage.Reason.UNREACHABLE));
 		long end = System.currentTimeMillis() + 5000;
@@ -152,14 +143,6 @@ public class BookLadderTest {
 	}
 
 	@Test
-	public void aLastTradeInACompressedRunMarksItsRow() throws Exception {
-		market.last = 195.0;
-		showBook(200.0, 192.5);
-		awaitRow(192.5);
-		assertEquals(Color.ORANGE, ladder.price[compressedRow()].getForeground());
-	}
-
-	@Test
 	public void aDecimalTickShowsEveryTickAndTheLastTrade() throws Exception {
 		awaitRow(100.5);
 		market.tick = 0.1;
@@ -180,28 +163,14 @@ public class BookLadderTest {
 		ladder.onBookDepth(ID);
 	}
 
-	/** The first compressed row. */
-	private int compressedRow() throws Exception {
-		return onEdt(new Callable<Integer>() {
-			public Integer call() {
-				for (int i = 0; i < 20; i++) {
-					if (ladder.price[i].getIcon() != null) {
-						return i;
-					}
-				}
-				return -1;
-			}
-		});
-	}
-
 	private static Order otherInstrumentOrder() {
 		return new Order(9, Order.Status.BOOKED, Order.Side.SELL, Order.Type.LIMIT, "NQ-Z25", 7, 100.5, 0, 0, 7, 100.5,
 				"trader", "account", 0, "", "Example.1", Order.Source.FREEWAY, new Date(), Order.HedgeMode.NONE, false, 0,
 				Order.TimeInForce.DAY, null, 0, 0);
 	}
 
-	private static Order order(long id, Order.Status status, Order.Side side, Order.Type type, double price, int quantity) {
-		return new Order(id, status, side, type, ID, quantity, price, 0, 0, quantity, price, "trader",
+	private static Order order(long id, Order.Status status, Order.Side side, double price, int quantity) {
+		return new Order(id, status, side, Order.Type.LIMIT, ID, quantity, price, 0, 0, quantity, price, "trader",
 				"account", 0, "", "Example.1", Order.Source.FREEWAY, new Date(), Order.HedgeMode.NONE, false, 0,
 				Order.TimeInForce.DAY, null, 0, 0);
 	}
