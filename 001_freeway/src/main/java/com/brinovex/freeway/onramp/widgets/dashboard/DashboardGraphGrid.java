@@ -478,29 +478,17 @@ class DashboardGraphGrid extends SystemWidget {
             	if (visibleSeriesKeys.contains(s.getKey())) {
             		for (int j=0; j < s.getItemCount(); j++) {
             			TimePeriodValue v = s.getDataItem(j);
-            			if (includeInterval) {
-            				// Only items whose period meets xRange count, as in the branch below.
-            				if (xRange.intersects(v.getPeriod().getStart().getTime(), v.getPeriod().getEnd().getTime())) {
-            					double _low, _high;
-            					// Annotations contribute their low to high span rather than a
-            					// single value.
-            					if (v instanceof AnnotationValue.IAnnotationValue) {
-            						_low = ((AnnotationValue.IAnnotationValue)v).getAnnotation().getLow();
-            						_high = ((AnnotationValue.IAnnotationValue)v).getAnnotation().getHigh();
-            					} else {
-            						_low = _high = v.getValue().doubleValue();
-            					}
-            					max = Math.max(_high, max);
-            					min = Math.min(_low, min);
+            			// Only items whose period meets xRange count.
+            			if (xRange.intersects(v.getPeriod().getStart().getTime(), v.getPeriod().getEnd().getTime())) {
+            				double _low, _high;
+            				// Annotations contribute their low to high span rather than a
+            				// single value.
+            				if (v instanceof AnnotationValue.IAnnotationValue) {
+            					_low = ((AnnotationValue.IAnnotationValue)v).getAnnotation().getLow();
+            					_high = ((AnnotationValue.IAnnotationValue)v).getAnnotation().getHigh();
+            				} else {
+            					_low = _high = v.getValue().doubleValue();
             				}
-            			} else if (xRange.intersects(v.getPeriod().getStart().getTime(), v.getPeriod().getEnd().getTime())) {
-        					double _low, _high;
-        					if (v instanceof AnnotationValue.IAnnotationValue) {
-        						_low = ((AnnotationValue.IAnnotationValue)v).getAnnotation().getLow();
-        						_high = ((AnnotationValue.IAnnotationValue)v).getAnnotation().getHigh();
-        					} else {
-        						_low = _high = v.getValue().doubleValue();
-        					}
             				max = Math.max(_high, max);
             				min = Math.min(_low, min);
             			}
