@@ -46,7 +46,7 @@ public interface IJob
 	void onTimer();
 
 
-	void onMarketBidAsk(MarketBidAskMessage theo);
+	void onMarketBidAsk(MarketBidAskMessage msg);
 
 	void onMarketLast(MarketLastMessage marketLast);
 	/**

@@ -6,7 +6,7 @@ public interface IJobSetup
 	/**
 	 * Also sets whether a change to this variable restarts the job.
 	 */
-	void addVariable(String name, String value, String units, String desc, boolean restartJobOnChange);
+	void addVariable(String name, String value, String type, String desc, boolean restartJobOnChange);
 	void addProbe(String name, String description, boolean forceUpdate);
 	void setDefaultDescription(String description);
 	void setVariable(String name, String value);

@@ -100,8 +100,8 @@ public class JobSetup implements IJobSetup, Serializable, Comparable<JobSetup> {
 	}
 
 	@Override
-	public void addVariable(String name, String value, String units, String desc, boolean restartJobOnChange) {
-		addVariable(name, value, units, desc);
+	public void addVariable(String name, String value, String type, String desc, boolean restartJobOnChange) {
+		addVariable(name, value, type, desc);
 		if (restartJobOnChange)
 			restartOnChange.add(name);
 		else

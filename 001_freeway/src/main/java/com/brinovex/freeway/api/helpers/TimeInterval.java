@@ -62,8 +62,7 @@ public class TimeInterval {
     // Hours and minutes are not range-checked. "13:30" gives 46800000 + 1800000 = 48600000.
     long hours = Integer.parseInt(parts[0]);
     long mins = Integer.parseInt(parts[1]);
-    long millis = (hours*60*60*1000)+(mins*60*1000);
-    return millis;
+    return (hours*60*60*1000)+(mins*60*1000);
   }
 
   private long nextInterval() {

@@ -57,8 +57,7 @@ public class ValueTracker {
   public double get(String key) {
     Entry e = getEntry(key);
     // A new or reset key has weight 0, so this gives 0/0, which is NaN.
-    double val = e.total/e.weight;
-    return val;
+    return e.total/e.weight;
   }
 
   /**

@@ -130,8 +130,7 @@ public abstract class ExternalAPI extends AbstractJob implements IStoppableJob {
 
 		try {
 			if (ssl) {
-				ServerSocketFactory sf = configureSSL();
-				acceptor = sf.createServerSocket(port);
+				acceptor = configureSSL().createServerSocket(port);
 
 			} else acceptor = new ServerSocket(port);
 		} catch (Exception e) {
