@@ -85,7 +85,7 @@ public class JobSetup implements IJobSetup, Serializable, Comparable<JobSetup> {
 	/**
 	 * The system variables that the configure dialog shows in its simple mode.
 	 */
-	public static boolean isShowInSimpleModel(String name) {
+	public static boolean isShowInSimpleMode(String name) {
 		return SIMPLE_MODE_VARIABLES.contains(name);
 	}
 

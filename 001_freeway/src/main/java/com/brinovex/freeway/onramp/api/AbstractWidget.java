@@ -83,7 +83,7 @@ public abstract class AbstractWidget implements IWidget
 	@Override
 	public void onMarketData(String idSymbol) {}
 	@Override
-	public void onMarketLast(String idSymbol, int fp_buySize, double fp_buyPrice, int volume) {}
+	public void onMarketLast(String idSymbol, int quantity, double price, int volume) {}
 	@Override
 	public void onBookDepth(String idSymbol) {}
 	@Override

@@ -47,8 +47,7 @@ public class SubscriptionExpression
 	static public String getOne(InstrumentDetails details)
 	{
 		String expr = details.symbol + ".";
-		String type = getCodeForType(details.type);
-		expr += type;
+		expr += getCodeForType(details.type);
 		// Without a display expiration the expression stops at the type code, e.g. "XYZ.E".
 		if (!StringUtils.isEmpty(details.displayExpiration))
 			expr += "." + details.displayExpiration;

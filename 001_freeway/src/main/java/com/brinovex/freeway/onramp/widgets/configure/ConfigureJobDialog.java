@@ -86,7 +86,7 @@ public class ConfigureJobDialog extends JDialog {
 				Variable var = entry.getModel().getObjectAt(entry.getIdentifier());				
 				String varname = var.name;
 				return JobSetup.isSystemVariable(varname) && 
-						(!simpleMode.isSelected() || (JobSetup.isShowInSimpleModel(varname) && !var.advanced)); 
+						(!simpleMode.isSelected() || (JobSetup.isShowInSimpleMode(varname) && !var.advanced)); 
 			} });
 		// Job table: every non-system variable, except that simple mode hides advanced ones.
 		jobVarsTable.setRowFilter(new RowFilter<VariablesTableModel, Integer>() {
