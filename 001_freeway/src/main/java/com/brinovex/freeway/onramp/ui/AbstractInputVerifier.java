@@ -38,8 +38,7 @@ public abstract class AbstractInputVerifier extends InputVerifier {
 	}
 
 	protected JLabel getLabelFor(JComponent comp) {
-		JLabel label = (JLabel) comp.getClientProperty("labeledBy");
-		return label;
+		return (JLabel) comp.getClientProperty("labeledBy");
 	}
 
 	/**

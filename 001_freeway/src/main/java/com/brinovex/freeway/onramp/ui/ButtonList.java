@@ -80,8 +80,8 @@ public class ButtonList extends JPanel {
 			addButton(name, -1);
 	}
 
-	public void addButton(String string, int index) {
-		addButton(new JToggleButton(string), index);
+	public void addButton(String name, int index) {
+		addButton(new JToggleButton(name), index);
 	}
 
 	public void setSelectedButton(String name) {
@@ -101,7 +101,7 @@ public class ButtonList extends JPanel {
 	 * Moved buttons keep their selection.
 	 */
 	public void setButtons(List<String> buttons) {
-		String s = getSelectedButtonText();
+		String previousSelection = getSelectedButtonText();
 		for (int i = 0; i < getButtonCount();) {
 			String name = getButton(i).getText();
 			if (!buttons.contains(name))
@@ -129,7 +129,7 @@ public class ButtonList extends JPanel {
 		}
 		// Fires only when a previously selected text is gone or changed, not when nothing was
 		// selected before.
-		if (s != null && ! s.equals(getSelectedButtonText())) {
+		if (previousSelection != null && ! previousSelection.equals(getSelectedButtonText())) {
 			selectionChanged(new ActionEvent(this, 0, "setButtons"));
 		}
 		revalidate();

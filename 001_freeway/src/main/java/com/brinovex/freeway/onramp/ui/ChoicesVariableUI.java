@@ -66,13 +66,13 @@ public class ChoicesVariableUI {
 					boolean hasFocus, int row, int column) {
 	    		// The cell holds selected values. They are shown as names in declaration order,
 	    		// and unknown values are dropped.
-	    		Set<String> values2 = StringUtils.toSet(value == null ? "" : value.toString());
-	    		Set<String> names2 = new LinkedHashSet<String>();
+	    		Set<String> selectedValues = StringUtils.toSet(value == null ? "" : value.toString());
+	    		Set<String> selectedNames = new LinkedHashSet<String>();
 	    		for (int i = 0 ; i < values.length ; i++)
-	    			if (values2.contains(values[i]))
-	    				names2.add(names[i]);
+	    			if (selectedValues.contains(values[i]))
+	    				selectedNames.add(names[i]);
 				return super.getTableCellRendererComponent(table, 
-						StringUtils.asList(names2), isSelected, hasFocus, row, column);
+						StringUtils.asList(selectedNames), isSelected, hasFocus, row, column);
 			}			
 		};
 	}
@@ -105,9 +105,9 @@ public class ChoicesVariableUI {
 
 		@Override
 		public void setValue(Object value) {
-			String[] _selected = StringUtils.toArray(value == null ? "" : value.toString());
+			String[] selectedValues = StringUtils.toArray(value == null ? "" : value.toString());
 			// Replaces the set with a mutable copy, which apply below clears and refills.
-			this.selected = new LinkedHashSet<String>(Arrays.asList(_selected));
+			this.selected = new LinkedHashSet<String>(Arrays.asList(selectedValues));
 		}
 
 		@Override

@@ -7,12 +7,12 @@ import javax.swing.event.ListDataListener;
  * Combo box model backed by an ObjectLModel. The selection is only ever an item of that list.
  */
 public class ComboBoxListModel implements ComboBoxModel {
-    private final ObjectLModel LModel;
+    private final ObjectLModel listModel;
     private Object selected;
 
-    public ComboBoxListModel(ObjectLModel LModel) {
-        this.LModel = LModel;
-        if (LModel.getSize() != 0) {
+    public ComboBoxListModel(ObjectLModel listModel) {
+        this.listModel = listModel;
+        if (listModel.getSize() != 0) {
             selected = getElementAt(0);
         }
     }
@@ -21,7 +21,7 @@ public class ComboBoxListModel implements ComboBoxModel {
      * Items not in the list, null included, are ignored and the old selection stays.
      */
     public void setSelectedItem(Object anItem) {
-        if (LModel.contains(anItem)) {
+        if (listModel.contains(anItem)) {
             selected = anItem;
         }
     }
@@ -29,9 +29,9 @@ public class ComboBoxListModel implements ComboBoxModel {
     public Object getSelectedItem() {
         // If the selected item was removed, the first element is reported, or null when the list
         // is empty.
-        if (!LModel.contains(selected)) {
-            if (LModel.size() > 0) {
-                return LModel.elementAt(0);
+        if (!listModel.contains(selected)) {
+            if (listModel.size() > 0) {
+                return listModel.elementAt(0);
             } else {
                 return null;
             }
@@ -40,18 +40,18 @@ public class ComboBoxListModel implements ComboBoxModel {
     }
 
     public int getSize() {
-        return LModel.getSize();
+        return listModel.getSize();
     }
 
     public Object getElementAt(int index) {
-        return LModel.getElementAt(index);
+        return listModel.getElementAt(index);
     }
 
     public void addListDataListener(ListDataListener l) {
-        LModel.addListDataListener(l);
+        listModel.addListDataListener(l);
     }
 
     public void removeListDataListener(ListDataListener l) {
-        LModel.removeListDataListener(l);
+        listModel.removeListDataListener(l);
     }
 }

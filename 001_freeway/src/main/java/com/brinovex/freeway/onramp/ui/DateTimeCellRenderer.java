@@ -35,8 +35,8 @@ public class DateTimeCellRenderer extends MyTableCellRenderer {
                 super.setValue("");
                 setToolTipText(null);
             } else {
-                super.setValue(format.format((Date) value));
-                setToolTipText(full.format((Date) value));
+                super.setValue(format.format(date));
+                setToolTipText(full.format(date));
             }
         }
     }

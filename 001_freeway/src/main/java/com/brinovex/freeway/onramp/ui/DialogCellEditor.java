@@ -25,12 +25,12 @@ public class DialogCellEditor extends AbstractCellEditor implements TableCellEdi
     boolean editWithKeyboard;
     JTextField editor;
 
-    public DialogCellEditor(CellEditorDialog _dialog) {
-        this(_dialog, false);
+    public DialogCellEditor(CellEditorDialog dialog) {
+        this(dialog, false);
     }
 
-    public DialogCellEditor(CellEditorDialog _dialog, boolean stringInputViaKeyboard) {
-        dialog = _dialog;
+    public DialogCellEditor(CellEditorDialog dialog, boolean stringInputViaKeyboard) {
+        this.dialog = dialog;
         this.stringInputViaKeyboard = stringInputViaKeyboard;
         if (stringInputViaKeyboard) {
             editor = new JTextField();

@@ -19,8 +19,7 @@ public class FieldVerifier {
             if(c.isEnabled()) {
                 InputVerifier iv = c.getInputVerifier();
                 if (iv != null) {
-                    boolean verify = iv.verify(c);
-                    if (!verify) {
+                    if (!iv.verify(c)) {
                         if (first == null) {
                             first = c;
                         }
@@ -36,21 +35,20 @@ public class FieldVerifier {
 
     public static void install(final JTextComponent tc, final InputVerifier iv) {
         tc.setInputVerifier(iv);
-        final InputVerifier verifier = iv;
         // Reruns the verifier on every edit so its feedback updates while typing; the result is
         // not used here. Leaving the field is still governed by setInputVerifier.
         tc.getDocument().addDocumentListener(new DocumentListener() {
             @Override
             public void insertUpdate(DocumentEvent e) {
-                verifier.verify(tc);
+                iv.verify(tc);
             }
             @Override
             public void removeUpdate(DocumentEvent e) {
-                verifier.verify(tc);
+                iv.verify(tc);
             }
             @Override
             public void changedUpdate(DocumentEvent e) {
-                verifier.verify(tc);
+                iv.verify(tc);
             }
         });
     }

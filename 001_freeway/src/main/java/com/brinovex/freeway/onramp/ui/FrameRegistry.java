@@ -200,8 +200,7 @@ public class FrameRegistry
     {
         if (!(w instanceof JDialog))
             return false;
-        JDialog dialog = (JDialog) w;
-        return dialog.isModal();
+        return ((JDialog) w).isModal();
     }
 
     /**

@@ -100,19 +100,19 @@ public class GridTable extends ObjectJTable<GridsModel.GridRow>
         TableColumn tc = new TableColumn(0);
         tc.setHeaderValue("");
         columnModel.addColumn(tc);
-        for (String column1 : columns)
+        for (String spec : columns)
         {
-            String[] column = column1.split("\\|");
+            String[] parts = spec.split("\\|");
             // An unknown name keeps its negative index. The model shows -1 as "* N/A *" and
             // refuses edits to it.
-            int index = model().gridModel.findColumn(column[0]);
-            String label = (column.length > 1) ? column[1] : column[0];
+            int index = model().gridModel.findColumn(parts[0]);
+            String label = (parts.length > 1) ? parts[1] : parts[0];
             if (StringUtils.isEmpty(label))
-                label = column[0];
+                label = parts[0];
             String format = null;
             // A format is read only when the entry has exactly three parts.
-            if (column.length == 3)
-                format = column[2];
+            if (parts.length == 3)
+                format = parts[2];
             TableCellRenderer cellRenderer = createCellRenderer(format);
             TableCellEditor cellEditor = createCellEditor(format);
             // add 1 to index since model has extra 0 column
@@ -423,8 +423,8 @@ public class GridTable extends ObjectJTable<GridsModel.GridRow>
     public void tableChanged(TableModelEvent e)
     {
         super.tableChanged(e);
-        // TableModelEvent.HEADER_ROW is -1. Columns are rebuilt from the stored spec.
-        if (e.getFirstRow() == -1) // table structure changed
+        // Columns are rebuilt from the stored spec.
+        if (e.getFirstRow() == TableModelEvent.HEADER_ROW) // table structure changed
             setupTable(this.columns);
     }
 }

@@ -389,9 +389,9 @@ public abstract class GroupingTable<T> extends JComponent implements Scrollable,
      * Only sorters built after this call use the value. The flat table's sorter, built in the
      * constructor, keeps true.
      */
-    public void setSortsOnUpdates(boolean sortable)
+    public void setSortsOnUpdates(boolean sortsOnUpdates)
     {
-        sortsOnUpdates = sortable;
+        this.sortsOnUpdates = sortsOnUpdates;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.brinovex.freeway.onramp.ui;
 import com.brinovex.citylibrary.utilities.StringUtils;
 
 import java.awt.Component;
+import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class JMultiButton extends JPanel {
 	private boolean useToogleButtons;
 
 	public JMultiButton() {
-		setLayout(new WrapLayout(0));
+		setLayout(new WrapLayout(FlowLayout.LEFT));
 		// The superclass constructor already ran updateUI before the choices field was
 		// initialized, so the buttons are built here.
 		updateUI();
@@ -267,9 +268,9 @@ public class JMultiButton extends JPanel {
 		disableListeners = true;
 		try {
 			_clearSelection();
-			Set<String> _values = new HashSet<String>(Arrays.asList(values));
+			Set<String> valueSet = new HashSet<String>(Arrays.asList(values));
 			for (int i=0;i<choices.length;i++)
-				if (_values.contains(choices[i]))
+				if (valueSet.contains(choices[i]))
 					_setSelectedIndex(i);
 		} finally {
 			disableListeners=false;
@@ -289,10 +290,10 @@ public class JMultiButton extends JPanel {
 	 * Results are in choice order.
 	 */
 	public String[] getAllSelected() {
-		int[] _selected = getSelectedIndices();
-		String[] all = new String[_selected.length];
-		for (int i=0;i<_selected.length;i++)
-			all[i]=choices[_selected[i]];
+		int[] selectedIndices = getSelectedIndices();
+		String[] all = new String[selectedIndices.length];
+		for (int i=0;i<selectedIndices.length;i++)
+			all[i]=choices[selectedIndices[i]];
 		return all;
 	}
 	

@@ -229,10 +229,10 @@ public class JPickBox extends JPanel {
 			}
 
 			private void changed() {
-				String[] _choices = new String[choices.getSize()];
+				String[] names = new String[choices.getSize()];
 				for (int i = 0; i < choices.getSize(); i++)
-					_choices[i] = choices.getElementAt(i).toString();
-				setChoices(_choices);
+					names[i] = choices.getElementAt(i).toString();
+				setChoices(names);
 			}
 		};
 		choices.addListDataListener(ldlistener);

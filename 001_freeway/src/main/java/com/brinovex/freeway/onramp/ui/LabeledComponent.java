@@ -1,6 +1,7 @@
 package com.brinovex.freeway.onramp.ui;
 
 import java.awt.Component;
+import java.awt.FlowLayout;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -10,7 +11,7 @@ import javax.swing.JLabel;
  */
 public class LabeledComponent extends JComponent {
 	public LabeledComponent(String label,JComponent comp) {
-		setLayout(new WrapLayout(0));
+		setLayout(new WrapLayout(FlowLayout.LEFT));
 		add(new JLabel(label));
 		add(comp);
 		setAlignmentX(Component.LEFT_ALIGNMENT);

@@ -69,10 +69,10 @@ public class MyFileChooser extends JFileChooser
 			Container container = (Container) c;
 			for (Component child : container.getComponents())
 			{
-				FilePane FP = findFilePane(child);
-				if (FP != null)
+				FilePane found = findFilePane(child);
+				if (found != null)
 				{
-					return FP;
+					return found;
 				}
 			}
 		}

@@ -361,17 +361,17 @@ public class ObjectJTable<T> extends JTable implements RowFilterable
 	{
 		// Objects are gathered first because each removal shifts the row indices; after each
 		// removal the row that took its place, if any, is selected.
-		Collection<T> all = getSelectedObjects();
-		for (T e: all)
+		Collection<T> removed = getSelectedObjects();
+		for (T e: removed)
 		{
 			int index = convertRowIndexToView(model.indexOf(e));
-			model.removeObject((T) e);
+			model.removeObject(e);
 			if (index < getRowCount())
 			{
 				setSelectedIndex(index);
 			}
 		}
-		return all;
+		return removed;
 	}
 
 	/**

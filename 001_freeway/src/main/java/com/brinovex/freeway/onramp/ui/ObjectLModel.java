@@ -133,10 +133,10 @@ public class ObjectLModel<T> implements ListModel, Iterable<T> {
 
     public void removeAllElements() {
         // The last index is captured before clearing. An empty list fires no event.
-        int index1 = delegate.size() - 1;
+        int lastIndex = delegate.size() - 1;
         delegate.clear();
-        if (index1 >= 0) {
-            fireIntervalRemoved(this, 0, index1);
+        if (lastIndex >= 0) {
+            fireIntervalRemoved(this, 0, lastIndex);
         }
     }
 
@@ -298,8 +298,8 @@ public class ObjectLModel<T> implements ListModel, Iterable<T> {
 
     private int linearSearch(Comparable key, int len) {
         for (int i = 0; i < len; i++) {
-            Comparable _key = ((PrimaryKey) delegate.get(i)).getPrimaryKey();
-            int c = key.compareTo(_key);
+            Comparable elementKey = ((PrimaryKey) delegate.get(i)).getPrimaryKey();
+            int c = key.compareTo(elementKey);
             if (c == 0) return i;
             // The first larger key is where the missing key would go, so -i - 1 encodes that
             // insertion point.

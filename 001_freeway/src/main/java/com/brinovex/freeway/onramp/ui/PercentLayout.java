@@ -44,7 +44,7 @@ public class PercentLayout implements LayoutManager2 {
             Dimension size = comps[i].getPreferredSize();
             // Width at which this component's share equals its preferred width. For example, 50 px
             // at 25% needs 200.
-            int widthNeeded = (int) ((float) size.width / ((float) percents[i] / (float) 100));
+            int widthNeeded = (int) (size.width / ((float) percents[i] / 100));
             width = Math.max(width, widthNeeded);
             height = Math.max(size.height, height);
         }

@@ -112,7 +112,7 @@ public class VariablesTable extends EditTable<VariablesTable.Entry>
 		{
 			if(i < getTableModel().getRowCount())
 			{
-				Entry e = (Entry)getTableModel().getObjectAt(i);
+				Entry e = getTableModel().getObjectAt(i);
 				for(int j=0; j<varNames.length; ++j)
 				{
 					map.put(varNames[j]+(i+1), e.values[j]);

@@ -144,9 +144,9 @@ public class DockingView extends View {
 			int h = b.height - i.top - i.bottom;
 			
 			if(titlepane!=null && titlepane.isVisible()) {
-				Dimension mbd = titlepane.getPreferredSize();
-				titlepane.setBounds(0, 0, w, mbd.height);
-				contentY += mbd.height;
+				Dimension titleSize = titlepane.getPreferredSize();
+				titlepane.setBounds(0, 0, w, titleSize.height);
+				contentY += titleSize.height;
 			}
 			
 			if(contentPane!=null) {

@@ -187,7 +187,7 @@ public class LayoutController {
 				TreeNode node = nodes.nextElement();
 				if (node instanceof SplitNode) {
 					frame.validate();
-					((SplitNode) node).getSplitPane().setDividerLocation((double) ((SplitNode) node).getPercentage());
+					((SplitNode) node).getSplitPane().setDividerLocation(((SplitNode) node).getPercentage());
 				}
 			}
 		}
@@ -202,8 +202,8 @@ public class LayoutController {
 				DockingFrame df = new DockingFrame(frame, id);
 				fg.setFrame(df);
 				
-				for (String did : entry.getValue()) {
-					DockingManager.dock(DockingManager.getDockable(did), df.getDockingPort(), "CENTER");
+				for (String dockableId : entry.getValue()) {
+					DockingManager.dock(DockingManager.getDockable(dockableId), df.getDockingPort(), "CENTER");
 				}
 				
 				FrameRegistry.register(df, id);
@@ -294,8 +294,7 @@ public class LayoutController {
 		// CENTER.
 		Dockable active = ActiveDockableTracker.getActiveDockable();
 		if (active != null) {
-			DockingPort dock = DockingManager.getDockingPort(active);
-			dock.dock((Dockable) dockable, "CENTER");
+			DockingManager.getDockingPort(active).dock((Dockable) dockable, "CENTER");
 		} else {
 			DockingManager.getDockingPort("main").dock((Dockable) dockable, "CENTER");
 		}
