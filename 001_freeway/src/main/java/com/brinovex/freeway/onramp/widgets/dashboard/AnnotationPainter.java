@@ -61,7 +61,7 @@ public class AnnotationPainter {
 
         if (val.label != null) {
             g2.setPaint(defaultPaint);
-            g2.setFont(new Font("Dialog", 1, 9));
+            g2.setFont(new Font("Dialog", Font.BOLD, 9));
             // The label goes 10 pixels above the point, with its left edge at the point's x.
             g2.drawString(val.label, (int)x, (int)y - 10);
         }

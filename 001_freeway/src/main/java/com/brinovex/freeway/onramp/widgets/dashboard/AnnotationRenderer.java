@@ -38,7 +38,7 @@ import org.jfree.util.PublicCloneable;
  * types go through AnnotationPainter. Items that don't implement IAnnotationValue are skipped.
  */
 public class AnnotationRenderer extends AbstractXYItemRenderer implements XYItemRenderer, Cloneable, PublicCloneable, Serializable {
-    private final XYToolTipGenerator toolTipGenerator = new AnnotationRenderer.MyTooTipGenerator();
+    private final XYToolTipGenerator toolTipGenerator = new AnnotationRenderer.MyToolTipGenerator();
     private final AnnotationPainter painter = new AnnotationPainter();
 
     public AnnotationRenderer() {
@@ -108,9 +108,9 @@ public class AnnotationRenderer extends AbstractXYItemRenderer implements XYItem
             double minOpenClose = Math.min(val.ohlc[0], val.ohlc[3]);
             // When open equals close, no body is drawn, only the wick.
             if (maxOpenClose != minOpenClose) {
-                double _max = rangeAxis.valueToJava2D(maxOpenClose, plotArea, rangeEdge);
-                double _min = rangeAxis.valueToJava2D(minOpenClose, plotArea, rangeEdge);
-                Shape rect = new Rectangle2D.Double(transX - 3, _max, 7, Math.abs(_max - _min));
+                double maxOpenCloseY = rangeAxis.valueToJava2D(maxOpenClose, plotArea, rangeEdge);
+                double minOpenCloseY = rangeAxis.valueToJava2D(minOpenClose, plotArea, rangeEdge);
+                Shape rect = new Rectangle2D.Double(transX - 3, maxOpenCloseY, 7, Math.abs(maxOpenCloseY - minOpenCloseY));
                 // The body is green when close is above open and red otherwise.
                 g2.setPaint(val.ohlc[0] < val.ohlc[3] ? Color.GREEN : Color.RED);
                 g2.fill(rect);
@@ -202,7 +202,7 @@ public class AnnotationRenderer extends AbstractXYItemRenderer implements XYItem
         return toolTipGenerator;
     }
 
-    private class MyTooTipGenerator implements XYToolTipGenerator {
+    private class MyToolTipGenerator implements XYToolTipGenerator {
         private StandardXYItemLabelGenerator labelGenerator = new StandardXYItemLabelGenerator();
 
         public String generateToolTip(XYDataset dataset, int series, int item) {

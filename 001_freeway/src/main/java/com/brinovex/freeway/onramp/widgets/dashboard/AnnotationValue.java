@@ -32,14 +32,14 @@ public class AnnotationValue {
         type = Type.valueOf(parts[0].toUpperCase());
         if (type == Type.CANDLE) {
             ohlc = new double[4];
-            String[] _ohlc = StringUtils.toArray(parts[1]);
+            String[] ohlcFields = StringUtils.toArray(parts[1]);
             // Fewer than four numbers leave the rest at 0.0. More than four overflow the array.
-            for (int i = 0; i < _ohlc.length; i++) {
-                ohlc[i] = Double.parseDouble(_ohlc[i]);
+            for (int i = 0; i < ohlcFields.length; i++) {
+                ohlc[i] = Double.parseDouble(ohlcFields[i]);
             }
             // The midpoint uses the fields as given, before normalizing. Open 10, high 9, low 8,
             // close 11 gives value 8.5, then high becomes 11 and low stays 8.
-            value = ((double) (ohlc[1] + ohlc[2]) / 2);
+            value = (ohlc[1] + ohlc[2]) / 2;
             ohlc[1] = Math.max(ohlc[3], Math.max(ohlc[0], Math.max(ohlc[1], ohlc[2])));
             ohlc[2] = Math.min(ohlc[3], Math.min(ohlc[0], Math.min(ohlc[1], ohlc[2])));
         }
@@ -65,16 +65,14 @@ public class AnnotationValue {
         if (type != Type.CANDLE) {
             return getValue().doubleValue();
         }
-        double min = Math.min(ohlc[3], Math.min(ohlc[2], Math.min(ohlc[0], ohlc[1])));
-        return min;
+        return Math.min(ohlc[3], Math.min(ohlc[2], Math.min(ohlc[0], ohlc[1])));
     }
 
     public double getHigh() {
         if (type != Type.CANDLE) {
             return getValue().doubleValue();
         }
-        double max = Math.max(ohlc[3], Math.max(ohlc[2], Math.max(ohlc[0], ohlc[1])));
-        return max;
+        return Math.max(ohlc[3], Math.max(ohlc[2], Math.max(ohlc[0], ohlc[1])));
     }
 
     public Number getValue() {

@@ -49,10 +49,10 @@ public class Configure3DPlotDialog extends JDialog {
 	
 	private SimpleTModel<Dashboard3DPlot.ThreeDPlotConfiguration.Series> modelSeries;
 
-	private final Dashboard3DPlot grid;
+	private final Dashboard3DPlot plot;
 	private boolean            isOK;
 		
-	public Configure3DPlotDialog( Dashboard3DPlot grid ) {
+	public Configure3DPlotDialog( Dashboard3DPlot plot ) {
 		// The owner is whatever window has focus now, which may be null.
 		super( KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow() );
 		// This must run first: it creates modelSeries, tableSeries and every field that the code
@@ -65,12 +65,12 @@ public class Configure3DPlotDialog extends JDialog {
 		setModal(true);
 		getRootPane().setDefaultButton(buttonOK);
 
-		this.grid = grid;
+		this.plot = plot;
 		// A null series list leaves the table empty. Rows are new Series objects built from the
 		// stored ones, and the config list is replaced only in onOK, so Cancel leaves it as it
 		// was.
-		if( grid.config().series != null )
-			for( Dashboard3DPlot.ThreeDPlotConfiguration.Series s : grid.config().series )
+		if( plot.config().series != null )
+			for( Dashboard3DPlot.ThreeDPlotConfiguration.Series s : plot.config().series )
 				modelSeries.addObject( new Dashboard3DPlot.ThreeDPlotConfiguration.Series( s ) );
 
 		buttonOK.addActionListener( new ActionListener() {
@@ -100,16 +100,16 @@ public class Configure3DPlotDialog extends JDialog {
 			}
 		}, KeyStroke.getKeyStroke( KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT );
 
-		fieldTitle.setText( grid.config().title );
-		fieldXLabel.setText( grid.config().xLabel );
-		fieldYLabel.setText( grid.config().yLabel );
-		fieldZLabel.setText( grid.config().zLabel );
-		fieldAutoRefresh.setSelected( grid.config().autoRefresh );
-		fieldColorSet.setText( grid.config().colorSet );
+		fieldTitle.setText( plot.config().title );
+		fieldXLabel.setText( plot.config().xLabel );
+		fieldYLabel.setText( plot.config().yLabel );
+		fieldZLabel.setText( plot.config().zLabel );
+		fieldAutoRefresh.setSelected( plot.config().autoRefresh );
+		fieldColorSet.setText( plot.config().colorSet );
 		fieldPlotType.setChoices( Dashboard3DPlot.ThreeDPlotConfiguration.PlotType.class );
 		// config().plotType must not be null here, or name() throws.
-		fieldPlotType.setSelected( grid.config().plotType.name() );
-		fieldLegend.setSelected( grid.config().legend );
+		fieldPlotType.setSelected( plot.config().plotType.name() );
+		fieldLegend.setSelected( plot.config().legend );
 				
 		setTitle( "Configure 3D Plot" );
         setMinimumSize(new Dimension(400, 300));
@@ -121,18 +121,18 @@ public class Configure3DPlotDialog extends JDialog {
 
 	private void onOK() {
 		
-		grid.setDashboardTitle( fieldTitle.getText() );
+		plot.setDashboardTitle( fieldTitle.getText() );
 		// The config gets its own list, not the collection held by the table model.
-		grid.config().series = new LinkedList<>(modelSeries.getAll() );
-		grid.config().xLabel = fieldXLabel.getText();
-		grid.config().yLabel = fieldYLabel.getText();
-		grid.config().zLabel = fieldZLabel.getText();
-		grid.config().autoRefresh = fieldAutoRefresh.isSelected();
-		grid.config().colorSet = fieldColorSet.getText();
+		plot.config().series = new LinkedList<>(modelSeries.getAll() );
+		plot.config().xLabel = fieldXLabel.getText();
+		plot.config().yLabel = fieldYLabel.getText();
+		plot.config().zLabel = fieldZLabel.getText();
+		plot.config().autoRefresh = fieldAutoRefresh.isSelected();
+		plot.config().colorSet = fieldColorSet.getText();
 		// valueOf throws IllegalArgumentException unless the selection is an exact constant name.
 		// The choices come from the same enum at setChoices, so they match.
-		grid.config().plotType = Dashboard3DPlot.ThreeDPlotConfiguration.PlotType.valueOf( fieldPlotType.getSelected() );
-		grid.config().legend = fieldLegend.isSelected();
+		plot.config().plotType = Dashboard3DPlot.ThreeDPlotConfiguration.PlotType.valueOf( fieldPlotType.getSelected() );
+		plot.config().legend = fieldLegend.isSelected();
 		
 		// Only OK sets this flag. Cancel, the window cross and Escape all leave it false.
 		isOK = true;

@@ -127,30 +127,30 @@ public class ConfigurePanelDialog extends JDialog {
         JPanel p = new JPanel(
                 new TableLayout(
                         new double[]{0.25, 0.75},
-                        new double[]{-2, -2, -2}
+                        new double[]{TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED}
                 )
         );
-        JLabel l1 = new JLabel("Signal Name/Action");
-        JTextField t1 = new JTextField();
-        JLabel l2 = new JLabel("Description");
-        JTextField t2 = new JTextField();
-        JLabel l3 = new JLabel("Enable Input");
-        JCheckBox t3 = new JCheckBox();
+        JLabel nameLabel = new JLabel("Signal Name/Action");
+        JTextField nameField = new JTextField();
+        JLabel descriptionLabel = new JLabel("Description");
+        JTextField descriptionField = new JTextField();
+        JLabel enableInputLabel = new JLabel("Enable Input");
+        JCheckBox enableInputBox = new JCheckBox();
         // Each constraint string is "column row".
-        p.add(l1, "0 0");
-        p.add(t1, "1 0");
-        p.add(l2, "0 1");
-        p.add(t2, "1 1");
-        p.add(l3, "0 2");
-        p.add(t3, "1 2");
+        p.add(nameLabel, "0 0");
+        p.add(nameField, "1 0");
+        p.add(descriptionLabel, "0 1");
+        p.add(descriptionField, "1 1");
+        p.add(enableInputLabel, "0 2");
+        p.add(enableInputBox, "1 2");
         // The return value is an index into the options array, so 0 means "Add". Closing the
         // dialog returns a negative value and is treated like Cancel.
         int res = JOptionPane.showOptionDialog(this, p, "Add Button", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, new Object[] {"Add", "Cancel"}, "Add");
         if (res == 0) {
             final DashboardEntry entry = new DashboardEntry();
-            entry.name = t1.getText();
-            entry.description = t2.getText();
-            entry.enableInput = t3.isSelected();
+            entry.name = nameField.getText();
+            entry.description = descriptionField.getText();
+            entry.enableInput = enableInputBox.isSelected();
             entry.type = DashboardEntry.EntryType.BUTTON;
             return Collections.singleton(entry);
         }

@@ -221,8 +221,8 @@ class Dashboard3DPlot extends SystemWidget {
 
 	}
 
-	// canvas action mode: 2 = rotate, 0 = zoom
-	int actionMode = 2;
+	// canvas action mode
+	int actionMode = Plot3DCanvas.ROTATION;
 	
 	private Component createPlot() {
 
@@ -248,12 +248,12 @@ class Dashboard3DPlot extends SystemWidget {
 		final JPopupMenu popup = new JPopupMenu();
 		// The two check boxes act as a radio pair. actionMode is a field, so the chosen mode
 		// survives the plot rebuild in refreshAll.
-		final JCheckBoxMenuItem rotate = new JCheckBoxMenuItem("Rotate Mode", actionMode == 2);
-		final JCheckBoxMenuItem zoom = new JCheckBoxMenuItem("Zoom Mode", actionMode == 0);
+		final JCheckBoxMenuItem rotate = new JCheckBoxMenuItem("Rotate Mode", actionMode == Plot3DCanvas.ROTATION);
+		final JCheckBoxMenuItem zoom = new JCheckBoxMenuItem("Zoom Mode", actionMode == Plot3DCanvas.ZOOM);
 		rotate.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (rotate.isSelected()) {
-					actionMode = 2;
+					actionMode = Plot3DCanvas.ROTATION;
 					canvas.setActionMode(actionMode);
 					zoom.setSelected(false);
 				}
@@ -262,7 +262,7 @@ class Dashboard3DPlot extends SystemWidget {
 		zoom.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (zoom.isSelected()) {
-					actionMode = 0;
+					actionMode = Plot3DCanvas.ZOOM;
 					canvas.setActionMode(actionMode);
 					rotate.setSelected(false);
 				}
@@ -368,37 +368,37 @@ class Dashboard3DPlot extends SystemWidget {
 	 */
 	private GridPlotData createGridMatrix(ArrayList<Double> x, ArrayList<Double> y, ArrayList<Double> z) {
 		Set<Double> unique = new HashSet<Double>(x);
-		double[] _x = toDoubles(unique);
-		Arrays.sort(_x);
+		double[] sortedX = toDoubles(unique);
+		Arrays.sort(sortedX);
 
 		unique = new HashSet<Double>(y);
-		double[] _y = toDoubles(unique);
-		Arrays.sort(_y);
+		double[] sortedY = toDoubles(unique);
+		Arrays.sort(sortedY);
 
-		double[][] _z = new double[_y.length][_x.length];
+		double[][] zGrid = new double[sortedY.length][sortedX.length];
 		for (int i = 0; i < x.size(); i++) {
 			double x0 = x.get(i);
 			double y0 = y.get(i);
 			double z0 = z.get(i);
 			// Every x0 and y0 came from the same lists as the sorted arrays, so binarySearch
 			// always finds an index.
-			int k = Arrays.binarySearch(_x, x0);
-			int j = Arrays.binarySearch(_y, y0);
-			_z[j][k] = z0;
+			int k = Arrays.binarySearch(sortedX, x0);
+			int j = Arrays.binarySearch(sortedY, y0);
+			zGrid[j][k] = z0;
 		}
 
 		GridPlotData gpd = new GridPlotData();
-		gpd.x = _x;
-		gpd.y = _y;
-		gpd.z = _z;
+		gpd.x = sortedX;
+		gpd.y = sortedY;
+		gpd.z = zGrid;
 		return gpd;
 	}
 
 	private static double[] toDoubles(Collection<Double> doubles) {
 		double[] d = new double[doubles.size()];
-		Object[] _d = doubles.toArray();
-		for (int i = 0; i < _d.length; i++)
-			d[i] = (Double) _d[i];
+		Object[] array = doubles.toArray();
+		for (int i = 0; i < array.length; i++)
+			d[i] = (Double) array[i];
 		return d;
 	}
 
@@ -442,8 +442,8 @@ class Dashboard3DPlot extends SystemWidget {
 			// coordinates.
 			AWTDrawer drawer = (AWTDrawer) draw;
 			for (AnnotationXYZ xyz : annos) {
-				int[] sC = drawer.projection.screenProjection(new double[] { xyz.x, xyz.y, xyz.z });
-				painter.paint(draw.getGraphics2D(), xyz.av, sC[0], sC[1], Color.black);
+				int[] screen = drawer.projection.screenProjection(new double[] { xyz.x, xyz.y, xyz.z });
+				painter.paint(draw.getGraphics2D(), xyz.av, screen[0], screen[1], Color.black);
 			}
 		}
 

@@ -46,12 +46,12 @@ public class DashboardBookDepth extends SystemWidget {
 		String instrumentId = config().instrumentId;
 		if (StringUtils.isEmpty(instrumentId))
 			return;
-		InstrumentDetails id = container.getInstrumentService().getInstrument(instrumentId);
-		if (id == null)
+		InstrumentDetails instrument = container.getInstrumentService().getInstrument(instrumentId);
+		if (instrument == null)
 			return;
 
 		container.subscribeToBookDepth(instrumentId);
-		container.subscribeToMarketData(SubscriptionExpression.getOne(id));
+		container.subscribeToMarketData(SubscriptionExpression.getOne(instrument));
 
 		this.ladder = new BookDepthComponent(container.getInstrumentService(), config().server, instrumentId);
 		

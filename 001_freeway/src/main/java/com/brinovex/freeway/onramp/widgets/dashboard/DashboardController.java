@@ -278,7 +278,7 @@ public class DashboardController implements IWidgetController {
 		for (DashboardDockable d : dockables) {
 			if (d instanceof DashboardWidget) {
 				String classname = ((DashboardWidget) d).config().classname;
-				RegisterWidgetResponse rsp = (RegisterWidgetResponse) onRampController.sendToServerAndWait(new RegisterWidgetRequest(classname), RegisterWidgetResponse.class);
+				RegisterWidgetResponse rsp = onRampController.sendToServerAndWait(new RegisterWidgetRequest(classname), RegisterWidgetResponse.class);
 				if (rsp == null || !rsp.isOK()) { // no answer is no licence
 					Notifier.notify("widget disabled, '" + classname + " failed license check!");
 					errors.add((DashboardWidget) d);

@@ -166,9 +166,8 @@ public class DashboardGrid extends SystemWidget {
 				applyChanges.setEnabled(false);
 				discardChanges.setEnabled(false);
 			}
-			// A first row of -1 marks a structure change, after which the configured layout is
-			// reapplied.
-			if (e.getFirstRow() == -1) {
+			// A structure change reapplies the configured layout.
+			if (e.getFirstRow() == TableModelEvent.HEADER_ROW) {
 				fromPersistString(DashboardGrid.this.config().layout);
 			}
 		}		

@@ -136,12 +136,11 @@ class DashboardPanel extends SystemWidget implements ProbesModel.Listener {
 
         for (DashboardEntry entry : config().entries) {
             if (entry.type == DashboardEntry.EntryType.BUTTON) {
-                JComponent db = new DashboardButton(entry);
-                p.add(db);
+                p.add(new DashboardButton(entry));
             }
             if (entry.type == DashboardEntry.EntryType.PROBE) {
-                DashboardProbe db = new DashboardProbe(entry);
-                p.add(db);
+                DashboardProbe probe = new DashboardProbe(entry);
+                p.add(probe);
 
                 Collection<DashboardProbe> c = probes.get(entry.name);
                 if (c == null) {
@@ -149,7 +148,7 @@ class DashboardPanel extends SystemWidget implements ProbesModel.Listener {
                     probes.put(entry.name, c);
                 }
                 
-                c.add(db);
+                c.add(probe);
             }
         }
 
@@ -247,9 +246,8 @@ class DashboardPanel extends SystemWidget implements ProbesModel.Listener {
                 add(button);
             }
             else {
-                // In TableLayout, -1.0 is FILL and -2.0 is PREFERRED, so the button takes the
-                // width the field does not need.
-                setLayout(new TableLayout(new double[] { -1.0, -2.0 }, new double[] { -2.0 }));
+                // The button takes the width the field does not need.
+                setLayout(new TableLayout(new double[] { TableLayout.FILL, TableLayout.PREFERRED }, new double[] { TableLayout.PREFERRED }));
                 add(button, "0 0");
                 add(field, "1 0");
                 // Set after any size change so the field matches the button's final font.
@@ -272,7 +270,7 @@ class DashboardPanel extends SystemWidget implements ProbesModel.Listener {
 
             // Description gets 75% of the width and the value 25%, in a single row of preferred
             // height.
-            setLayout(new TableLayout(new double[] { 0.75, 0.25 }, new double[] { -2.0 }));
+            setLayout(new TableLayout(new double[] { 0.75, 0.25 }, new double[] { TableLayout.PREFERRED }));
 
             formatter = FormatterFactory.get(entry.format);
              formatter.getComponent().setFont(formatter.getComponent().getFont().deriveFont(Font.BOLD));

@@ -204,15 +204,15 @@ public class DashboardTreeMap extends SystemWidget implements ProbesModel.Listen
 
 			// Prefix match: with pattern "w." the probe "w.ABC" is stored under "ABC".
 			if (name.startsWith(config().weightProbes)) {
-				String name0 = name.substring(config().weightProbes.length());
-				weight.put(name0, (Number)value);
+				String key = name.substring(config().weightProbes.length());
+				weight.put(key, (Number)value);
 				changed = true;
 			}
 			if (name.startsWith(config().valueProbes)) {
-				String name0 = name.substring(config().valueProbes.length());
-				Number prev = current.put(name0, (Number)value);
+				String key = name.substring(config().valueProbes.length());
+				Number prev = current.put(key, (Number)value);
 				if (prev == null) prev = (Number)value;  
-				previous.put(name0, prev);
+				previous.put(key, prev);
 				changed = true;
 			}
 		}

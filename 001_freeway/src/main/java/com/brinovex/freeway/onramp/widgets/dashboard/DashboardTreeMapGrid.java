@@ -199,10 +199,10 @@ public class DashboardTreeMapGrid extends SystemWidget {
 			
 			// Starts with every row currently held. Rows still in the grid are struck off below,
 			// and whatever is left gets purged afterwards.
-			Set<String> activeRows = new HashSet<String>(weight.keySet());
+			Set<String> staleRows = new HashSet<String>(weight.keySet());
 			
 			for(GridsModel.GridRow row : lModel.getAll()) {
-				activeRows.remove(row.row);
+				staleRows.remove(row.row);
 				if(groupIndex!=-1) {
 					String branchName=(String)row.columns[groupIndex];
 					// Rows with no value in the group column are drawn directly under the root.
@@ -235,7 +235,7 @@ public class DashboardTreeMapGrid extends SystemWidget {
 			}
 			
 			// garbage collect old rows
-			for(String row : activeRows) {
+			for(String row : staleRows) {
 				weight.remove(row);
 				current.remove(row);
 				previous.remove(row);
@@ -301,8 +301,8 @@ public class DashboardTreeMapGrid extends SystemWidget {
 		// Branches are matched by label, so zoom survives only if a group with the same name is
 		// rebuilt.
 		if(this.jtreeMap != null)  {
-			TreeMapNode current = jtreeMap.getDisplayedRoot();
-			zoomTo = brancheMap.get(current.getLabel());
+			TreeMapNode displayedRoot = jtreeMap.getDisplayedRoot();
+			zoomTo = brancheMap.get(displayedRoot.getLabel());
 		}
 		map.revalidate();
 		jtreeMap=map;

@@ -128,7 +128,7 @@ public class DashboardView {
 			if (dockable instanceof DashboardWidget) {
 				DashboardWidget dw = (DashboardWidget) dockable;
 				if (dw.getWidget().configuration() instanceof IWidgetConfiguration.Mappable) {
-					set.add((DashboardWidget) dockable);
+					set.add(dw);
 				}
 			}
 		}
@@ -251,7 +251,7 @@ public class DashboardView {
 			public void actionPerformed(ActionEvent e) {
 				if (!dockingPort.getDockables().isEmpty()) {
 					int choice = MyOptionDialog.showNegativeConfirmDialog(frame, "Remove this dashboard?", "Confirm Removal", JOptionPane.YES_NO_OPTION);
-					if (choice != 0)
+					if (choice != JOptionPane.YES_OPTION)
 						return;
 				}
 				removeDashboard();
@@ -282,20 +282,20 @@ public class DashboardView {
 	@SuppressWarnings("unchecked")
 	public static void newDashboardFromTemplate(String name, byte[] data) {
 		try {
-			ObjectInputStream os = new ObjectInputStream(new ByteArrayInputStream(data));
+			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data));
 			try {
-				DashboardConfiguration config = (DashboardConfiguration) os.readObject();
-				Dimension size = (Dimension) os.readObject();
-				int nconfig = os.readInt();
+				DashboardConfiguration config = (DashboardConfiguration) in.readObject();
+				Dimension size = (Dimension) in.readObject();
+				int nconfig = in.readInt();
 				Map<String, String> persistIdMap = new HashMap<String, String>();
 				Collection<DashboardDockableConfiguration> configs = new LinkedList<DashboardDockableConfiguration>();
 				for (int i = 0; i < nconfig; ++i) {
-					DashboardDockableConfiguration c = (DashboardDockableConfiguration) os.readObject();
+					DashboardDockableConfiguration c = (DashboardDockableConfiguration) in.readObject();
 					DashboardDockableConfiguration copy = c.copy();
 					persistIdMap.put(c.getPersistId(), copy.getPersistId());
 					configs.add(copy);
 				}
-				LayoutNode layout = (LayoutNode) os.readObject();
+				LayoutNode layout = (LayoutNode) in.readObject();
 				
 				DashboardConfiguration configCopy = new DashboardConfiguration();
 				configCopy.title = config.title;
@@ -316,7 +316,7 @@ public class DashboardView {
 				view.dockingPort.importLayout(layout);
 			
 			} finally {
-				os.close();
+				in.close();
 				DashboardController.getSingleton().checkWidgetLicenses();
 			}
 			Notifier.notify("loaded template " + name);
@@ -373,14 +373,13 @@ public class DashboardView {
 			Class configClass = Class.forName(config.clazz);
 			if (!(configClass.equals(DashboardWidget.class))) {
 				// automatically transform
-				DashboardWidget.WidgetConfiguration newConfig = DashboardWidget.WidgetConfiguration.fromOld(
+				config = DashboardWidget.WidgetConfiguration.fromOld(
 							config.getPersistId(), 
 							config.clazz, 
 							DashboardController.getSingleton().serialize(config));
-				config = newConfig;			
 			}
 			Class<DashboardDockable> clazz = (Class<DashboardDockable>) Class.forName(config.clazz);
-			DashboardDockable dd = (DashboardDockable) clazz
+			DashboardDockable dd = clazz
 				.getConstructor(DashboardDockableConfiguration.class)
 				.newInstance(config);
 			maybeAddClose(dd);

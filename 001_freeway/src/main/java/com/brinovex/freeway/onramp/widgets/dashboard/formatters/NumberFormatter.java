@@ -132,7 +132,7 @@ public class NumberFormatter
                 hasparen = true;
                 index++;
             }
-            final String numberString = parseNumber0();
+            final String numberString = readNumberText();
             double number = Double.parseDouble(numberString);
             if (hasparen)
                 getToken(")");
@@ -142,13 +142,13 @@ public class NumberFormatter
          * Reads an optional minus sign followed by digits and dots; Double.parseDouble then
          * rejects malformed text such as "1.2.3".
          */
-        String parseNumber0() {
-            int sindex = index;
+        String readNumberText() {
+            int start = index;
             if (index < s.length() && s.charAt(index)  == '-')
                 index++;
             while (index < s.length() && (Character.isDigit (s.charAt (index)) || s.charAt(index) == '.'))
                 index++;
-            return s.substring(sindex,index);
+            return s.substring(start,index);
         }
         private void skipWhitespace() {
             while (index < s.length() && Character.isWhitespace(s.charAt(index))) {
