@@ -248,8 +248,7 @@ public class BookDepthComponent extends JPanel {
         double tickSize = details != null ? details.minimumPriceIncrement : 1;
         // Decimal places are recomputed only when the tick size changes.
         if (lastTickSize != tickSize) {
-            long temp = MathFP.toFP(tickSize);
-            ndecs = MathFP.numPlaces(temp);
+            ndecs = MathFP.numPlaces(MathFP.toFP(tickSize));
             lastTickSize = tickSize;
         }
         
@@ -407,18 +406,18 @@ public class BookDepthComponent extends JPanel {
      */
     private static int calculateNeededRows(List<BookLevel> list, double tickSize) {
         int max = list.size();
-        int levels = 1;
+        int rows = 1;
         for (int i = 0; i < max - 1; i++) {
             BookLevel cl = list.get(i);
             double p0 = list.get(i).price;
             double p1 = list.get(i+1).price;
             if (cl.isCompressed()) {
-                levels++;
+                rows++;
             } else {
-                levels += gap(p0, p1, tickSize) + 1;
+                rows += gap(p0, p1, tickSize) + 1;
             }
         }
-        return levels;
+        return rows;
     }
 
     /**

@@ -182,10 +182,10 @@ public class ConfigureJTable extends ObjectJTable<Variable> {
 	private static class PasswordCellRenderer extends MyTableCellRenderer {
 		@Override
 		public Component getTableCellRendererComponent(JTable table,
-				Object value, boolean is, boolean hs, int row, int column) {
+				Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 			// A fixed ten-character mask hides both the value and its length.
-			return super.getTableCellRendererComponent(table, "**********", is,
-					hs, row, column);
+			return super.getTableCellRendererComponent(table, "**********", isSelected,
+					hasFocus, row, column);
 		}
 	}
 

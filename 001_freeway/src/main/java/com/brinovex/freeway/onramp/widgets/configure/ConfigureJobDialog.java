@@ -60,10 +60,10 @@ public class ConfigureJobDialog extends JDialog {
 	private final ConfigureJobModel model;
 	private static Component last;
 	
-	public ConfigureJobDialog(ConfigureJobController c) {
+	public ConfigureJobDialog(ConfigureJobController controller) {
 		super(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow());
-		this.controller = c;
-		this.model = c.model;
+		this.controller = controller;
+		this.model = controller.model;
 		
 		$$$setupUI$$$();
 		
@@ -227,7 +227,7 @@ public class ConfigureJobDialog extends JDialog {
 		});
 		// A disabled button fires no action events, so the permissions loop above only runs when
 		// the list is non-null.
-		if(c.model.setup.permissions == null) {
+		if(controller.model.setup.permissions == null) {
 			btnPermissions.setEnabled(false);
 			btnPermissions.setToolTipText("The job does not declare PERMISSIONS");
 		}
@@ -243,7 +243,7 @@ public class ConfigureJobDialog extends JDialog {
 		});
 		// Restores the controller's saved mode; the change listener fires only if this differs
 		// from the current unchecked state.
-		simpleMode.setSelected(c.isSimpleMode());
+		simpleMode.setSelected(controller.isSimpleMode());
 		updateJobStatus();
 	}
 

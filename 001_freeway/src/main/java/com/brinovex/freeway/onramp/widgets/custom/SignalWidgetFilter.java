@@ -68,11 +68,11 @@ public class SignalWidgetFilter extends WidgetFilter {
     private Method getSignalMethod(WidgetSignal signal) {
         // The cache key is the signal's runtime class, so each concrete signal type is resolved
         // only once.
-        Object _method = signalMethods.get(signal.getClass());
-        if (NOT_FOUND == _method)
+        Object cached = signalMethods.get(signal.getClass());
+        if (NOT_FOUND == cached)
             return null;
 
-        Method m = (Method) _method;
+        Method m = (Method) cached;
         if (m != null)
             return m;
 

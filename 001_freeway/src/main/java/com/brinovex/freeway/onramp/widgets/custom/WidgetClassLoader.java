@@ -248,7 +248,7 @@ public class WidgetClassLoader extends URLClassLoader {
     private static String getSignedBy(final CodeSigner[] signers) {
         // Only the first signer is reported, using the first certificate in its path, which is the
         // signer's own certificate.
-        final Certificate cert = (Certificate) signers[0].getSignerCertPath()
+        final Certificate cert = signers[0].getSignerCertPath()
                 .getCertificates().get(0);
         if (!(cert instanceof X509Certificate)) {
             return cert.toString();

@@ -152,8 +152,7 @@ public abstract class WidgetContainer implements IWidgetContainer,
     @Override
     public IProbe subscribeToProbe(String probeName) {
         // the probe registers itself in the probes list
-        MyProbe probe = new MyProbe(probeName);
-        return probe;
+        return new MyProbe(probeName);
     }
 
     private class MyProbe implements IProbe {

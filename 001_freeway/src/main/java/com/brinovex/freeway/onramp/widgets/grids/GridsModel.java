@@ -170,11 +170,11 @@ public class GridsModel {
                 }
                 continue;
             }
-            GridRow grow = new GridRow(row.getKey(), row.getValue());
-            int index = model.indexOf(grow);
+            GridRow gridRow = new GridRow(row.getKey(), row.getValue());
+            int index = model.indexOf(gridRow);
             // Null columns means the row was deleted. Deleting a row that is not held changes
             // nothing and fires no event.
-            if (grow.columns == null) {
+            if (gridRow.columns == null) {
                 if (index >= 0) {
                     model.removeElementAt(index);
                     for (GridModelListener listener : subscription.listeners) {
@@ -186,15 +186,15 @@ public class GridsModel {
                 // An existing row is replaced in place, keeping its position; new rows are
                 // appended.
                 if (index >= 0) {
-                    model.setElementAt(grow, index);
+                    model.setElementAt(gridRow, index);
                     for (GridModelListener listener : subscription.listeners) {
-                        listener.rowChanged(name, grow.row);
+                        listener.rowChanged(name, gridRow.row);
                     }
                 }
                 else {
-                    model.addElement(grow);
+                    model.addElement(gridRow);
                     for (GridModelListener listener : subscription.listeners) {
-                        listener.rowAdded(name, grow.row);
+                        listener.rowAdded(name, gridRow.row);
                     }
                 }
             }

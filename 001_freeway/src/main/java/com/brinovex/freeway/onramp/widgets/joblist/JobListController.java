@@ -125,7 +125,7 @@ public class JobListController implements IJobService {
 
 			@Dispatcher.onswing
 			public void handleMessage(final GetServerListResponse message) {
-				model.updateSevers(message.servers);
+				model.updateServers(message.servers);
 			}
 		};
 		// The handler is subscribed before the first request is sent, so its reply is handled.
@@ -200,23 +200,23 @@ public class JobListController implements IJobService {
 	 * whose name starts with the base name is sent first, then the file itself. A jar, or any
 	 * other file, is sent alone.
 	 */
-	public void uploadJob(final File jarFile) {
-		if (jarFile.getName().endsWith(".class")) {
-			if (jarFile.getName().contains("$"))
+	public void uploadJob(final File file) {
+		if (file.getName().endsWith(".class")) {
+			if (file.getName().contains("$"))
 				throw new IllegalArgumentException("do not upload an inner class directly");
 			else {
-				final String base = StringUtils.stripFirstTrail(jarFile.getName(), ".class");
-				for (File _file : jarFile.getParentFile().listFiles(new FilenameFilter() {
+				final String base = StringUtils.stripFirstTrail(file.getName(), ".class");
+				for (File innerClassFile : file.getParentFile().listFiles(new FilenameFilter() {
 					@Override
 					public boolean accept(final File dir, final String name) {
 						return name.endsWith(".class") && name.startsWith(base) && name.contains("$");
 					}
 				})) {
-					uploadSingleFile(_file);
+					uploadSingleFile(innerClassFile);
 				}
 			}
 		}
-		uploadSingleFile(jarFile);
+		uploadSingleFile(file);
 
 	}
 
@@ -224,12 +224,12 @@ public class JobListController implements IJobService {
 	 * Sends the file in 256 KiB parts; only the last part is flagged as final. Failures are
 	 * reported through Notifier, not thrown.
 	 */
-	private void uploadSingleFile(final File jarFile) {
+	private void uploadSingleFile(final File file) {
 		int PART_LENGTH = 1024 * 256;
 		try {
-			FileInputStream is = new FileInputStream(jarFile);
+			FileInputStream is = new FileInputStream(file);
 			try {
-				int len = (int) (jarFile.length());
+				int len = (int) (file.length());
 				// The loop runs parts + 1 times. For 614400 bytes, parts = 2: two parts of 262144
 				// bytes, then a final part of 90112. For an exact multiple such as 524288, the
 				// final part is empty. An empty file sends one empty final part.
@@ -239,7 +239,7 @@ public class JobListController implements IJobService {
 					byte[] bytes = new byte[partLength];
 					// read may return fewer bytes than asked for; the part is sent only when full.
 					new DataInputStream(is).readFully(bytes);
-					onRampController.sendToServer(new LoadJobRequestPart(jarFile.getName(), bytes, parts == 0));
+					onRampController.sendToServer(new LoadJobRequestPart(file.getName(), bytes, parts == 0));
 					parts--;
 					len -= PART_LENGTH;
 				}
@@ -316,7 +316,7 @@ public class JobListController implements IJobService {
 			server = getServers()[0];
 			jobId = qualifiedJobId;
 		}
-		final GetVariablesResponse rsp = (GetVariablesResponse) ClientController.getController().sendToServerAndWait(new GetVariablesRequest(server, jobId), GetVariablesResponse.class);
+		final GetVariablesResponse rsp = ClientController.getController().sendToServerAndWait(new GetVariablesRequest(server, jobId), GetVariablesResponse.class);
 		final Collection<IJobService.Variable> vars = new LinkedList<Variable>();
 		for (com.brinovex.freeway.container.Variable v : rsp.set) {
 			final IJobService.Variable var = new IJobService.Variable();

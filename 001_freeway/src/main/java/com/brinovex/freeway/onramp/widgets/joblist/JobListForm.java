@@ -213,10 +213,9 @@ public class JobListForm implements JobListView {
             }
         });
 
-        OnRampController onRampController = OnRampController.getController();
         // Mini mode hides uploading and the details toggle. start() hides the details toggle again
         // and also hides grouping.
-        if (onRampController.isMini()) {
+        if (OnRampController.getController().isMini()) {
             uploadJobButton.setVisible(false);
             detailsButton.setVisible(false);
         }
@@ -377,25 +376,24 @@ public class JobListForm implements JobListView {
     }
 
     /**
-     * Column indices are positions in the column model as built from JobListTableModel. They must
-     * match its column order: 1 job id, 3 system status, 4 user status, 7 to 11 response times, 12
-     * percent.
+     * Column indices are positions in the column model as built from JobListTableModel, so its
+     * column constants name them.
      */
     private void setupTable() {
 
         // Runs while every column is still present. The details toggle can later show only a
         // subset, so this must come before any showColumnSubset call.
-        jobListTable.getColumnModel().getColumn(1).setCellRenderer(new JobIdRenderer());
-        jobListTable.getColumnModel().getColumn(3).setCellRenderer(new SystemStatusRenderer());
-        jobListTable.getColumnModel().getColumn(4).setCellRenderer(new UserStatusRenderer());
+        jobListTable.getColumnModel().getColumn(JobListTableModel.ID).setCellRenderer(new JobIdRenderer());
+        jobListTable.getColumnModel().getColumn(JobListTableModel.SYSTEM_STATUS).setCellRenderer(new SystemStatusRenderer());
+        jobListTable.getColumnModel().getColumn(JobListTableModel.USER_STATUS).setCellRenderer(new UserStatusRenderer());
 
-        jobListTable.getColumnModel().getColumn(7).setCellRenderer(new ResponseTimeRenderer());
-        jobListTable.getColumnModel().getColumn(8).setCellRenderer(new ResponseTimeRenderer());
-        jobListTable.getColumnModel().getColumn(9).setCellRenderer(new ResponseTimeRenderer());
-        jobListTable.getColumnModel().getColumn(10).setCellRenderer(new ResponseTimeRenderer());
-        jobListTable.getColumnModel().getColumn(11).setCellRenderer(new ResponseTimeRenderer());
+        jobListTable.getColumnModel().getColumn(JobListTableModel.RESPONSE_TIME_AVG).setCellRenderer(new ResponseTimeRenderer());
+        jobListTable.getColumnModel().getColumn(JobListTableModel.RESPONSE_TIME_99).setCellRenderer(new ResponseTimeRenderer());
+        jobListTable.getColumnModel().getColumn(JobListTableModel.PROCESS_TIME_AVG).setCellRenderer(new ResponseTimeRenderer());
+        jobListTable.getColumnModel().getColumn(JobListTableModel.PROCESS_TIME_99).setCellRenderer(new ResponseTimeRenderer());
+        jobListTable.getColumnModel().getColumn(JobListTableModel.TIMER_LAG_AVG).setCellRenderer(new ResponseTimeRenderer());
 
-        jobListTable.getColumnModel().getColumn(12).setCellRenderer(new PercentRenderer());
+        jobListTable.getColumnModel().getColumn(JobListTableModel.CPU_TIME).setCellRenderer(new PercentRenderer());
 
         // Any selection change clears a pending "select rows" warning from the status bar.
         jobListTable.addListSelectionListener(new ListSelectionListener() {
@@ -525,23 +523,23 @@ public class JobListForm implements JobListView {
                 int row, int column) {
             // The cast requires the table to be an ObjectJTable. The row passed in is the row
             // index the table renders.
-            JobListEntry e = (JobListEntry) ((ObjectJTable) table).getObjectAtRow(row);
-            JLabel l = (JLabel) super
+            JobListEntry entry = (JobListEntry) ((ObjectJTable) table).getObjectAtRow(row);
+            JLabel label = (JLabel) super
                     .getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-            JobSetup s = JobListController.getSingleton().getModel().getJobType(e.status.server, e.status.jobid);
+            JobSetup setup = JobListController.getSingleton().getModel().getJobType(entry.status.server, entry.status.jobid);
             // The warning icon appears only when a setup is found and its permissions are null.
             // With no setup known for this server and job id, the cell is drawn plain.
-            if (s != null && s.permissions == null) {
-                l.setIcon(icon);
-                l.setHorizontalTextPosition(JLabel.RIGHT);
-                l.setToolTipText("job does not declare PERMISSIONS");
+            if (setup != null && setup.permissions == null) {
+                label.setIcon(icon);
+                label.setHorizontalTextPosition(JLabel.RIGHT);
+                label.setToolTipText("job does not declare PERMISSIONS");
             } else {
                 // Icon and tooltip must be cleared explicitly because this label is reused for the
                 // next cell.
-                l.setIcon(null);
-                l.setToolTipText(null);
+                label.setIcon(null);
+                label.setToolTipText(null);
             }
-            return l;
+            return label;
         }
     }
 

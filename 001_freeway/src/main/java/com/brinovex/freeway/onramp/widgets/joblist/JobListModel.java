@@ -206,8 +206,8 @@ public class JobListModel {
 	/**
 	 * Servers are only ever added, never removed, and duplicates are skipped.
 	 */
-	void updateSevers(String[] _servers) {
-		for (final String server : _servers) {
+	void updateServers(String[] newServers) {
+		for (final String server : newServers) {
 			if (!servers.contains(server)) {
 				servers.addElement(server);
 			}

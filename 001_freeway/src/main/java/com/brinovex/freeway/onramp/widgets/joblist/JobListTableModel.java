@@ -114,6 +114,6 @@ public class JobListTableModel extends ObjectTModel<JobListEntry> {
 	/**
 	 * Server, Job, Description, System Status, User Status and Status Message.
 	 */
-	public static final int[] SUMMARY_COLUMNS = {0, 1, 2, 3, 4, 14};
+	public static final int[] SUMMARY_COLUMNS = {SERVER, ID, DESCRIPTION, SYSTEM_STATUS, USER_STATUS, MESSAGE};
 
 }

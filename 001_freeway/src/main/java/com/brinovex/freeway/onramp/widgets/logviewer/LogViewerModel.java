@@ -152,14 +152,14 @@ public class LogViewerModel {
     private LogMessage removeOldestMessage() {
         List<LogMessage> oldest = null;
         synchronized (pending) {
-            for (List<LogMessage> l : pending.values()) {
-                if (l.isEmpty()) {
+            for (List<LogMessage> queue : pending.values()) {
+                if (queue.isEmpty()) {
                     continue;
                 }
                 // Merges the queues by picking the queue whose head has the earliest time; on a
                 // tie, the queue found first wins.
-                if (oldest == null || l.get(0).time < oldest.get(0).time) {
-                    oldest = l;
+                if (oldest == null || queue.get(0).time < oldest.get(0).time) {
+                    oldest = queue;
                 }
             }
 

@@ -74,8 +74,8 @@ public class ProbesModel {
             this.probes.put(probe.getFullyQualifiedName(), probe);
         }
 
-        Iterator<ProbeDefinition> probe = probes.iterator();
-        Iterator<Object> value = values.iterator();
+        Iterator<ProbeDefinition> probeIterator = probes.iterator();
+        Iterator<Object> valueIterator = values.iterator();
 
         final long now = System.currentTimeMillis();
         if (lastTime == 0L) {
@@ -85,10 +85,10 @@ public class ProbesModel {
         }
         TimePeriod time = new SimpleTimePeriod(lastTime, now);
         lastTime = now;
-        while (probe.hasNext()) {
-            ProbeDefinition def = probe.next();
+        while (probeIterator.hasNext()) {
+            ProbeDefinition def = probeIterator.next();
             String fqn = def.getFullyQualifiedName();
-            Object val = value.next();
+            Object val = valueIterator.next();
             newProbeValue(time, fqn, val);
         }
         for (Listener listener : listeners) {
@@ -118,7 +118,7 @@ public class ProbesModel {
             }
             TimePeriodValues timeSeries = getTimeSeries(fqn);
             timeSeries.add(time, (Number) val);
-            latest.put(fqn, (Number) val);
+            latest.put(fqn, val);
         }
         for (Listener listener : listeners) {
             listener.probeChanged(fqn, val);
@@ -129,8 +129,8 @@ public class ProbesModel {
      * names and values are parallel; values needs at least as many items as names.
      */
     public synchronized void updateProbeValues(List<String> fullyQualifiedNames, List<Object> values) {
-        Iterator<String> name = fullyQualifiedNames.iterator();
-        Iterator<Object> value = values.iterator();
+        Iterator<String> nameIterator = fullyQualifiedNames.iterator();
+        Iterator<Object> valueIterator = values.iterator();
         final long now = System.currentTimeMillis();
         if (lastTime == 0L) {
             // Values before the first snapshot get the same two-second period ending now.
@@ -139,9 +139,9 @@ public class ProbesModel {
         TimePeriod time = new SimpleTimePeriod(lastTime, now);
         lastTime = now;
         boolean changed = false;
-        while (name.hasNext()) {
-            String fqn = name.next();
-            Object val = value.next();
+        while (nameIterator.hasNext()) {
+            String fqn = nameIterator.next();
+            Object val = valueIterator.next();
             newProbeValue(time, fqn, val);
             // Any name without a definition triggers one snapshot request after the loop.
             if (!probes.containsKey(fqn)) {
