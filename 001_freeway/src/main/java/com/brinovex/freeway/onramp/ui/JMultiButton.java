@@ -23,7 +23,7 @@ import javax.swing.plaf.UIResource;
 /**
  * A row of buttons, one per choice, rebuilt from scratch by updateUI. Single selection uses radio
  * buttons in a ButtonGroup, multiple selection uses check boxes, and either becomes toggle buttons
- * when useToogleButtons is set.
+ * when useToggleButtons is set.
  */
 public class JMultiButton extends JPanel {
 	private String[] choices = { "choice A", "choice B", "choice C" };
@@ -38,7 +38,7 @@ public class JMultiButton extends JPanel {
 	 * "changed" event is fired at the end.
 	 */
 	private boolean disableListeners;
-	private boolean useToogleButtons;
+	private boolean useToggleButtons;
 
 	public JMultiButton() {
 		setLayout(new WrapLayout(FlowLayout.LEFT));
@@ -52,15 +52,15 @@ public class JMultiButton extends JPanel {
 		setChoices(choices);
 	}
 
-	public boolean isUseToogleButtons() {
-		return useToogleButtons;
+	public boolean isUseToggleButtons() {
+		return useToggleButtons;
 	}
 
 	/**
 	 * Not applied until the buttons are next rebuilt by setChoices or setAllowMultipleSelection.
 	 */
-	public void setUseToogleButtons(boolean useToogleButtons) {
-		this.useToogleButtons = useToogleButtons;
+	public void setUseToggleButtons(boolean useToggleButtons) {
+		this.useToggleButtons = useToggleButtons;
 	}
 
 	@Override
@@ -103,9 +103,9 @@ public class JMultiButton extends JPanel {
 		for(final String choice : choices) {
 			final AbstractButton b;
 			if (allowMultipleSelection)
-				b = useToogleButtons?new JToggleButton(choice):new JCheckBox(choice); 
+				b = useToggleButtons?new JToggleButton(choice):new JCheckBox(choice); 
 			else
-				b = useToogleButtons?new JToggleButton(choice):new JRadioButton(choice);
+				b = useToggleButtons?new JToggleButton(choice):new JRadioButton(choice);
 			// A font set explicitly on the panel is copied to each button. The look-and-feel
 			// default is left to the buttons.
 			if (!(this.getFont() instanceof UIResource))
