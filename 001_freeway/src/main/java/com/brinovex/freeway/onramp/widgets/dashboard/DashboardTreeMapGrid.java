@@ -43,7 +43,7 @@ public class DashboardTreeMapGrid extends SystemWidget {
 	private boolean changed=true;
 	private boolean rebuildGroupsOnly=false;
 	private String lastGrid="";
-	final Map<String,TreeMapNode> brancheMap = new HashMap<String,TreeMapNode>();
+	final Map<String,TreeMapNode> branchMap = new HashMap<String,TreeMapNode>();
 
 	final JPanel treeMapPanel=new JPanel(new BorderLayout());
 	final JPanel lower=new JPanel(new BorderLayout());
@@ -171,7 +171,7 @@ public class DashboardTreeMapGrid extends SystemWidget {
 	private void updateValues(TreeMapNodeBuilder builder,TreeMapNode root) {
 		ObjectLModel<GridsModel.GridRow> lModel = gridsModel.getModel(lastGrid);
 		if(lModel==null || lModel.getSize()==0) {
-			brancheMap.clear();
+			branchMap.clear();
 			rowGroup.clear();
 			weight.clear();
 			current.clear();
@@ -195,7 +195,7 @@ public class DashboardTreeMapGrid extends SystemWidget {
 		// Rebuilt on every pass, so a row's branch always matches the group selected now.
 		rowGroup.clear();
 		if(weightIndex!=-1 && valueIndex!=-1) {
-			brancheMap.clear();
+			branchMap.clear();
 			
 			// Starts with every row currently held. Rows still in the grid are struck off below,
 			// and whatever is left gets purged afterwards.
@@ -206,10 +206,10 @@ public class DashboardTreeMapGrid extends SystemWidget {
 				if(groupIndex!=-1) {
 					String branchName=(String)row.columns[groupIndex];
 					// Rows with no value in the group column are drawn directly under the root.
-					TreeMapNode branch=branchName==null ? root : brancheMap.get(branchName);
+					TreeMapNode branch=branchName==null ? root : branchMap.get(branchName);
 					if(branch==null) {
 						branch=builder.buildBranch(branchName, root);
-						brancheMap.put(branchName, branch);
+						branchMap.put(branchName, branch);
 					}
 					rowGroup.put(row.row,branch);
 				}
@@ -302,7 +302,7 @@ public class DashboardTreeMapGrid extends SystemWidget {
 		// rebuilt.
 		if(this.jtreeMap != null)  {
 			TreeMapNode displayedRoot = jtreeMap.getDisplayedRoot();
-			zoomTo = brancheMap.get(displayedRoot.getLabel());
+			zoomTo = branchMap.get(displayedRoot.getLabel());
 		}
 		map.revalidate();
 		jtreeMap=map;
