@@ -1,5 +1,6 @@
 package com.brinovex.freeway.onramp.widgets.logviewer;
 
+import static com.brinovex.freeway.onramp.widgets.RecordingOnRampController.find;
 import static org.junit.Assert.*;
 
 import com.brinovex.freeway.clientserver.messages.GetJobsResponse;
@@ -20,7 +21,6 @@ import com.brinovex.freeway.onramp.ui.docking.LayoutController;
 import com.brinovex.freeway.onramp.widgets.joblist.JobListController;
 import com.brinovex.freeway.onramp.widgets.joblist.JobListView;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -244,7 +244,7 @@ public class LogViewerFilterTest {
 		});
 	}
 
-	private static JComboBox serverCombo(Component root) {
+	private static JComboBox serverCombo(Container root) {
 		for (JComboBox combo : find(root, JComboBox.class)) {
 			for (int i = 0; i < combo.getItemCount(); i++) {
 				if (ALPHA.equals(combo.getItemAt(i))) {
@@ -253,19 +253,6 @@ public class LogViewerFilterTest {
 			}
 		}
 		throw new AssertionError("no server combo");
-	}
-
-	private static <T> List<T> find(Component c, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(c)) {
-			found.add(type.cast(c));
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				found.addAll(find(child, type));
-			}
-		}
-		return found;
 	}
 
 	private static Set<String> set(String... texts) {

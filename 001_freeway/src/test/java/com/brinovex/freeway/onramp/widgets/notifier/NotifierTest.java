@@ -1,5 +1,6 @@
 package com.brinovex.freeway.onramp.widgets.notifier;
 
+import static com.brinovex.freeway.onramp.widgets.RecordingOnRampController.find;
 import static org.junit.Assert.*;
 
 import com.brinovex.freeway.api.IContainer.NotifyLevel;
@@ -10,7 +11,6 @@ import com.brinovex.freeway.onramp.ClientController;
 import com.brinovex.freeway.onramp.OnRampController;
 import com.brinovex.freeway.onramp.ui.docking.LayoutController;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
@@ -100,7 +100,7 @@ public class NotifierTest {
 		final String[] text = new String[1];
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				Component view = (Component) DockingManager.getDockable("Notifications");
+				Container view = (Container) DockingManager.getDockable("Notifications");
 				text[0] = find(view, JTextArea.class).get(0).getText();
 			}
 		});
@@ -195,18 +195,5 @@ public class NotifierTest {
 				NotifierDialog.getInstance().setVisible(false);
 			}
 		});
-	}
-
-	private static <T> List<T> find(Component c, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(c)) {
-			found.add(type.cast(c));
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				found.addAll(find(child, type));
-			}
-		}
-		return found;
 	}
 }
