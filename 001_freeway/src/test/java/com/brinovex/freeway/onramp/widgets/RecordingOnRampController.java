@@ -13,7 +13,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.SwingUtilities;
 
@@ -87,6 +89,26 @@ public class RecordingOnRampController extends OnRampController {
 
 	public static void onSwing(Runnable task) throws Exception {
 		SwingUtilities.invokeAndWait(task);
+	}
+
+	/**
+	 * Runs the task on the Swing thread and returns its result; what it throws is thrown here.
+	 */
+	public static <T> T onSwing(final Callable<T> task) throws Exception {
+		final AtomicReference<T> result = new AtomicReference<T>();
+		final AtomicReference<Exception> failure = new AtomicReference<Exception>();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					result.set(task.call());
+				} catch (Exception e) {
+					failure.set(e);
+				}
+			}
+		});
+		if (failure.get() != null)
+			throw failure.get();
+		return result.get();
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.brinovex.freeway.onramp.widgets.bookdepth;
 
+import static com.brinovex.freeway.onramp.widgets.RecordingOnRampController.onSwing;
 import static org.junit.Assert.*;
 
 import com.brinovex.freeway.api.Book;
@@ -16,10 +17,8 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.Set;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JLabel;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +41,7 @@ public class BookLadderTest {
 		if (ClientController.getController() == null) {
 			new OnRampController();
 		}
-		ladder = onEdt(new Callable<BookDepthComponent>() {
+		ladder = onSwing(new Callable<BookDepthComponent>() {
 			public BookDepthComponent call() {
 				BookDepthComponent c = new BookDepthComponent(market, "alpha", ID);
 				c.install();
@@ -53,7 +52,7 @@ public class BookLadderTest {
 
 	@After
 	public void deinstallLadder() throws Exception {
-		onEdt(new Callable<Void>() {
+		onSwing(new Callable<Void>() {
 			public Void call() {
 				ladder.deinstall();
 				return null;
@@ -177,7 +176,7 @@ public class BookLadderTest {
 
 	/** The ladder row showing the price, or -1. */
 	private int row(final double price) throws Exception {
-		return onEdt(new Callable<Integer>() {
+		return onSwing(new Callable<Integer>() {
 			public Integer call() {
 				for (int i = 0; i < 20; i++) {
 					String text = ladder.price[i].getText();
@@ -193,7 +192,7 @@ public class BookLadderTest {
 	private String cell(final JLabel[] column, final double price) throws Exception {
 		final int row = row(price);
 		assertTrue("no row for " + price, row >= 0);
-		return onEdt(new Callable<String>() {
+		return onSwing(new Callable<String>() {
 			public String call() {
 				return column[row].getText();
 			}
@@ -216,23 +215,6 @@ public class BookLadderTest {
 		}
 	}
 
-	private static <T> T onEdt(final Callable<T> task) throws Exception {
-		final AtomicReference<T> result = new AtomicReference<T>();
-		final AtomicReference<Exception> failure = new AtomicReference<Exception>();
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				try {
-					result.set(task.call());
-				} catch (Exception e) {
-					failure.set(e);
-				}
-			}
-		});
-		if (failure.get() != null) {
-			throw failure.get();
-		}
-		return result.get();
-	}
 
 	/**
 	 * The instrument service's view of ES-Z25: unless a test sets others, bids 100.00 (5) and 99.75

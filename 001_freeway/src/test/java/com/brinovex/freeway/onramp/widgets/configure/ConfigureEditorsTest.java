@@ -2,7 +2,7 @@ package com.brinovex.freeway.onramp.widgets.configure;
 
 import static com.brinovex.freeway.onramp.widgets.configure.SwingTestSupport.answerOptionPane;
 import static com.brinovex.freeway.onramp.widgets.RecordingOnRampController.find;
-import static com.brinovex.freeway.onramp.widgets.configure.SwingTestSupport.onEdt;
+import static com.brinovex.freeway.onramp.widgets.RecordingOnRampController.onSwing;
 import static com.brinovex.freeway.onramp.widgets.configure.SwingTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,7 +45,7 @@ public class ConfigureEditorsTest {
 		final Variable count = new Variable("count", "5", "int", "");
 		final Variable ratio = new Variable("ratio", "1.5", "double", "");
 		final ConfigureJTable table = table(count, ratio);
-		onEdt(new Runnable() {
+		onSwing(new Runnable() {
 			public void run() {
 				assertFalse(type(table, 0, "5x"));
 				assertFalse(type(table, 0, "1.5"));
@@ -73,7 +73,7 @@ public class ConfigureEditorsTest {
 		final Variable side = new Variable("side", "s", "choice:b=Buy;s=Sell;x", "");
 		final Variable colours = new Variable("colours", "b,r,z", "choices:r=Red;g=Green;b=Blue", "");
 		final ConfigureJTable table = table(side, colours);
-		onEdt(new Runnable() {
+		onSwing(new Runnable() {
 			public void run() {
 				assertEquals("Sell", shown(table, 0));
 				// Names in declared order; a value not declared is not shown.
@@ -105,7 +105,7 @@ public class ConfigureEditorsTest {
 	public void anInstrumentListIsEditedInItsDialog() throws Exception {
 		final Variable instruments = new Variable("instruments", "XYZ.F.", "instruments", "");
 		final ConfigureJTable table = table(instruments);
-		onEdt(new Runnable() {
+		onSwing(new Runnable() {
 			public void run() {
 				assertTrue(table.editCellAt(0, 2));
 			}
@@ -119,7 +119,7 @@ public class ConfigureEditorsTest {
 		assertEquals("ABC.*,XYZ.F.SEP", instruments.value);
 
 		// Cancel keeps the list.
-		onEdt(new Runnable() {
+		onSwing(new Runnable() {
 			public void run() {
 				table.editCellAt(0, 2);
 			}
@@ -146,7 +146,7 @@ public class ConfigureEditorsTest {
 		}
 		final Variable instrument = new Variable("instrument", "ABC.F.DEC", "instrument", "");
 		final ConfigureJTable table = table(instrument);
-		onEdt(new Runnable() {
+		onSwing(new Runnable() {
 			public void run() {
 				assertTrue(table.editCellAt(0, 2));
 			}
@@ -168,7 +168,7 @@ public class ConfigureEditorsTest {
 		assertEquals("XYZ.F.MAR", instrument.value);
 
 		// Cancel keeps the instrument.
-		onEdt(new Runnable() {
+		onSwing(new Runnable() {
 			public void run() {
 				table.editCellAt(0, 2);
 			}
@@ -186,7 +186,7 @@ public class ConfigureEditorsTest {
 	public void aPasswordLeftEmptyKeepsTheOldOne() throws Exception {
 		final Variable password = new Variable("password", "secret", "password", "");
 		final ConfigureJTable table = table(password);
-		onEdt(new Runnable() {
+		onSwing(new Runnable() {
 			public void run() {
 				assertEquals("**********", shown(table, 0));
 				assertTrue(type(table, 0, ""));
@@ -198,7 +198,7 @@ public class ConfigureEditorsTest {
 	}
 
 	private static ConfigureJTable table(final Variable... vars) throws Exception {
-		return onEdt(new Callable<ConfigureJTable>() {
+		return onSwing(new Callable<ConfigureJTable>() {
 			public ConfigureJTable call() {
 				ObjectLModel<Variable> model = new ObjectLModel<Variable>();
 				for (Variable v : vars)

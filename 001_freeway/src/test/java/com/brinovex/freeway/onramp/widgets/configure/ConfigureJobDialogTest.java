@@ -2,7 +2,7 @@ package com.brinovex.freeway.onramp.widgets.configure;
 
 import static com.brinovex.freeway.onramp.widgets.configure.SwingTestSupport.answerOptionPane;
 import static com.brinovex.freeway.onramp.widgets.RecordingOnRampController.find;
-import static com.brinovex.freeway.onramp.widgets.configure.SwingTestSupport.onEdt;
+import static com.brinovex.freeway.onramp.widgets.RecordingOnRampController.onSwing;
 import static com.brinovex.freeway.onramp.widgets.configure.SwingTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,7 +60,7 @@ public class ConfigureJobDialogTest {
 	@Before
 	public void setUp() throws Exception {
 		client = RecordingOnRampController.get();
-		onEdt(new Runnable() {
+		onSwing(new Runnable() {
 			public void run() {
 				JobSetup demo = new JobSetup(SERVER, "Demo", "example.Demo");
 				demo.addVariable(JobSetup.DESCRIPTION, "", "string", "description");
@@ -82,7 +82,7 @@ public class ConfigureJobDialogTest {
 
 	@After
 	public void tearDown() throws Exception {
-		onEdt(new Runnable() {
+		onSwing(new Runnable() {
 			public void run() {
 				for (Window w : Window.getWindows())
 					w.dispose();
@@ -116,7 +116,7 @@ public class ConfigureJobDialogTest {
 		assertEquals("Job status is STOPPED", status(dialog));
 
 		final ConfigureJTable jobTable = table(dialog, "Job Defined");
-		onEdt(new Runnable() {
+		onSwing(new Runnable() {
 			public void run() {
 				edit(jobTable, "every", "12");
 				edit(jobTable, "greeting", "bye");
@@ -143,14 +143,14 @@ public class ConfigureJobDialogTest {
 		assertTrue(sent.get(1) instanceof GetJobsRequest);
 
 		// What was applied is no longer a change.
-		onEdt(new Runnable() {
+		onSwing(new Runnable() {
 			public void run() {
 				button(dialog, "OK").doClick();
 			}
 		});
 		sent = takeSent();
 		assertEquals(new HashMap<String, String>(), ((SetVariablesRequest) sent.get(0)).values);
-		assertFalse(onEdt(new Callable<Boolean>() {
+		assertFalse(onSwing(new Callable<Boolean>() {
 			public Boolean call() {
 				return dialog.isDisplayable();
 			}
@@ -164,7 +164,7 @@ public class ConfigureJobDialogTest {
 		controller.start();
 		client.publish(new GetVariablesResponse("Demo.1", serverValues()));
 		final ConfigureJobDialog dialog = waitForDialog();
-		onEdt(new Runnable() {
+		onSwing(new Runnable() {
 			public void run() {
 				button(dialog, "Simple Mode").doClick();
 			}
@@ -181,7 +181,7 @@ public class ConfigureJobDialogTest {
 		client.publish(new GetVariablesResponse("Demo.1", serverValues()));
 		final ConfigureJobDialog dialog = waitForDialog();
 		takeSent();
-		onEdt(new Runnable() {
+		onSwing(new Runnable() {
 			public void run() {
 				button(dialog, "Start").doClick();
 				button(dialog, "Stop").doClick();
@@ -194,7 +194,7 @@ public class ConfigureJobDialogTest {
 		// A started job that takes its variables at start cannot be applied to.
 		final JobStatus started = new JobStatus(SERVER, "Demo.1");
 		started.system = IJob.SystemStatus.STARTED;
-		onEdt(new Runnable() {
+		onSwing(new Runnable() {
 			public void run() {
 				JobListModelAccess.setJob(new JobSetup(SERVER, "Demo", "example.Demo"), "Demo.1", started);
 			}
@@ -216,11 +216,11 @@ public class ConfigureJobDialogTest {
 		Object message = answerOptionPane((String) null, "OK");
 		assertTrue(message.toString().contains("'Lost.1' was not loaded properly"));
 		// Let the reply's handling finish.
-		onEdt(new Runnable() {
+		onSwing(new Runnable() {
 			public void run() {
 			}
 		});
-		assertNull(onEdt(new Callable<ConfigureJobDialog>() {
+		assertNull(onSwing(new Callable<ConfigureJobDialog>() {
 			public ConfigureJobDialog call() {
 				return showingDialog();
 			}
@@ -302,7 +302,7 @@ public class ConfigureJobDialogTest {
 	}
 
 	private static List<String> rows(final ConfigureJobDialog dialog, final String title) throws Exception {
-		return onEdt(new Callable<List<String>>() {
+		return onSwing(new Callable<List<String>>() {
 			public List<String> call() {
 				ConfigureJTable t = table(dialog, title);
 				List<String> names = new ArrayList<String>();
@@ -337,7 +337,7 @@ public class ConfigureJobDialogTest {
 	}
 
 	private static String status(final ConfigureJobDialog dialog) throws Exception {
-		return onEdt(new Callable<String>() {
+		return onSwing(new Callable<String>() {
 			public String call() {
 				for (JLabel l : find(dialog, JLabel.class))
 					if (l.getText() != null && l.getText().startsWith("Job status"))

@@ -1,44 +1,22 @@
 package com.brinovex.freeway.onramp.widgets.configure;
 
 import static com.brinovex.freeway.onramp.widgets.RecordingOnRampController.find;
+import static com.brinovex.freeway.onramp.widgets.RecordingOnRampController.onSwing;
 
 import java.awt.Window;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 /**
- * For tests: runs code on the Swing thread and answers the option panes that the code under test
- * shows, as a user would.
+ * For tests: waits for what the Swing thread shows, and answers the option panes that the code
+ * under test shows, as a user would.
  */
 class SwingTestSupport {
 	private static final long TIMEOUT_MILLIS = 10000;
-
-	static <T> T onEdt(final Callable<T> task) throws Exception {
-		final AtomicReference<T> result = new AtomicReference<T>();
-		final AtomicReference<Exception> failure = new AtomicReference<Exception>();
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				try {
-					result.set(task.call());
-				} catch (Exception e) {
-					failure.set(e);
-				}
-			}
-		});
-		if (failure.get() != null)
-			throw failure.get();
-		return result.get();
-	}
-
-	static void onEdt(final Runnable task) throws Exception {
-		SwingUtilities.invokeAndWait(task);
-	}
 
 	/**
 	 * Waits until the condition, checked on the Swing thread, returns non-null; fails after 10s.
@@ -46,7 +24,7 @@ class SwingTestSupport {
 	static <T> T waitFor(Callable<T> condition) throws Exception {
 		long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
 		while (true) {
-			T value = onEdt(condition);
+			T value = onSwing(condition);
 			if (value != null)
 				return value;
 			if (System.currentTimeMillis() > end)
@@ -84,7 +62,7 @@ class SwingTestSupport {
 				return null;
 			}
 		});
-		return onEdt(new Callable<Object>() {
+		return onSwing(new Callable<Object>() {
 			public Object call() {
 				JOptionPane pane = find(dialog, JOptionPane.class).get(0);
 				action.fill(pane);

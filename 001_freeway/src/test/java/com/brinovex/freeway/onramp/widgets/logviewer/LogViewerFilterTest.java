@@ -1,6 +1,7 @@
 package com.brinovex.freeway.onramp.widgets.logviewer;
 
 import static com.brinovex.freeway.onramp.widgets.RecordingOnRampController.find;
+import static com.brinovex.freeway.onramp.widgets.RecordingOnRampController.onSwing;
 import static org.junit.Assert.*;
 
 import com.brinovex.freeway.clientserver.messages.GetJobsResponse;
@@ -28,12 +29,10 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 import javax.swing.JComboBox;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 
 import org.flexdock.docking.DockingManager;
 import org.junit.BeforeClass;
@@ -63,7 +62,7 @@ public class LogViewerFilterTest {
 		saved.orderEvents = true;
 		Settings.current().logViewers.add(saved);
 
-		onEdt(new Callable<Void>() {
+		onSwing(new Callable<Void>() {
 			public Void call() {
 				if (LayoutController.getMainFrame() == null) {
 					LayoutController.init();
@@ -108,7 +107,7 @@ public class LogViewerFilterTest {
 		controller.publish(from(BETA, () -> new PotentialTradeLogMessage("Example.2", "could buy 3")));
 
 		long end = System.currentTimeMillis() + 10000;
-		while (!onEdt(new Callable<Boolean>() {
+		while (!onSwing(new Callable<Boolean>() {
 			public Boolean call() {
 				LogViewerModel model = LogViewerController.getSingleton().getModel();
 				return model.getLogMessages().getSize() == 7 && model.jobs.contains("Example")
@@ -144,7 +143,7 @@ public class LogViewerFilterTest {
 	@Test
 	public void aServerShowsItsLinesOnly() throws Exception {
 		final LogViewerForm form = open(new LogViewerConfiguration("LogViewer.server"));
-		onEdt(new Callable<Void>() {
+		onSwing(new Callable<Void>() {
 			public Void call() {
 				serverCombo(form.$$$getRootComponent$$$()).setSelectedItem(BETA);
 				return null;
@@ -190,7 +189,7 @@ public class LogViewerFilterTest {
 
 	@Test
 	public void startRestoresTheSavedViewsAndTheDefaultOne() throws Exception {
-		onEdt(new Callable<Void>() {
+		onSwing(new Callable<Void>() {
 			public Void call() {
 				assertNotNull(DockingManager.getDockable(saved.persistenceId));
 				assertNotNull(DockingManager.getDockable(LogViewerConfiguration.DEFAULT_ID));
@@ -218,7 +217,7 @@ public class LogViewerFilterTest {
 	}
 
 	private static LogViewerForm open(final LogViewerConfiguration config) throws Exception {
-		return onEdt(new Callable<LogViewerForm>() {
+		return onSwing(new Callable<LogViewerForm>() {
 			public LogViewerForm call() {
 				LogViewerForm form = new LogViewerForm(LogViewerController.getSingleton());
 				form.start(config);
@@ -231,7 +230,7 @@ public class LogViewerFilterTest {
 	 * The texts of the rows the view shows.
 	 */
 	private static Set<String> shown(final LogViewerForm form) throws Exception {
-		return onEdt(new Callable<Set<String>>() {
+		return onSwing(new Callable<Set<String>>() {
 			public Set<String> call() {
 				JTable table = find(form.$$$getRootComponent$$$(), JTable.class).get(0);
 				LogViewerTableModel model = (LogViewerTableModel) table.getModel();
@@ -276,24 +275,4 @@ public class LogViewerFilterTest {
 		}
 	}
 
-	private static <T> T onEdt(final Callable<T> task) throws Exception {
-		final AtomicReference<T> result = new AtomicReference<T>();
-		final AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				try {
-					result.set(task.call());
-				} catch (Throwable t) {
-					failure.set(t);
-				}
-			}
-		});
-		if (failure.get() instanceof Error) {
-			throw (Error) failure.get();
-		}
-		if (failure.get() != null) {
-			throw new AssertionError(failure.get());
-		}
-		return result.get();
-	}
 }
