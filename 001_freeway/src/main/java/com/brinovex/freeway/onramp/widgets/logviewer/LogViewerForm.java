@@ -217,7 +217,8 @@ public class LogViewerForm {
             @Override
             public void mouseClicked(MouseEvent e) {
                 if(e.getClickCount() == 2) {
-                    showMessageDetail(logViewerTable.getSelectedObject(), e.isShiftDown());
+                    int row = logViewerTable.rowAtPoint(e.getPoint());
+                    showMessageDetail(row == -1 ? null : logViewerTable.getObjectAtRow(row), e.isShiftDown());
                 }
             }
         });

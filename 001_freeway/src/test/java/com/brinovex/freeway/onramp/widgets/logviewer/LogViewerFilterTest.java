@@ -23,6 +23,11 @@ import com.brinovex.freeway.onramp.widgets.joblist.JobListController;
 import com.brinovex.freeway.onramp.widgets.joblist.JobListView;
 
 import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +38,7 @@ import java.util.function.Supplier;
 
 import javax.swing.JComboBox;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.flexdock.docking.DockingManager;
 import org.junit.BeforeClass;
@@ -203,6 +209,34 @@ public class LogViewerFilterTest {
 		assertFalse(saved.allEvents);
 	}
 
+	@Test
+	public void shiftDoubleClickOpensTheClickedLineNotTheSelectedOne() throws Exception {
+		final LogViewerForm form = open(new LogViewerConfiguration("LogViewer.click"));
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				JTable table = find(form.$$$getRootComponent$$$(), JTable.class).get(0);
+				int selected = row(table, "server started");
+				table.setRowSelectionInterval(selected, selected);
+				Rectangle clicked = table.getCellRect(row(table, "quoting ES-Z25 at 100.25"), 0, true);
+				table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+						InputEvent.SHIFT_DOWN_MASK, clicked.x + 1, clicked.y + 1, 2, false));
+			}
+		});
+		Dialog opened = null;
+		long end = System.currentTimeMillis() + 10000;
+		while (opened == null) {
+			assertTrue("nothing was opened", System.currentTimeMillis() < end);
+			Thread.sleep(50);
+			for (Window window : Window.getWindows()) {
+				if (window instanceof Dialog && window.isShowing()) {
+					opened = (Dialog) window;
+				}
+			}
+		}
+		opened.dispose();
+		assertEquals("'ES-Z25'", opened.getTitle());
+	}
+
 	private static LogViewerConfiguration categories(String id, boolean errors, boolean orders, boolean trades) {
 		LogViewerConfiguration config = new LogViewerConfiguration(id);
 		config.allEvents = false;
@@ -241,6 +275,16 @@ public class LogViewerFilterTest {
 				return texts;
 			}
 		});
+	}
+
+	private static int row(JTable table, String text) {
+		LogViewerTableModel model = (LogViewerTableModel) table.getModel();
+		for (int row = 0; row < table.getRowCount(); row++) {
+			if (text.equals(model.getObjectAt(table.convertRowIndexToModel(row)).text)) {
+				return row;
+			}
+		}
+		throw new AssertionError("no line '" + text + "'");
 	}
 
 	private static JComboBox serverCombo(Container root) {
