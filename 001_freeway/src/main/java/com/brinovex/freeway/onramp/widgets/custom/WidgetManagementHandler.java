@@ -11,6 +11,8 @@ import com.brinovex.freeway.onramp.widgets.notifier.Notifier;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -84,7 +86,10 @@ public class WidgetManagementHandler extends OnRampSubscriberAdapter {
     downloadRequested.remove(message.filename); // asked again if the jar goes and comes back
     try {
       File file = resolveInWidgetsDir(message.filename);
-      IOUtils.writeFile(file, message.data);
+      // written beside the jar and moved over it in one step: a loader that has the old jar open keeps reading it
+      File part = new File(file.getParentFile(), file.getName() + ".part");
+      IOUtils.writeFile(part, message.data);
+      Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
       file.setLastModified(message.timestamp);
       Notifier.notify("downloaded widget jar '" + message.filename + "', length " + message.data.length);
       SwingUtilities.invokeLater(new Runnable() {

@@ -8,7 +8,9 @@ import com.brinovex.freeway.clientserver.messages.GetJarDownloadResponse;
 import com.brinovex.freeway.clientserver.messages.GetJarListResponse;
 import com.brinovex.freeway.clientserver.messages.JarDownloadRequest;
 import com.brinovex.freeway.clientserver.messages.Message;
+import com.brinovex.freeway.onramp.api.IWidget;
 import com.brinovex.freeway.onramp.widgets.RecordingOnRampController;
+import com.brinovex.freeway.onramp.widgets.custom.WidgetClassLoader;
 import com.brinovex.freeway.onramp.widgets.custom.WidgetJars;
 
 import java.awt.Window;
@@ -38,6 +40,12 @@ public class WidgetJarUpdateTest {
 	private static final String OFFERED = "package jarupdate;\n"
 			+ "public class Offered extends com.brinovex.freeway.onramp.api.AbstractWidget {\n"
 			+ "	public String getDescription() { return \"offered\"; }\n"
+			+ "}\n";
+
+	/** A widget whose description comes from an inner class, loaded only when it is asked for. */
+	private static final String INNER = "package jarinner;\n"
+			+ "public class Inner extends com.brinovex.freeway.onramp.api.AbstractWidget {\n"
+			+ "	public String getDescription() { return new Object() { public String toString() { return \"first\"; } }.toString(); }\n"
 			+ "}\n";
 
 	/** When the jar changed on the server, in epoch milliseconds. */
@@ -130,6 +138,27 @@ public class WidgetJarUpdateTest {
 		from = client.sent.size();
 		client.publish(list());
 		assertEquals(Collections.emptyList(), downloadsAsked(from));
+	}
+
+	/**
+	 * A widget made before its jar is updated goes on loading its classes from the jar it was made from.
+	 */
+	@Test
+	public void updateLeavesAnOpenJarToTheWidgetsMadeFromIt() throws Exception {
+		File jar = WidgetJars.build(new File(WidgetFixture.widgetsDir(), "inner-widget.jar"),
+				Collections.singletonMap("jarinner.Inner", INNER), Arrays.asList("jarinner.Inner"));
+		// a longer manifest moves every entry of the new jar
+		byte[] update = Files.readAllBytes(WidgetJars.build(temp.newFile("inner-widget.jar"),
+				Collections.singletonMap("jarinner.Inner", INNER.replace("first", "second")), Arrays.asList("jarinner.Inner"),
+				"Implementation-Version", "2").toPath());
+		try (WidgetClassLoader loader = WidgetClassLoader.create(WidgetFixture.widgetsDir())) {
+			IWidget widget = (IWidget) loader.loadClass("jarinner.Inner").getDeclaredConstructor().newInstance();
+			client.publish(new GetJarDownloadResponse("inner-widget.jar", update, CHANGED));
+			assertEquals("first", widget.getDescription());
+			answerNo();
+		} finally {
+			jar.delete();
+		}
 	}
 
 	/**
