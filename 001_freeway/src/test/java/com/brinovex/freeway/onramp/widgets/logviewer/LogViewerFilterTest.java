@@ -18,6 +18,7 @@ import com.brinovex.freeway.messages.TradeLogMessage;
 import com.brinovex.freeway.onramp.ClientController;
 import com.brinovex.freeway.onramp.OnRampController;
 import com.brinovex.freeway.onramp.Settings;
+import com.brinovex.freeway.onramp.ui.ObjectJTable;
 import com.brinovex.freeway.onramp.ui.docking.LayoutController;
 import com.brinovex.freeway.onramp.widgets.joblist.JobListController;
 import com.brinovex.freeway.onramp.widgets.joblist.JobListView;
@@ -37,7 +38,6 @@ import java.util.concurrent.Callable;
 import java.util.function.Supplier;
 
 import javax.swing.JComboBox;
-import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.flexdock.docking.DockingManager;
@@ -214,7 +214,7 @@ public class LogViewerFilterTest {
 		final LogViewerForm form = open(new LogViewerConfiguration("LogViewer.click"));
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				JTable table = find(form.$$$getRootComponent$$$(), JTable.class).get(0);
+				ObjectJTable<?> table = find(form.$$$getRootComponent$$$(), ObjectJTable.class).get(0);
 				int selected = row(table, "server started");
 				table.setRowSelectionInterval(selected, selected);
 				Rectangle clicked = table.getCellRect(row(table, "quoting ES-Z25 at 100.25"), 0, true);
@@ -266,21 +266,19 @@ public class LogViewerFilterTest {
 	private static Set<String> shown(final LogViewerForm form) throws Exception {
 		return onSwing(new Callable<Set<String>>() {
 			public Set<String> call() {
-				JTable table = find(form.$$$getRootComponent$$$(), JTable.class).get(0);
-				LogViewerTableModel model = (LogViewerTableModel) table.getModel();
+				ObjectJTable<?> table = find(form.$$$getRootComponent$$$(), ObjectJTable.class).get(0);
 				Set<String> texts = new TreeSet<String>();
 				for (int row = 0; row < table.getRowCount(); row++) {
-					texts.add(model.getObjectAt(table.convertRowIndexToModel(row)).text);
+					texts.add(((LogMessage) table.getObjectAtRow(row)).text);
 				}
 				return texts;
 			}
 		});
 	}
 
-	private static int row(JTable table, String text) {
-		LogViewerTableModel model = (LogViewerTableModel) table.getModel();
+	private static int row(ObjectJTable<?> table, String text) {
 		for (int row = 0; row < table.getRowCount(); row++) {
-			if (text.equals(model.getObjectAt(table.convertRowIndexToModel(row)).text)) {
+			if (text.equals(((LogMessage) table.getObjectAtRow(row)).text)) {
 				return row;
 			}
 		}
