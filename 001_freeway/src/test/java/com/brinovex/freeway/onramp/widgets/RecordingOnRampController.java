@@ -112,6 +112,21 @@ public class RecordingOnRampController extends OnRampController {
 	}
 
 	/**
+	 * Waits until the condition, checked on the Swing thread, returns non-null; fails after 10s.
+	 */
+	public static <T> T waitFor(Callable<T> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			T value = onSwing(condition);
+			if (value != null)
+				return value;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			Thread.sleep(50);
+		}
+	}
+
+	/**
 	 * Waits until the Swing thread has run what was queued before, e.g. the onswing handlers.
 	 */
 	public static void flushSwing() throws Exception {

@@ -3,7 +3,7 @@ package com.brinovex.freeway.onramp.widgets.configure;
 import static com.brinovex.freeway.onramp.widgets.configure.SwingTestSupport.answerOptionPane;
 import static com.brinovex.freeway.onramp.widgets.RecordingOnRampController.find;
 import static com.brinovex.freeway.onramp.widgets.RecordingOnRampController.onSwing;
-import static com.brinovex.freeway.onramp.widgets.configure.SwingTestSupport.waitFor;
+import static com.brinovex.freeway.onramp.widgets.RecordingOnRampController.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -2,6 +2,7 @@ package com.brinovex.freeway.onramp.widgets.configure;
 
 import static com.brinovex.freeway.onramp.widgets.RecordingOnRampController.find;
 import static com.brinovex.freeway.onramp.widgets.RecordingOnRampController.onSwing;
+import static com.brinovex.freeway.onramp.widgets.RecordingOnRampController.waitFor;
 
 import java.awt.Window;
 import java.util.concurrent.Callable;
@@ -12,27 +13,9 @@ import javax.swing.JOptionPane;
 import javax.swing.text.JTextComponent;
 
 /**
- * For tests: waits for what the Swing thread shows, and answers the option panes that the code
- * under test shows, as a user would.
+ * For tests: answers the option panes that the code under test shows, as a user would.
  */
 class SwingTestSupport {
-	private static final long TIMEOUT_MILLIS = 10000;
-
-	/**
-	 * Waits until the condition, checked on the Swing thread, returns non-null; fails after 10s.
-	 */
-	static <T> T waitFor(Callable<T> condition) throws Exception {
-		long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
-		while (true) {
-			T value = onSwing(condition);
-			if (value != null)
-				return value;
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out waiting");
-			Thread.sleep(50);
-		}
-	}
-
 	/**
 	 * What a user does in an option pane before pressing its button.
 	 */

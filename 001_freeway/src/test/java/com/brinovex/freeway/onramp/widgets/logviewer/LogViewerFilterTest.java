@@ -2,6 +2,7 @@ package com.brinovex.freeway.onramp.widgets.logviewer;
 
 import static com.brinovex.freeway.onramp.widgets.RecordingOnRampController.find;
 import static com.brinovex.freeway.onramp.widgets.RecordingOnRampController.onSwing;
+import static com.brinovex.freeway.onramp.widgets.RecordingOnRampController.waitFor;
 import static org.junit.Assert.*;
 
 import com.brinovex.freeway.clientserver.messages.GetJobsResponse;
@@ -222,17 +223,16 @@ public class LogViewerFilterTest {
 						InputEvent.SHIFT_DOWN_MASK, clicked.x + 1, clicked.y + 1, 2, false));
 			}
 		});
-		Dialog opened = null;
-		long end = System.currentTimeMillis() + 10000;
-		while (opened == null) {
-			assertTrue("nothing was opened", System.currentTimeMillis() < end);
-			Thread.sleep(50);
-			for (Window window : Window.getWindows()) {
-				if (window instanceof Dialog && window.isShowing()) {
-					opened = (Dialog) window;
+		Dialog opened = waitFor(new Callable<Dialog>() {
+			public Dialog call() {
+				for (Window window : Window.getWindows()) {
+					if (window instanceof Dialog && window.isShowing()) {
+						return (Dialog) window;
+					}
 				}
+				return null;
 			}
-		}
+		});
 		opened.dispose();
 		assertEquals("'ES-Z25'", opened.getTitle());
 	}
