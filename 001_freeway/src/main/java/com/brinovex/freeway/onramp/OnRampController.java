@@ -50,6 +50,7 @@ public class OnRampController extends ClientController {
 					return;
 				}
 				Settings.load((Settings) ObjectUtils.fromByteArray(message.data));
+				DashboardController.getSingleton().checkWidgetLicenses();
 			}
 		});
 	}

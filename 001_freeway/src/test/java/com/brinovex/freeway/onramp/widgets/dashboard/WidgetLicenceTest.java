@@ -3,9 +3,12 @@ package com.brinovex.freeway.onramp.widgets.dashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.brinovex.citylibrary.utilities.ObjectUtils;
+import com.brinovex.freeway.clientserver.messages.LoadSettingsResponse;
 import com.brinovex.freeway.clientserver.messages.Message;
 import com.brinovex.freeway.clientserver.messages.RegisterWidgetRequest;
 import com.brinovex.freeway.clientserver.messages.RegisterWidgetResponse;
+import com.brinovex.freeway.onramp.Settings;
 import com.brinovex.freeway.onramp.api.AbstractWidget;
 import com.brinovex.freeway.onramp.api.IWidgetConfiguration;
 import com.brinovex.freeway.onramp.api.IWidgetContainer;
@@ -28,6 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 
+import org.flexdock.docking.DockingManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -134,6 +138,50 @@ public class WidgetLicenceTest {
 				public void run() {
 					for (DashboardWidget widget : widgets)
 						DashboardController.getSingleton().removeDashboardDockable(widget);
+				}
+			});
+		}
+	}
+
+	/**
+	 * As after Windows menu → Load Default: the widgets that the loaded settings bring back are
+	 * checked too.
+	 */
+	@Test
+	public void widgetsBroughtBackByLoadedSettingsAreChecked() throws Exception {
+		final DashboardWidget[] told = new DashboardWidget[1];
+		RecordingOnRampController.onSwing(new Runnable() {
+			public void run() {
+				told[0] = new DashboardWidget(DirectWidget.class.getName());
+			}
+		});
+		final DashboardWidget.WidgetConfiguration saved = new DashboardWidget.WidgetConfiguration(DirectWidget.class.getName());
+		Settings settings = new Settings();
+		settings.dockables.add(saved);
+		final int logons = DirectWidget.logons.get();
+		try (RefusingServer server = new RefusingServer()) {
+			client.connect(server.address());
+			// the check made on connecting is over once the widgets are told of the logon
+			WidgetFixture.await("logged on", new Callable<Boolean>() {
+				public Boolean call() {
+					return DirectWidget.logons.get() == logons + 1;
+				}
+			});
+			client.publish(new LoadSettingsResponse("default", ObjectUtils.toByteArray(settings)));
+			WidgetFixture.await("disabled", new Callable<Boolean>() {
+				public Boolean call() {
+					DashboardWidget restored = (DashboardWidget) DockingManager.getDockable(saved.getPersistId());
+					return restored != null && disabled(DirectWidget.class).equals(WidgetFixture.shown(restored));
+				}
+			});
+		} finally {
+			client.disconnect();
+			RecordingOnRampController.onSwing(new Runnable() {
+				public void run() {
+					told[0].cleanup();
+					DashboardWidget restored = (DashboardWidget) DockingManager.getDockable(saved.getPersistId());
+					if (restored != null)
+						DashboardController.getSingleton().removeDashboardDockable(restored);
 				}
 			});
 		}
